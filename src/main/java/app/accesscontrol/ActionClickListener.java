@@ -1,0 +1,39 @@
+package app.accesscontrol;
+
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Click handler for AccessFragment. Type 0 posts UiTask 0 to the UI thread, and type 1 hides
+ * loading and releases the NFC semaphore. Any other type continues after NFC authentication.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int type;
+    public final AccessFragment screen;
+
+    public ActionClickListener(AccessFragment accessFragment, int i) {
+        this.type = i;
+        this.screen = accessFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.type;
+        AccessFragment accessFragment = this.screen;
+        switch (i) {
+            case 0:
+                accessFragment.k().runOnUiThread(new UiTask(0, this));
+                return;
+            case 1:
+                SimpleDateFormat simpleDateFormat = AccessFragment.timeFormat;
+                accessFragment.hideLoadingText(true);
+                accessFragment.showLoadingDialog(false, true);
+                accessFragment.releaseNfcSemaphore();
+                return;
+            default:
+                AccessFragment.continueAfterNfcAuth(accessFragment, view);
+                return;
+        }
+    }
+}

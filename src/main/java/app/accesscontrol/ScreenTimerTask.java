@@ -1,0 +1,80 @@
+package app.accesscontrol;
+
+import app.dispatch.TaskRunnable;
+import es.gartetix.pgplanning.pgtime.R;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's background thread, so view work is posted to the activity. The mode picks
+ * the job.
+ */
+public final class ScreenTimerTask extends TimerTask {
+    public final int mode;
+    public final AccessFragment owner;
+
+    public ScreenTimerTask(AccessFragment context, int type) { this.mode = type; this.owner = context; }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                try {
+                    Activity activity = owner.k();
+                    if (activity != null) {
+                        TaskRunnable action = new TaskRunnable(26, this);
+                        activity.runOnUiThread(action);
+                    } else {
+                        Log.d("screensaverRestore", "activity es null");
+                    }
+
+                } finally {
+                    // Cleared in finally, so the field is reset even if posting throws. A null
+                    // activity only logs.
+                    owner.screensaverTimer = null;
+                }
+                return;
+            case 1:
+                TaskRunnable action1 = new TaskRunnable(24, this);
+                // Mode 1 hands task 24 to a new thread instead of running it on the timer's.
+                new Thread(action1).start();
+                return;
+            case 2:
+                final AccessFragment context2 = owner;
+                // This is a 3000 ms countdown in 1000 ms ticks. Example: elapsed 1000 shows "2",
+                // and elapsed 3000 continues after NFC auth. If the countdown layout is hidden,
+                // the chain stops.
+                if (context2.countdownLayout.getVisibility() == View.VISIBLE) {
+                    context2.elapsedMillis += 1000;
+                    String secondsLeft = String.valueOf((3000 - context2.elapsedMillis) / 1000);
+                    context2.countdownText.setText(String.format(context2.q(R.string.attendance_info_layer_text), secondsLeft));
+                    if (3000 - context2.elapsedMillis <= 0) {
+                        AccessFragment.continueAfterNfcAuth(context2, null);
+                        context2.resetTimer = null;
+                    } else {
+                        context2.resetTimer = null;
+                        context2.hideLoadingText(false);
+                        // Each tick schedules the next step on a fresh Timer.
+                        context2.resetTimer = new Timer();
+                        context2.resetTimer.schedule(new ScreenTimerTask(context2, 2), 1000);
+                    }
+                } else {
+                    context2.resetTimer = null;
+                }
+                return;
+            default:
+                Activity activity = owner.k();
+                if (activity != null) {
+                    activity.runOnUiThread(new AccessControlTask(owner, 6));
+                }
+                // Cleared even when the activity is null.
+                owner.pendingTimer = null;
+                return;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.accesscontrol;
+
+import android.media.SoundPool;
+
+/**
+ * Sets soundReady on the first load completion, whatever sample or status is reported.
+ */
+public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
+    public final AccessFragment screen;
+
+    public SoundLoadListener(AccessFragment accessFragment) {
+        this.screen = accessFragment;
+    }
+
+    @Override
+    public final void onLoadComplete(SoundPool soundPool, int i, int i2) {
+        this.screen.soundReady = true;
+    }
+}

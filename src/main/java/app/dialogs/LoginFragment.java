@@ -1,0 +1,297 @@
+package app.dialogs;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Timer;
+
+import app.dialog.AlertDialogClickListener;
+import app.dialog.ButtonType;
+import app.dialog.RenewPassDialog;
+import app.dialog.RenewPassDialogListener;
+import app.location.ApduCommands;
+import app.location.AppUtils;
+import handlers.ClickListener;
+import callbacks.DialogButtonListener;
+import net.ApiRequest;
+import ui.AppAlertDialog;
+
+public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDialogClickListener, RenewPassDialogListener {
+
+	public PhysicalLocation listener;
+	public Context context;
+	public EditText m_emailText;
+	public EditText m_passwordText;
+	public InputMethodManager inputMgr;
+	public String encryptedPassword;
+	public ImageView m_logo;
+	public Timer timer;
+	public String m_email;
+	public ProgressDialog pdLoading = null;
+
+	public LoginFragment() {
+	}
+	
+	@Override
+	public void A(Bundle savedInstanceState) {
+		super.A(savedInstanceState);
+
+		V();
+		U();
+		inputMgr = (InputMethodManager)k().getSystemService(Context.INPUT_METHOD_SERVICE);
+	    inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		
+	}
+
+	@Override
+	public android.view.View B(LayoutInflater inflater, ViewGroup container)
+	{
+		View rootView = inflater.inflate(R.layout.fragment_login, container, false);
+		
+		k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
+		Button okBtn = (Button) rootView.findViewById(R.id.ok_btn);
+		m_emailText = (EditText) rootView.findViewById(R.id.email);
+		m_passwordText = (EditText) rootView.findViewById(R.id.password);
+		
+		m_logo = (ImageView) rootView.findViewById(R.id.logo_img);
+		
+		okBtn.setOnClickListener(new ClickListener(2, this));
+
+		m_passwordText.setOnEditorActionListener(new LoginEditorActionListener(0, this));
+		
+		return rootView;
+	}
+
+	public static void attemptLogin(LoginFragment loginFragment) {
+		loginFragment.m_email = loginFragment.m_emailText.getText().toString();
+		String password = loginFragment.m_passwordText.getText().toString();
+
+		if (loginFragment.m_email.isEmpty() && password.isEmpty()) {
+			Toast.makeText(loginFragment.k(), R.string.complete_enviar, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (loginFragment.m_email.isEmpty()) {
+			Toast.makeText(loginFragment.k(), R.string.complete_user, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (password.isEmpty()) {
+			Toast.makeText(loginFragment.k(), R.string.complete_pass, Toast.LENGTH_LONG).show();
+			return;
+		}
+		
+		loginFragment.inputMgr.hideSoftInputFromWindow(loginFragment.k().getCurrentFocus().getWindowToken(), 0);
+		
+		try {
+			loginFragment.encryptedPassword = AppUtils.hashPassword( "PGP"  + loginFragment.m_passwordText.getText().toString());
+			String encryptedPassword2 = AppUtils.hashPasswordAlt( "PGP"  + loginFragment.m_passwordText.getText().toString());
+			loginFragment.sendLogin(loginFragment.m_email, loginFragment.encryptedPassword, encryptedPassword2);
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			Log.e("MD5Code", e.getMessage());
+		}
+	}
+	
+	@Override
+	public void z(Context c) {
+		super.z(c);
+
+		context = c;
+		
+		if (c instanceof PhysicalLocation) {
+			listener = (PhysicalLocation) c;
+		} else {
+			throw new RuntimeException(c.toString()
+					+ " must implement OnFragmentInteractionListener");
+		}
+	}
+
+	@Override
+	public void D() {
+		listener = null;
+		E = true;
+	}
+
+	@Override
+	public void F() {
+		if (timer != null)
+			timer.cancel();
+		timer = null;
+		E = true;
+	}
+
+	@Override
+	public void H() {
+		E = true;
+		if (timer != null)
+			timer.cancel();
+		timer = null;
+		// restart the timer with a short delay
+		timer = new Timer();
+		timer.schedule(new LoginTimerTask(1, this), 100L);
+	}
+
+	public final void sendLogin(final String email, final String password, final String password2) {
+		final String dname;
+		if (ApduCommands.deviceName == null) {
+			String manufacturer = Build.MANUFACTURER;
+			String model = Build.MODEL;
+			if (model.startsWith(manufacturer)) {
+				ApduCommands.deviceName = ApduCommands.capitalize(model);
+			} else if (manufacturer.equalsIgnoreCase("HTC")) {
+				// make sure "HTC" is fully capitalized.
+				ApduCommands.deviceName = "HTC " + model;
+			} else {
+				ApduCommands.deviceName = ApduCommands.capitalize(manufacturer) + " " + model;
+			}
+		}
+		dname = ApduCommands.deviceName;
+		try {
+			String deviceid = ApduCommands.getDeviceId(context, false);
+			boolean firstRegistration = ApduCommands.firstRegistration;
+			String url = "https://app.example/androidPost_v5.php?function=checkLogin";
+
+			HashMap<String, String> parameters = new HashMap<>();
+			parameters.put("emailUser", email);
+			parameters.put("passUser", password);
+			parameters.put("passUser2", password2);
+			parameters.put("idDevice", deviceid);
+			parameters.put("firstRegistration", Boolean.valueOf(firstRegistration).toString());
+			parameters.put("device_name", dname);
+
+			ApiRequest loginRequest = ApduCommands.postRequest(url, parameters,
+					new androidx.emoji2.text.u_2(this, email, password, password2, 3), new LoginCallback(this, 4));
+			loginRequest.startListener = new LoginCallback(this, 2);
+			loginRequest.finishListener = new LoginCallback(this, 3);
+
+			loginRequest.execute(context);
+		}
+		catch (IOException e) {
+			ProgressDialog pd = pdLoading;
+			if (pd != null && pd.isIndeterminate()) {
+				pdLoading.dismiss();
+				pdLoading = null;
+			}
+			AppUtils.showAlert(1 , null, r, "LoginFragment", context.getResources().getString(R.string.error_conexion_servidor), context.getResources().getString(R.string.check_data_conect), null, context.getResources().getString(R.string.ok), null);
+		}
+	}
+
+	@Override
+	public void onDialogResult(String tag, int mensajeID, ButtonType boton, Bundle mensajeParametros) {
+		switch (mensajeID) {
+		case 7:
+			// login expired: offer to renew the password
+			switch (boton.ordinal()) {
+			case 0:
+				String emailUser="" , oldPass="", oldPass2 = "";
+				if (mensajeParametros != null) {
+					emailUser = mensajeParametros.getString("usermail", "");
+					oldPass = mensajeParametros.getString("usercred", "");
+					oldPass2 = mensajeParametros.getString("usercred2", "");
+				}
+				
+			    String positive = q(R.string.label_accept);
+			    String negative = q(R.string.label_cancel);
+			    
+				String msgid = "dialogo";
+				Bundle extras = null;
+				RenewPassDialog alertDialogFragment = new RenewPassDialog();
+		        Bundle params = new Bundle();
+		        params.putString("fragment_tag", "LoginFragment");
+		        params.putInt("DIALOG_ID", 109);
+		        
+		        params.putString("titulo", "");
+		        params.putString("user_email", emailUser);
+		        params.putString("old_pass", oldPass);
+		        params.putString("old_pass2", oldPass2);
+				if (positive!= null)
+		        	params.putString("positive_button", positive);
+				else 
+					params.putString("positive_button", "");
+				if (negative != null) 
+					params.putString("negative_button", negative);
+				else
+					params.putString("negative_button", "");
+				params.putString("neutral_button", "");
+				params.putString("cancelable", new Boolean(false).toString());
+				params.putBundle("extras", extras);
+				alertDialogFragment.T(params); 
+		        alertDialogFragment.Z(r, msgid);
+				break;
+			case 1:
+				break;
+			default:
+				throw new RuntimeException("Tipo de botón del FragmentAlertDialog no esperado: "+boton+" para mensajeID: DIALOGO_ID_MSG_LOGIN_EXPIRED");
+			}
+			break; 
+		}
+	}
+
+	@Override
+	public void onDialogButtonClick(final AppAlertDialog alertaDialogo,
+            final String email, final EditText oldPass, final EditText newPassText, final EditText newPass2Text, 
+            final String dialog_param_extras, final int dialog_id,  final ButtonType boton, Bundle mensajeParametros) {
+		
+		final Handler handler = new Handler();
+		
+		switch (boton.ordinal()) {
+		case 1:
+			if (dialog_id == 109) {
+				alertaDialogo.dismiss();
+			}
+			else throw new RuntimeException("RenewPassFragmentAlertDialog llamado desde un DIALOG_ID desconocido con boton negativo ("+dialog_id+")");
+			break;
+		case 0:
+			String encriptar2;
+			String encriptar = "";
+			String tmpOldPass = oldPass.getText().toString();
+			String newPassword = newPassText.getText().toString();
+			String newPassword2 = newPass2Text.getText().toString();
+			encriptar2="";
+			try {
+				encriptar2 = AppUtils.hashPassword( "PGP"  + tmpOldPass);
+				encriptar = AppUtils.hashPasswordAlt( "PGP"  + tmpOldPass);
+			} catch (NoSuchAlgorithmException e1) {
+				// the hashes stay empty
+			}
+			final String encryptedOldPass1 = encriptar2;
+			final String encryptedOldPass2 = encriptar;
+			
+			String url = "https://app.example/androidPost_v5.php?function=changeAdminPassword";
+			HashMap<String,String> parameters = new HashMap<>();
+			parameters.put("emailUser", email);
+			parameters.put("oldPassword", encryptedOldPass1);
+			parameters.put("oldPassword2", encryptedOldPass2);
+			parameters.put("plainNewPassword", newPassword);
+			parameters.put("plainNewPassword2", newPassword2);
+				
+			ApiRequest loginRequestTemp = ApduCommands.postRequest(url , parameters,
+					new DialogButtonListener(this, alertaDialogo, 9, false), new LoginCallback(this, 5));
+			loginRequestTemp.startListener = new LoginCallback(this, 0);
+			loginRequestTemp.finishListener = new LoginCallback(this, 1);
+			loginRequestTemp.execute(context);
+			break;
+		case 3:
+			alertaDialogo.dismiss();
+			break;
+		default:
+			throw new RuntimeException("Tipo de botón del RenewPassFragmentAlertDialog no esperado: "+boton+" para mensajeID: ("+dialog_id+")");
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package app.dialogs;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public final class ViewHolder {
+	public TextView titleView;
+	public ImageView iconView;
+}

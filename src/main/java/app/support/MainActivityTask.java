@@ -1,0 +1,286 @@
+package app.support;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.FrameLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.H_2;
+
+import app.dispatch.TaskRunnable;
+
+import app.location.AppUtils;
+
+import base.BaseActivity;
+
+import es.gartetix.pgplanning.pgtime.MainActivity;
+import es.gartetix.pgplanning.pgtime.R;
+
+import prefs.AppPreferences;
+
+public final class MainActivityTask implements Runnable
+{
+	private final MainActivity activity;
+	private final int action;
+
+	public MainActivityTask(MainActivity activity, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		switch (action)
+		{
+			case 0: //askForNFC
+			{
+				BaseActivity activity = this.activity;
+				boolean askForNFC;
+				AppPreferences preferences;
+
+				H_2 fm = activity.q();
+				/*Load application shared preferences*/
+				preferences = new AppPreferences(activity);
+				preferences.initialize();
+				askForNFC = ((SharedPreferences) preferences.sharedPreferences).getBoolean("askForNFC", true);
+
+				if (askForNFC)
+					AppUtils.showDialog
+							(8,
+									null,
+									fm,
+									"MainActivity",
+									activity.getResources().getString(R.string.nfcConfigTitle),
+									activity.getResources().getString
+											(R.string.nfcConfigQuestionMsg1),
+									activity.getResources().getString(R.string.yes),
+									activity.getResources()
+											.getString(R.string.nfcConfigQuestionMsg2),
+									activity.getResources().getString(R.string.no));
+				break;
+			}
+
+			case 1:
+			{
+				final MainActivity activity = this.activity;
+
+				final Context context = activity.getBaseContext();
+				AppUtils.showDialog(3,
+						null,
+						activity.q(),
+						"MainActivity",
+						context.getResources().getString(R.string.connectionSchedulerTitle),
+						context.getResources().getString(R.string.connectionSchedulerMsg),
+						context.getResources().getString(2131820589),
+						null,
+						context.getResources().getString(2131820590));
+				break;
+			}
+
+			case 2:
+			{
+				MainActivity activity = this.activity;
+				activity.dividerView.setVisibility(FrameLayout.VISIBLE);
+				activity.rightPanel.setVisibility(FrameLayout.VISIBLE);
+				break;
+			}
+			case 3:
+			{
+				MainActivity activity = this.activity;
+				long ref = System.nanoTime();
+				while (true)
+				{
+					if (activity.dispatchDialogAction != null
+							|| AppUtils.hasElapsed(ref, 2000))
+						break;
+					else
+						try
+						{
+							Thread.sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+				}
+
+				activity.runOnUiThread
+						(new TaskRunnable(3, this));
+				break;
+			}
+			case 4:
+			{
+				final MainActivity activity = this.activity;
+				long ref = System.nanoTime();
+				while (true)
+				{
+					if (activity.dispatchDialogAction != null
+							|| AppUtils.hasElapsed(ref, 2000))
+						break;
+					else
+						try
+						{
+							Thread.sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+				}
+
+				activity.runOnUiThread
+						(new TaskRunnable(4, this));
+				break;
+			}
+
+			case 5:
+			{
+				try
+				{
+					Thread.sleep(500);
+				} catch (Exception e)
+				{ /*nothing to do*/ }
+
+				AppUtils.runWithContext(activity.activityContext);
+				break;
+			}
+
+			case 6:
+			{
+				MainActivity activity = this.activity;
+				long ref = System.nanoTime();
+				while (true)
+				{
+					if (activity.dispatchDialogAction != null
+							|| AppUtils.hasElapsed(ref, 2000))
+						break;
+					else
+						try
+						{
+							Thread.sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+				}
+
+				activity.runOnUiThread
+						(new TaskRunnable(6, this));
+				break;
+			}
+			case 7:
+			{
+				MainActivity activity = this.activity;
+				long ref = System.nanoTime();
+				while (true)
+				{
+					if (activity.dispatchDialogAction != null
+							|| AppUtils.hasElapsed(ref, 2000))
+						break;
+					else
+						try
+						{
+							Thread.sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+				}
+
+				activity.runOnUiThread
+						(new TaskRunnable(7, this));
+				break;
+			}
+			case 8:
+			{
+				MainActivity activity = this.activity;
+				if (activity.fixedStationConfig.isReady())
+				{
+					/*Do not force a new sync*/
+					activity.dataSynched = false;
+					activity.executeAfterDataFragment(3);
+				}
+				break;
+			}
+			case 9:
+			{
+				MainActivity activity = this.activity;
+				long ref = System.nanoTime();
+				while (true)
+				{
+					if (activity.dispatchDialogAction != null
+							|| AppUtils.hasElapsed(ref, 2000))
+						break;
+					else
+						try
+						{
+							Thread.sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+				}
+
+				activity.runOnUiThread
+						(new TaskRunnable
+								(8, this));
+				break;
+			}
+
+			case 10:
+			{
+				MainActivity activity = this.activity;
+				long ref = System.nanoTime();
+				while (true)
+				{
+					if (activity.dispatchDialogAction != null
+							|| AppUtils.hasElapsed(ref, 2000))
+						break;
+					else
+						try
+						{
+							Thread.sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+				}
+
+				activity.runOnUiThread
+						(new TaskRunnable
+								(9, this));
+				break;
+			}
+			case 11:
+			{
+				MainActivity activity = this.activity;
+				activity.menuButton.setVisibility(FrameLayout.VISIBLE);
+				activity.menuButton.setEnabled(true);
+				if (!activity.fixedStationConfig.options.isRestricted() ||
+						!activity.fixedStationConfig.isConfigured())
+					activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+				break;
+			}
+
+			case 12:
+			{
+				MainActivity activity = this.activity;
+				activity.menuButton.setVisibility(FrameLayout.GONE);
+				activity.menuButton.setEnabled(false);
+				activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+				break;
+			}
+
+			case 13:
+				((MainActivity) activity).executeAfterDataFragment
+						(((MainActivity) activity).afterDataGoTo);
+				break;
+			default:
+			{
+				MainActivity activity = this.activity;
+				activity.executeAfterDataFragment
+						(activity.afterDataGoTo);
+			}
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package es.gartetix.pgplanning.pgtime;
+
+import prefs.AppPreferences;
+
+import modes.OperationMode;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.camera.Rotation;
+
+import java.util.Objects;
+
+/**
+ * On a package update, reopens MainActivity unless the app was exiting, then logs a summary of
+ * stored preferences.
+ */
+public class UpdateAppReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Log.d("UpdateAppReceiver",
+                "Recibida comunicacion de actualización de paquete " + context.getPackageName());
+
+        AppPreferences appPrefs = new AppPreferences(context);
+        appPrefs.load();
+        // SplashActivity resets isAppExiting to false, so after a normal start the app is
+        // reopened.
+        if (!appPrefs.isAppExiting()) {
+            Log.d("UpdateAppReceiver",
+                    "Se procede a la reapertura de " + context.getPackageName() + ".");
+            Intent intento = new Intent(context, MainActivity.class);
+            // A receiver has no activity task, so NEW_TASK is required to start an activity from
+            // it.
+            intento.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intento);
+        } else {
+            Log.d("UpdateAppReceiver",
+                    "La app estaba cerrada, NO se procede a la reapertura de " + context.getPackageName() + ".");
+        }
+
+        // Entries are joined with the system line separator so each preference logs on its own
+        // line.
+        String pref = "Preferencias: " + " {" + System.getProperty(
+                "line.separator");
+        // El token no se escribe en claro en el log
+        String token = ((SharedPreferences) appPrefs.preferences).getString("token", "");
+        pref = pref + "token: " + (token == null || token.isEmpty() ? "" : "***") + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isLogged: " + ((SharedPreferences) appPrefs.preferences).getBoolean("isLogged", false) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isPlanConsolidated: " + ((SharedPreferences) appPrefs.preferences).getBoolean("isConsolPlan", false) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isModoKiosko: " + ((SharedPreferences) appPrefs.preferences).getBoolean("modoKiosko", false) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isAppExiting: " + appPrefs.isAppExiting() + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isBotonESSeparado: " + ((SharedPreferences) appPrefs.preferences).getBoolean("botonESseparado", false) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isAppInBackground: " + ((SharedPreferences) appPrefs.preferences).getBoolean("isAppInBackground", false) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isAskForPermissionOverlayDraw: " + ((SharedPreferences) appPrefs.preferences).getBoolean("overlayDrawPermission", true) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "isAskForNFCEnabled: " + ((SharedPreferences) appPrefs.preferences).getBoolean("askForNFC", true) + ", " + System.getProperty(
+                "line.separator");
+        // -99 is what gets logged when the id key is absent.
+        pref = pref + "id: " + ((SharedPreferences) appPrefs.preferences).getInt("idUser", -99) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "idEmpresa: " + ((SharedPreferences) appPrefs.preferences).getInt("idEmpresa", -99) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "idArea: " + ((SharedPreferences) appPrefs.preferences).getInt("idArea", -99) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "idFile: " + appPrefs.getIdFile() + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "idPhysLoc: " + appPrefs.getIdPhysLoc() + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "idCountryTZ: " + ((SharedPreferences) appPrefs.preferences).getInt("idCountryTZ", -99) + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "idTimeZone: " + ((SharedPreferences) appPrefs.preferences).getString("idTimeZone", null) + ", " + System.getProperty(
+                "line.separator");
+        // The defaults here are what the log shows when a key is missing, e.g. 30000 for the
+        // screen saver time.
+        pref = pref + "ScreenSaver time: " + ((SharedPreferences) appPrefs.preferences).getInt("screenSaverTime", 30000) + ", " + System.getProperty(
+                "line.separator");
+        // The stored mode string goes through fromCode before its code is logged, with IN_OUT used
+        // when the key is absent.
+        pref = pref + "ModoOp: " + OperationMode.fromCode(((SharedPreferences) appPrefs.preferences).getString("modoOP", "IN_OUT")).code + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "FechaFinFichajes: " + appPrefs.getFechaFinFichajes().toString() + ", " + System.getProperty(
+                "line.separator");
+        // A missing last online check logs as an empty value instead of throwing.
+        pref = pref + "FechaLastOnlineCheck: " + (appPrefs.getFechaLastOnlineCheck() != null ? appPrefs.getFechaLastOnlineCheck().toString() : "") + ", " + System.getProperty(
+                "line.separator");
+
+        // Only 90, 180 and 270 map to their own rotation. Any other stored value, including the
+        // default 0, logs as ZERO's degrees.
+        int degrees = ((SharedPreferences) appPrefs.preferences).getInt("rotationDegrees", 0);
+        Rotation rotation;
+        if (degrees == 90) {
+            rotation = Rotation.NOVENTA;
+        } else if (degrees == 180) {
+            rotation = Rotation.CIENTOOCHENTA;
+        } else if (degrees == 270) {
+            rotation = Rotation.DOSCIENTOSSETENTA;
+        } else {
+            rotation = Rotation.ZERO;
+        }
+        pref = pref + "RotationImageConfig: " + rotation.degrees + ", " + System.getProperty(
+                "line.separator");
+        pref = pref + "ManageKioskMode: " + appPrefs.isManageKioskMode() + ", " + System.getProperty(
+                "line.separator");
+
+        pref = pref + "afCapturePhoto: " + ((SharedPreferences) appPrefs.preferences).getBoolean("afCapturePhoto", true) + ", " + System.getProperty(
+                "line.separator");
+
+        // The last entry has no trailing comma before the closing brace.
+        pref = pref + "appLanguage: " + ((SharedPreferences) appPrefs.preferences).getString("app_language", "autodetect_SYS") + System.getProperty("line.separator");
+
+        pref += "}";
+
+        Log.d("UpdateAppReceiver",
+                pref);
+
+        Objects.toString(intent);
+        intent.getAction();
+    }
+}
