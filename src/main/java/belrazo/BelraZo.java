@@ -30,14 +30,12 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
     public Context context;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-
-        V();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // Obtenemos los valores que nos llegan por parametro al dialogo, si los hay
-        Bundle args = this.f_2;
+        Bundle args = getArguments();
         // Without arguments, items stays null and the adapter shows an empty list.
         if (args != null) {
             // Cargamos los datos en la lista
@@ -48,24 +46,24 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout._a_multi_option_dialog, null, false);
 
         listView = (ListView) view.findViewById(R.id.mdListView);
 
         // A window feature can only be requested before content is added, so this runs while the
         // view is being created.
-        g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return view;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Clears the app-wide flag. If the first lookup throws, the context kept from z is tried
+        // Clears the app-wide flag. If the first lookup throws, the context kept from onAttach is tried
         // instead, and a second failure is ignored.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = false;
@@ -79,7 +77,7 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
         super.onDismiss(dialog);
 
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = false;
@@ -90,18 +88,18 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        W(false, false);
+        dismiss();
         // The adapter disables separators, so position here indexes a selectable entry of items.
         listener.onOptionSelected(fragmentTag, (MultiOptionItem) items.get(position), position);
     }
 
     @Override
-    public final void x() {
-        E = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Cargamos los datos en la lista
         MultiOptionAdapter adapter = new MultiOptionAdapter();
-        // This uses the context stored in z, so z must have run before this.
+        // This uses the context stored in onAttach, so onAttach must have run before this.
         adapter.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapter.items = items;
         listView.setAdapter(adapter);
@@ -110,7 +108,7 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
         // The flag is set here and cleared on cancel or dismiss, so it tracks whether this dialog
         // is open.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = true;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = true;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = true;
@@ -125,8 +123,8 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
      * @param context - El contexto desde donde se está llamando el Dialog
      */
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
 

@@ -1,6 +1,6 @@
 package app.access;
 
-import app.R;
+import es.gartetix.pgplanning.pgtime.R;
 import app.parcel.ParcelCreator;
 
 import app.model.Labelable;

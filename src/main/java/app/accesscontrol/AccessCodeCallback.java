@@ -3,13 +3,13 @@ package app.accesscontrol;
 import app.access.AccessValidation;
 import app.dialogs.SpinnerEventsListener;
 import app.dispatch.TaskRunnable;
-import app.listeners.ActionListener;
-import app.listeners.ProgressListener;
+import app.network.ActionListener;
+import app.network.ErrorCallback;
+import app.network.JsonResultListener;
+import app.network.ProgressCallback;
 import app.location.AppUtils;
 import es.gartetix.pgplanning.pgtime.R;
-import l0.n_2;
-import l0.o_2;
-import l0.s_2;
+import com.android.volley.VolleyError;
 
 import android.util.Log;
 
@@ -18,43 +18,41 @@ import org.json.JSONObject;
 
 /**
  * One class serves several callback interfaces. The mode is fixed at construction and picks the
- * behaviour: mode 1 in onAction, mode 3 in q.
+ * behaviour: mode 1 in onActionStarted, mode 3 in onErrorResponse.
  */
-public final class AccessCodeCallback implements o_2, ProgressListener, ActionListener, n_2, SpinnerEventsListener {
+public final class AccessCodeCallback implements JsonResultListener, ProgressCallback, ActionListener, ErrorCallback, SpinnerEventsListener {
     public final int mode;
-    public final AccessFragment owner;
+    public final AccessControlFragment owner;
 
-    public AccessCodeCallback(AccessFragment context, int type) { this.mode = type; this.owner = context; }
+    public AccessCodeCallback(AccessControlFragment context, int type) { this.mode = type; this.owner = context; }
 
     @Override
-    public void onAction() {
-        AccessFragment context;
+    public void onActionStarted() {
+        AccessControlFragment context;
         // Both branches post their task with runOnUiThread, so the work runs on the main thread
         // and this method returns at once. Mode 1 posts task 23; every other mode posts 28.
         switch (mode) {
             case 1:
                 context = owner;
                 TaskRunnable action1 = new TaskRunnable(23, this);
-                context.k().runOnUiThread(action1);
+                context.getActivity().runOnUiThread(action1);
                 return;
             default:
                 context = owner;
                 TaskRunnable action = new TaskRunnable(28, this);
-                context.k().runOnUiThread(action);
+                context.getActivity().runOnUiThread(action);
                 return;
         }
     }
 
-    @Override
     public void onProgressStart() {
     }
 
-    @Override
     public void onProgressEnd() {
     }
 
     @Override
-    public void d(final JSONObject response) {
+    public void onResponse(final JSONObject response) {
         // Both keys are read before branching. A reply lacking "result_str", even a successful
         // one, throws JSONException and goes to the catch block.
         try {
@@ -92,7 +90,7 @@ public final class AccessCodeCallback implements o_2, ProgressListener, ActionLi
                         if ("INVALID_TOKEN_OR_NOT_CONFIGURED".equalsIgnoreCase(errorCode)) {
                             messageResId = R.string.microactions_control_acceso_token_no_valido_o_no_configurado;
                             TaskRunnable action = new TaskRunnable(22, this);
-                            owner.k().runOnUiThread(action);
+                            owner.getActivity().runOnUiThread(action);
                         } else if ("NOT_EXPECTED_RESPONSE".equalsIgnoreCase(errorCode)) {
                             messageResId = R.string.microactions_control_acceso_resputa_recibida_no_esperada;
                         }
@@ -108,8 +106,8 @@ public final class AccessCodeCallback implements o_2, ProgressListener, ActionLi
 
             // The dialog is always shown, with a null result when no validation came back. The
             // status message follows it.
-            owner.showResultDialog(result, true);
-            if (messageResId != null) AppUtils.showStatusMessage(owner.context, owner.screen, "AccessControl", messageResId);
+            owner.showValidationResult(result, true);
+            if (messageResId != null) AppUtils.showMessage(owner.activityContext, owner.getParentFragmentManager(), "AccessControl", messageResId);
 
             if (result != null) Log.d("resultadoAcceso", result.toString());
             else Log.d("resultadoAcceso", "No devuelve objeto validacion");
@@ -117,42 +115,42 @@ public final class AccessCodeCallback implements o_2, ProgressListener, ActionLi
         } catch (JSONException ex) {
             // A missing key or a wrong type ends here: the dialog gets no result and a fixed
             // status message is shown.
-            owner.showResultDialog(null, true);
+            owner.showValidationResult(null, true);
             Log.d("resultadoAcceso", "excepcion: " + ex.getMessage());
             ex.printStackTrace();
-            AppUtils.showStatusMessage(owner.context, owner.screen, "AccessControl", 2131820712);
+            AppUtils.showMessage(owner.activityContext, owner.getParentFragmentManager(), "AccessControl", 2131820712);
 
         }
     }
 
     @Override
-    public void releaseSemaphore() {
+    public void onActionFinished() {
         // The semaphore is released first, then task 25 is posted. The release does not wait for
         // the UI thread.
         Log.d("validarCodigoOnline", "Semaforo liberado");
-        AccessFragment context = owner;
-        context.nfcSemaphore.release();
-        context.k().runOnUiThread(new TaskRunnable(25, this));
+        AccessControlFragment context = owner;
+        context.validationSemaphore.release();
+        context.getActivity().runOnUiThread(new TaskRunnable(25, this));
     }
 
     /*
      * Callback del error de las peticiones
      */
     @Override
-    public void q(s_2 errorInfo) {
+    public void onErrorResponse(VolleyError errorInfo) {
         // Mode 3 logs and shows the dialog without releasing the NFC semaphore. Every other mode
         // releases it first.
         switch (mode) {
             case 3:
-                String errorDesc = AppUtils.describeError(errorInfo, owner.context);
-                AppUtils.logAccessEvent(owner.context, owner.screen, "AccessControl", errorDesc);
-                owner.showResultDialog(null, true);
+                String errorDesc = AppUtils.getErrorMessage(errorInfo, owner.activityContext);
+                AppUtils.showMessage(owner.activityContext, owner.getParentFragmentManager(), "AccessControl", errorDesc);
+                owner.showValidationResult(null, true);
                 return;
             default:
-                owner.releaseNfcSemaphore();
-                errorDesc = AppUtils.describeError(errorInfo, owner.context);
-                AppUtils.logAccessEvent(owner.context, owner.screen, "AccessControl", errorDesc);
-                owner.showResultDialog(null, true);
+                owner.releaseSemaphore();
+                errorDesc = AppUtils.getErrorMessage(errorInfo, owner.activityContext);
+                AppUtils.showMessage(owner.activityContext, owner.getParentFragmentManager(), "AccessControl", errorDesc);
+                owner.showValidationResult(null, true);
                 return;
         }
     }

@@ -33,13 +33,11 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.access.AccessValidation;
-import app.async.DialogBuilder;
 import app.camera.CameraFragment;
 import app.camera.CameraListener;
 import app.dialog.AlertDialogClickListener;
@@ -48,7 +46,7 @@ import app.dialog.LinkNfcTagDialog;
 import app.dialog.LocationDialogClickListener;
 import app.dialogs.CustomAlertDialogFragment;
 import app.dialogs.OnCustomFragmentAlertDialogClickListener;
-import app.location.ApiClient;
+import app.location.ApduCommands;
 import app.location.AppUtils;
 import app.location.LocationTracker;
 import app.location.LocationUpdateListener;
@@ -67,16 +65,15 @@ import app.model.UserSession;
 import app.nfc2.TagRecordInfo;
 import app.support.CancelClickListener;
 import app.support.MainActivityTask;
-import appdialog.AppAlertDialog;
 import callbacks.SharedCallback;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.views.AccessControl.ScreenSaver.PGTime_screensaverAnimationView;
 import es.gartetix.pgplanning.pgtime.views.SpinnerPlus;
-import listeners.ClickListener;
 import belrazo.BelraZo;
 import belrazo.MultiOptionItem;
 import belrazo.MultiOptionItemClickListener;
-import network.ApiRequest;
+import app.network.ApiRequest;
+import listeners.ClickListener;
 import util.StringUtil;
 
 import java.lang.reflect.Method;
@@ -140,6 +137,7 @@ public class AccessControlFragment
   public int warningSoundId;
   public UserSession user;
   public int errorSoundId;
+  public int captureSoundId;
   public FixedStationConfig config;
   public EditText pinInput;
   public ServerTime serverTime;
@@ -185,6 +183,11 @@ public class AccessControlFragment
   public OperationMode pendingMode = null;
   public String pendingNfcTag = null;
   public String pendingHceTag = null;
+  /**
+   * The photo of the current access as Base64 JPEG, set when the camera hands it over. It is sent
+   * with the access and shown on the result screen.
+   */
+  public String photoBase64 = null;
   public ClickListener continueListener = null;
   public CustomAlertDialogFragment alertDialog = null;
   public final OnTouchHandler pinTouchHandler = new OnTouchHandler(1, this);
@@ -204,7 +207,7 @@ public class AccessControlFragment
       fragment.continueListener = null;
       return;
     }
-    DialogBuilder builder = new DialogBuilder(fragment.getActivity());
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
     builder.setMessage(2131820857);
     builder.setPositiveButton(2131820840, new CancelClickListener(5));
     builder.create().show();
@@ -224,13 +227,13 @@ public class AccessControlFragment
     {
       Log.d("getPlanFromNFCTagOnline", "Metodo llamado a las: " + new Date());
       HashMap map = new HashMap<>();
-      map.put("token", fragment.user.token);
+      map.put("token", fragment.user.loginToken);
       map.put("tag_nfc", nfcTag);
-      ApiRequest request = ApiClient.post("https://api.attendance.example/androidPost_v5.php?function=pfijo_get_plan_NFCTAG", map,
-          new androidx.emoji2.text.u_2(fragment, mode, nfcTag, hceTag, 4), new FragmentCallback(fragment, 5));
-      request.errorHandler = new FragmentCallback(fragment, 4);
-      request.finishHandler = new SharedCallback(22);
-      request.send(fragment.activityContext);
+      ApiRequest request = ApduCommands.postRequest("https://api.attendance.example/androidPost_v5.php?function=pfijo_get_plan_NFCTAG", map,
+          new androidx.emoji2.text.u_2(fragment, mode, nfcTag, hceTag, 4), new AccessCodeCallback(fragment, 5));
+      request.startListener = new AccessCodeCallback(fragment, 4);
+      request.finishListener = new SharedCallback(22);
+      request.execute(fragment.activityContext);
     }
   }
 
@@ -246,7 +249,7 @@ public class AccessControlFragment
       Log.d("validarCodigoOnline", "Metodo llamado a las: " + new Date());
       String url = "https://api.attendance.example/androidPost_v5.php?function=pfijo_acceso_user";
       HashMap map = new HashMap<>();
-      map.put("token", fragment.user.token);
+      map.put("token", fragment.user.loginToken);
       if (codeType == 2)
       {
         map.put("tag_nfc", code);
@@ -289,13 +292,13 @@ public class AccessControlFragment
       if (fragment.config.file.useLocation && fragment.locationTracker.hasFix)
       {
         StringBuilder latitudeBuilder = new StringBuilder();
-        Position latitudePosition = fragment.locationTracker.position;
+        Position latitudePosition = fragment.locationTracker.location;
         map.put("latitud", latitudeBuilder.append(latitudePosition != null ? latitudePosition.latitude : 0.0F).append("").toString());
         StringBuilder longitudeBuilder = new StringBuilder();
-        Position longitudePosition = fragment.locationTracker.position;
+        Position longitudePosition = fragment.locationTracker.location;
         map.put("longitud", longitudeBuilder.append(longitudePosition != null ? longitudePosition.longitude : 0.0F).append("").toString());
         StringBuilder accuracyBuilder = new StringBuilder();
-        Position accuracyPosition = fragment.locationTracker.position;
+        Position accuracyPosition = fragment.locationTracker.location;
         map.put("accuracy", accuracyBuilder.append(accuracyPosition != null ? accuracyPosition.accuracy : 0.0F).append("").toString());
       }
       TimeZoneItem timeZone = fragment.config.timeZone;
@@ -305,15 +308,15 @@ public class AccessControlFragment
         map.put("timeZone", fragment.config.timeZone.name);
       }
       FixedStationConfig stationConfig = fragment.config;
-      // The physical location is reread from preferences and stored back into config before it is
-      // sent.
-      map.put("physicalLocation", stationConfig.physicalLocation = stationConfig.preferences.getPhysicalLocation());
-      // A separate FragmentCallback mode is used for success, the second handler, error and
+      // The physical location id is reread from preferences and stored back into config before it
+      // is sent.
+      map.put("physicalLocation", stationConfig.physLocId = stationConfig.prefs.getPhysLocId());
+      // A separate AccessCodeCallback mode is used for success, the second handler, error and
       // finish, so each outcome reaches its own branch.
-      ApiRequest request = ApiClient.post(url, map, new FragmentCallback(fragment, 0), new FragmentCallback(fragment, 3));
-      request.errorHandler = new FragmentCallback(fragment, 1);
-      request.finishHandler = new FragmentCallback(fragment, 2);
-      request.send(fragment.activityContext);
+      ApiRequest request = ApduCommands.postRequest(url, map, new AccessCodeCallback(fragment, 0), new AccessCodeCallback(fragment, 3));
+      request.startListener = new AccessCodeCallback(fragment, 1);
+      request.finishListener = new AccessCodeCallback(fragment, 2);
+      request.execute(fragment.activityContext);
     }
   }
 
@@ -321,19 +324,19 @@ public class AccessControlFragment
   public final void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    Bundle arguments = this.f_2;
+    Bundle arguments = getArguments();
     if (arguments != null)
     {
       user = (UserSession) arguments.getParcelable("usuario");
-      employees = (IncidenceGroups) this.f_2.getParcelable("empleados");
-      incidences = (IncidenceGroups) this.f_2.getParcelable("incidencias");
-      IncidenceGroups shiftTypes = (IncidenceGroups) this.f_2.getParcelable("shifttypes");
-      empCodes = (EmpCodeMap) this.f_2.getParcelable("empCodes");
-      this.config = (FixedStationConfig) this.f_2.getParcelable("fixedStationConfig");
-      serverTime = (ServerTime) this.f_2.getParcelable("serverTime");
+      employees = (IncidenceGroups) getArguments().getParcelable("empleados");
+      incidences = (IncidenceGroups) getArguments().getParcelable("incidencias");
+      IncidenceGroups shiftTypes = (IncidenceGroups) getArguments().getParcelable("shifttypes");
+      empCodes = (EmpCodeMap) getArguments().getParcelable("empCodes");
+      this.config = (FixedStationConfig) getArguments().getParcelable("fixedStationConfig");
+      serverTime = (ServerTime) getArguments().getParcelable("serverTime");
       // The whole set of incidences comes from the arguments, so config and incidences must both
       // be present here.
-      appLanguage = (LocaleItem) this.f_2.getParcelable("appLang");
+      appLanguage = (LocaleItem) getArguments().getParcelable("appLang");
       // Every configured file gets at least a default incidence
       if (this.config.file != null && incidences.groups.size() == 0)
       {
@@ -358,11 +361,10 @@ public class AccessControlFragment
         }
       }
     }
-    U();
   }
 
   @Override
-  public final View B(LayoutInflater inflater, ViewGroup group)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState)
   {
     View view = inflater.inflate(2131427379, group, false);
     DisplayMetrics metrics = new DisplayMetrics();
@@ -398,9 +400,10 @@ public class AccessControlFragment
     exitSoundId = soundPool.load(activityContext, 2131755013, 1);
     warningSoundId = soundPool.load(activityContext, 2131755010, 1);
     errorSoundId = soundPool.load(activityContext, 2131755012, 1);
-    (pinInput = (EditText) view.findViewById(2131230800)).setOnClickListener(new InputClickListener(0));
+    captureSoundId = soundPool.load(activityContext, 2131755014, 1);
+    (pinInput = (EditText) view.findViewById(2131230800)).setOnClickListener(new ClickHandler2(0));
     (pinDisplay = (TextView) view.findViewById(2131230801)).setOnTouchListener(pinTouchHandler);
-    pinInput.addTextChangedListener(new PinTextWatcher(0, this));
+    pinInput.addTextChangedListener(new TextChangeWatcher(0, this));
     keypadLayout = (ConstraintLayout) view.findViewById(2131230792);
     key0Button = (Button) view.findViewById(2131230737);
     key1Button = (Button) view.findViewById(2131230738);
@@ -459,7 +462,7 @@ public class AccessControlFragment
         modeImage.setImageResource(2131165576);
       }
     }
-    menuImage.setOnClickListener(new ViewClickListener(this, 0));
+    menuImage.setOnClickListener(new ActionClickListener(this, 0));
     locationLayout = (RelativeLayout) view.findViewById(2131230795);
     locationTitleText = (TextView) view.findViewById(2131230796);
     locationText = (TextView) view.findViewById(2131230797);
@@ -499,27 +502,27 @@ public class AccessControlFragment
     confirmationLayout.setVisibility(8);
     incidenceSpinner = (SpinnerPlus) view.findViewById(2131230809);
     fillIncidenceSpinner(null);
-    incidenceSpinner.setOnItemSelectedEvenIfUnchangedListener(new IncidenceSelectedListener(0, this));
-    incidenceSpinner.setSpinnerEventsListener(new FragmentCallback(this, 6));
+    incidenceSpinner.setOnItemSelectedEvenIfUnchangedListener(new ItemSelectedListener(0, this));
+    incidenceSpinner.setSpinnerEventsListener(new AccessCodeCallback(this, 6));
     ((TextView) view.findViewById(2131230810)).setTypeface(AppUtils.getTypeface(activityContext));
-    key0Button.setOnClickListener(new KeypadClickListener(this, 7, 0));
-    key1Button.setOnClickListener(new KeypadClickListener(this, 7, 1));
-    key2Button.setOnClickListener(new KeypadClickListener(this, 7, 2));
-    key3Button.setOnClickListener(new KeypadClickListener(this, 7, 3));
-    key4Button.setOnClickListener(new KeypadClickListener(this, 7, 4));
-    key5Button.setOnClickListener(new KeypadClickListener(this, 7, 5));
-    key6Button.setOnClickListener(new KeypadClickListener(this, 7, 6));
-    key7Button.setOnClickListener(new KeypadClickListener(this, 7, 7));
-    key8Button.setOnClickListener(new KeypadClickListener(this, 7, 8));
-    key9Button.setOnClickListener(new KeypadClickListener(this, 7, 9));
-    clearButton.setOnClickListener(new KeypadClickListener(this, 1, 0));
-    eraseButton.setOnClickListener(new KeypadClickListener(this, 3, 0));
-    inOutButton.setOnClickListener(new KeypadClickListener(this, 4, 0));
-    entryButton.setOnClickListener(new KeypadClickListener(this, 5, 0));
-    exitButton.setOnClickListener(new KeypadClickListener(this, 6, 0));
-    incidenceButton.setOnClickListener(new KeypadClickListener(this, 8, 0));
-    cancelButton.setOnClickListener(new ViewClickListener(this, 1));
-    confirmButton.setOnClickListener(new ViewClickListener(this, 2));
+    key0Button.setOnClickListener(new ClickHandler(this, 7, 0));
+    key1Button.setOnClickListener(new ClickHandler(this, 7, 1));
+    key2Button.setOnClickListener(new ClickHandler(this, 7, 2));
+    key3Button.setOnClickListener(new ClickHandler(this, 7, 3));
+    key4Button.setOnClickListener(new ClickHandler(this, 7, 4));
+    key5Button.setOnClickListener(new ClickHandler(this, 7, 5));
+    key6Button.setOnClickListener(new ClickHandler(this, 7, 6));
+    key7Button.setOnClickListener(new ClickHandler(this, 7, 7));
+    key8Button.setOnClickListener(new ClickHandler(this, 7, 8));
+    key9Button.setOnClickListener(new ClickHandler(this, 7, 9));
+    clearButton.setOnClickListener(new ClickHandler(this, 1, 0));
+    eraseButton.setOnClickListener(new ClickHandler(this, 3, 0));
+    inOutButton.setOnClickListener(new ClickHandler(this, 4, 0));
+    entryButton.setOnClickListener(new ClickHandler(this, 5, 0));
+    exitButton.setOnClickListener(new ClickHandler(this, 6, 0));
+    incidenceButton.setOnClickListener(new ClickHandler(this, 8, 0));
+    cancelButton.setOnClickListener(new ActionClickListener(this, 1));
+    confirmButton.setOnClickListener(new ActionClickListener(this, 2));
     dateText.setText("");
     nameText.setText("");
     statusText.setText("");
@@ -528,11 +531,11 @@ public class AccessControlFragment
     FixedStationConfig stationConfig = this.config;
     // The mode is reread from preferences, with "IN_OUT" as the default, and cached in config. The
     // buttons start disabled.
-    updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) stationConfig.preferences.sharedPreferences).getString("modoOP", "IN_OUT")), false, this.config.isIdAllowed(selectedFile));
+    updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) stationConfig.prefs.sharedPreferences).getString("modoOP", "IN_OUT")), false, this.config.isIdAllowed(selectedFile));
     // These are forced off after updateAccessButtons, whatever the mode set.
     inOutButton.setEnabled(false);
     clearButton.setEnabled(false);
-    pinInput.setTransformationMethod(new PinTransformationMethod());
+    pinInput.setTransformationMethod(new MaskingTransformationMethod());
     screenSaverLayout.setOnTouchListener(new OnTouchHandler(0, this));
     // The hint pulses forever, reversing on each repeat, while NFC reading is enabled.
     if (((MainActivity) activityContext).isNfcReadEnabled())
@@ -549,9 +552,9 @@ public class AccessControlFragment
   }
 
   @Override
-  public final void D()
+  public final void onDetach()
   {
-    E = true;
+    super.onDetach();
     // The screen-saver task must not fire after this point.
     cancelScreenSaverTimer();
     MainActivity activity = (MainActivity) listener;
@@ -585,9 +588,9 @@ public class AccessControlFragment
     if (tracker != null)
     {
       // Updates are stopped while paused. onResume registers them again.
-      tracker.locationManager.removeUpdates(tracker.locationListener);
+      tracker.locationManager.removeUpdates(tracker.listener);
     }
-    E = true;
+    super.onPause();
   }
 
   @Override
@@ -603,7 +606,7 @@ public class AccessControlFragment
         new PermissionCountdown(this, dialog, 0).start();
         return;
       }
-      AppUtils.showAlertDialog(5, null, l(), "CameraFragment", getString(2131820584), getString(2131820582), null, getString(2131820593), null);
+      AppUtils.showDialog(5, null, getParentFragmentManager(), "CameraFragment", getString(2131820584), getString(2131820582), null, getString(2131820593), null);
       return;
     }
     if (requestCode == 2958)
@@ -614,14 +617,14 @@ public class AccessControlFragment
         new PermissionCountdown(this, dialog, 1).start();
         return;
       }
-      AppUtils.showAlertDialog(5, null, l(), "AccessControl", getString(2131820584), getString(2131820587), null, getString(2131820593), null);
+      AppUtils.showDialog(5, null, getParentFragmentManager(), "AccessControl", getString(2131820584), getString(2131820587), null, getString(2131820593), null);
     }
   }
 
   @Override
   public final void onResume()
   {
-    E = true;
+    super.onResume();
     // These checks run on every resume, not only the first one.
     if (!config.isFullyConfigured())
     {
@@ -639,7 +642,7 @@ public class AccessControlFragment
       Animator animator = view.animator;
       if (animator != null && animator.isPaused())
       {
-        view.resumeStartNanos = System.nanoTime();
+        view.lastFrameNanos = System.nanoTime();
         view.animator.start();
         view.animator.setCurrentPlayTime(view.pausedPlayTime);
       }
@@ -647,23 +650,23 @@ public class AccessControlFragment
     LocationTracker tracker = locationTracker;
     if (tracker != null)
     {
-      // The listener is removed before startUpdates so it is never registered twice.
-      tracker.locationManager.removeUpdates(tracker.locationListener);
-      locationTracker.startUpdates();
+      // The listener is removed before startLocationUpdates so it is never registered twice.
+      tracker.locationManager.removeUpdates(tracker.listener);
+      locationTracker.startLocationUpdates();
     }
-    if (((MainActivity) activityContext).isNfcSupported())
+    if (((MainActivity) activityContext).hasNfcAdapter())
     {
       MainActivity activity = (MainActivity) activityContext;
-      if (!activity.isNfcSupported() || !activity.nfcAdapter.isEnabled())
+      if (!activity.hasNfcAdapter() || !activity.nfcAdapter.isEnabled())
       {
         MainActivity nfcActivity = (MainActivity) activityContext;
         Log.d("NFC", "NFC no habilitado en dispositivo");
-        FixedStationConfig stationConfig = nfcActivity.fixedStationConfig;
+        FixedStationConfig stationConfig = nfcActivity.config;
         if (stationConfig != null)
         {
           FileInfo file = stationConfig.file;
           // The NFC-disabled task is posted only when the file requires NFC.
-          if (file != null && file.requireNfc)
+          if (file != null && file.signingWithNFC)
           {
             nfcActivity.runOnUiThread(new MainActivityTask(nfcActivity, 0));
           }
@@ -716,24 +719,24 @@ public class AccessControlFragment
       case 5:
         break;
       case 3:
-        ((MainActivity) listener).setDataSynched(true);
+        ((MainActivity) listener).requestKioskModeChange(true);
         break;
       case 4:
-        ((MainActivity) listener).setDataSynched(false);
+        ((MainActivity) listener).requestKioskModeChange(false);
         return;
       case 7:
-        ((MainActivity) listener).setKioskLocked(true);
+        ((MainActivity) listener).exitApp(true);
         return;
       case 8:
         cancelScreenSaverTimer();
-        ((MainActivity) listener).setKioskLocked(false);
+        ((MainActivity) listener).exitApp(false);
         return;
       case 9:
       {
         cancelScreenSaverTimer();
         MainActivity activity = (MainActivity) listener;
         activity.dataSynched = true;
-        activity.navigateToSection(3);
+        activity.checkPermissionsAndGoTo(3);
         return;
       }
       case 10:
@@ -741,12 +744,12 @@ public class AccessControlFragment
         MainActivity activity = (MainActivity) listener;
         String positiveText = activity.getString(2131820639);
         String negativeText = activity.getString(2131820635);
-        DialogFragment currentDialog = activity.currentDialog;
-        // Any open dialog is dismissed first so only one dialog is tracked in currentDialog.
+        DialogFragment currentDialog = activity.nfcReadDialog;
+        // Any open dialog is dismissed first so only one dialog is tracked in nfcReadDialog.
         if (currentDialog != null)
         {
-          currentDialog.W(true, false);
-          activity.currentDialog = null;
+          currentDialog.dismissAllowingStateLoss();
+          activity.nfcReadDialog = null;
         }
         EmpCodeMap codes = activity.empCodes;
         LinkNfcTagDialog dialog = new LinkNfcTagDialog();
@@ -780,10 +783,10 @@ public class AccessControlFragment
         bundle.putParcelable("empcodes_list", codes);
         bundle.putString("cancelable", new Boolean(false).toString());
         bundle.putBundle("extras", null);
-        dialog.T(bundle);
-        activity.currentDialog = dialog;
+        dialog.setArguments(bundle);
+        activity.nfcReadDialog = dialog;
         FragmentManager manager = activity.getSupportFragmentManager();
-        activity.currentDialog.Z(manager, "dialogo");
+        activity.nfcReadDialog.show(manager, "dialogo");
         return;
       }
       default:
@@ -912,7 +915,7 @@ public class AccessControlFragment
   }
 
   @Override
-  public final void onDialogButtonClick(String tag, int dialogId, ButtonType buttonType, Bundle extras)
+  public final void onDialogResult(String tag, int dialogId, ButtonType buttonType, Bundle extras)
   {
     // Dialog 4 handles camera permission, 6 handles location and 5 re-posts the camera prompt. Any
     // other id is ignored.
@@ -973,29 +976,29 @@ public class AccessControlFragment
    */
   public final boolean isTagForThisStation(TagRecordInfo tag)
   {
-    int companyId = tag.companyId;
+    int companyId = tag.compId;
     FixedStationConfig stationConfig = this.config;
-    if (companyId == (stationConfig.companyId = ((SharedPreferences) stationConfig.preferences.sharedPreferences).getInt("idEmpresa", -99)))
+    if (companyId == (stationConfig.companyId = ((SharedPreferences) stationConfig.prefs.sharedPreferences).getInt("idEmpresa", -99)))
     {
       FixedStationConfig currentConfig = this.config;
       FileInfo file = currentConfig.file;
       // Multi-file stations accept a tag only if its file is one of the station's files and that
       // file is listed under the tag's area. A fileId of -99 is treated as no file.
-      if (file.multiFile)
+      if (file.consolPlan)
       {
         int fileId = tag.fileId;
         if (!file.includesFile(fileId != -99 ? new Integer(fileId) : null))
         {
           return false;
         }
-        Area area = Area.findById(tag.areaId, this.config.companyInfo.areas);
+        Area area = Area.findById(tag.areaId, this.config.company.areas);
         if (area == null || FileInfo.findById("" + tag.fileId, area.files) == null)
         {
           return false;
         }
       }
-      else if (tag.areaId != (currentConfig.areaId = ((SharedPreferences) currentConfig.preferences.sharedPreferences).getInt("idArea", -99))
-          || !("" + tag.fileId).equals(this.config.getSelectedFileId()))
+      else if (tag.areaId != (currentConfig.areaId = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getInt("idArea", -99))
+          || !("" + tag.fileId).equals(this.config.loadFileId()))
       {
         // Single-file stations need an exact match on area and on the selected file id, compared
         // as strings.
@@ -1007,7 +1010,7 @@ public class AccessControlFragment
   }
 
   @Override
-  public final void onDialogResult(AppAlertDialog dialog, boolean confirmed)
+  public final void onDialogResult(androidx.appcompat.app.AlertDialog dialog, boolean confirmed)
   {
     if (dialog != null)
     {
@@ -1020,7 +1023,7 @@ public class AccessControlFragment
   }
 
   /**
-   * Each read of "botonESseparado" also stores it into config.separateInOutButtons. The clear
+   * Each read of "botonESseparado" also stores it into config.buttonSeparate. The clear
    * button follows enabled alone and ignores fileAllowed.
    */
   public final void updateAccessButtons(OperationMode mode, boolean enabled, boolean fileAllowed)
@@ -1035,7 +1038,7 @@ public class AccessControlFragment
     {
       FixedStationConfig stationConfig = this.config;
       int separateVisibility;
-      if (stationConfig.separateInOutButtons = ((SharedPreferences) stationConfig.preferences.sharedPreferences).getBoolean("botonESseparado", false))
+      if (stationConfig.buttonSeparate = ((SharedPreferences) stationConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
       {
         separateVisibility = 0;
       }
@@ -1044,7 +1047,7 @@ public class AccessControlFragment
         separateVisibility = 4;
       }
       FixedStationConfig secondConfig = this.config;
-      if (!(secondConfig.separateInOutButtons = ((SharedPreferences) secondConfig.preferences.sharedPreferences).getBoolean("botonESseparado", false)))
+      if (!(secondConfig.buttonSeparate = ((SharedPreferences) secondConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false)))
       {
         inOutVisibility = 0;
       }
@@ -1056,7 +1059,7 @@ public class AccessControlFragment
       if (enabled && fileAllowed)
       {
         FixedStationConfig currentConfig = this.config;
-        if (currentConfig.separateInOutButtons = ((SharedPreferences) currentConfig.preferences.sharedPreferences).getBoolean("botonESseparado", false))
+        if (currentConfig.buttonSeparate = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
         {
           entryEnabled = true;
         }
@@ -1075,7 +1078,7 @@ public class AccessControlFragment
       if (enabled && fileAllowed)
       {
         FixedStationConfig currentConfig = this.config;
-        if (currentConfig.separateInOutButtons = ((SharedPreferences) currentConfig.preferences.sharedPreferences).getBoolean("botonESseparado", false))
+        if (currentConfig.buttonSeparate = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
         {
           exitEnabled = true;
         }
@@ -1093,7 +1096,7 @@ public class AccessControlFragment
       if (enabled && fileAllowed)
       {
         FixedStationConfig currentConfig = this.config;
-        if (currentConfig.separateInOutButtons = ((SharedPreferences) currentConfig.preferences.sharedPreferences).getBoolean("botonESseparado", false))
+        if (currentConfig.buttonSeparate = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
         {
           inOutEnabled = false;
         }
@@ -1185,7 +1188,7 @@ public class AccessControlFragment
   public final ArrayList getIncidencesForEmployee(Integer fileId)
   {
     FileInfo file = this.config.file;
-    if (file.multiFile)
+    if (file.consolPlan)
     {
       ArrayList fileIds = file.fileIds;
       // With more than one file, an id outside the station gives null. Otherwise the first file's
@@ -1221,6 +1224,41 @@ public class AccessControlFragment
     }
   }
 
+  /**
+   * Called on the camera thread once the picture of a pending access is encoded. The access that
+   * startAccess left waiting carries on with the photo, as startAccess does without one.
+   */
+  @Override
+  public final void onImageSaved(String photo)
+  {
+    OperationMode mode = this.pendingMode;
+    if (mode == null)
+    {
+      return;
+    }
+    String nfcTag = this.pendingNfcTag;
+    String hceTag = this.pendingHceTag;
+    this.pendingMode = null;
+    this.pendingNfcTag = null;
+    this.pendingHceTag = null;
+    photoBase64 = photo != null ? photo : "";
+    if (hceTag != null)
+    {
+      validateCode(mode, selectedFile, hceTag, tagIncidence, photoBase64, 3);
+    }
+    else if (nfcTag != null)
+    {
+      validateCode(mode, selectedFile, nfcTag, tagIncidence, photoBase64, 2);
+    }
+    else
+    {
+      cancelResetTimer();
+      validateCode(mode, selectedFile, pinInput.getText().toString(), selectedIncidence, photoBase64, 1);
+    }
+    // The PIN and the incidence choice are cleared on the UI thread.
+    getActivity().runOnUiThread(new AccessControlTask(this, 8));
+  }
+
   public final void setupCameraFragment(boolean create)
   {
     // false leaves any existing camera fragment untouched. The listeners are set before the
@@ -1229,12 +1267,10 @@ public class AccessControlFragment
     {
       CameraFragment camera = new CameraFragment();
       cameraFragment = camera;
-      camera.cameraListener = this;
-      camera.resultListener = this;
-      FragmentManager manager = this.r;
-      BackStackRecord transaction = new BackStackRecord(manager);
-      transaction.e(2131230822, cameraFragment, null, 2);
-      transaction.d(false);
+      camera.presenter = this;
+      camera.listener = this;
+      FragmentManager manager = getParentFragmentManager();
+      manager.beginTransaction().replace(2131230822, cameraFragment, null).commit();
     }
   }
 
@@ -1256,14 +1292,14 @@ public class AccessControlFragment
     if (tracker != null)
     {
       // The old tracker stops before it is replaced, so its listener stops receiving fixes.
-      tracker.locationManager.removeUpdates(tracker.locationListener);
+      tracker.locationManager.removeUpdates(tracker.listener);
     }
     Context context = activityContext;
     LocationTracker newTracker = new LocationTracker();
-    newTracker.position = null;
+    newTracker.location = null;
     newTracker.hasFix = false;
     newTracker.context = context;
-    newTracker.owner = this;
+    newTracker.fragment = this;
     newTracker.locationManager = (LocationManager) context.getSystemService("location");
     Criteria criteria = new Criteria();
     criteria.setAccuracy(1);
@@ -1275,14 +1311,14 @@ public class AccessControlFragment
     criteria.setCostAllowed(true);
     criteria.setPowerRequirement(1);
     String bestProvider = newTracker.locationManager.getBestProvider(criteria, false);
-    newTracker.locationListener = new LocationUpdateListener(newTracker);
+    newTracker.listener = new LocationUpdateListener(newTracker);
     try
     {
       // A last known location gives a fix at once instead of waiting for the first update.
       Location lastKnownLocation = newTracker.locationManager.getLastKnownLocation(bestProvider);
       if (lastKnownLocation != null)
       {
-        newTracker.locationListener.onLocationChanged(lastKnownLocation);
+        newTracker.listener.onLocationChanged(lastKnownLocation);
       }
     }
     catch (Exception e)
@@ -1290,8 +1326,8 @@ public class AccessControlFragment
       // No last known location available; updates will provide one
     }
     locationTracker = newTracker;
-    newTracker.locationManager.removeUpdates(newTracker.locationListener);
-    locationTracker.startUpdates();
+    newTracker.locationManager.removeUpdates(newTracker.listener);
+    locationTracker.startLocationUpdates();
     LocationTracker currentTracker = locationTracker;
     // The prompt appears only when both GPS and network providers are off.
     if (!currentTracker.locationManager.isProviderEnabled("gps") && !currentTracker.locationManager.isProviderEnabled("network"))
@@ -1314,7 +1350,7 @@ public class AccessControlFragment
       if (resetButtons)
       {
         FixedStationConfig stationConfig = this.config;
-        updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) stationConfig.preferences.sharedPreferences).getString("modoOP", "IN_OUT")), false, fileAllowed);
+        updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) stationConfig.prefs.sharedPreferences).getString("modoOP", "IN_OUT")), false, fileAllowed);
       }
     }
     else
@@ -1338,12 +1374,12 @@ public class AccessControlFragment
   public final void restartScreenSaverTimer()
   {
     FixedStationConfig stationConfig = this.config;
-    if ((stationConfig.screenSaverTime = ((SharedPreferences) stationConfig.preferences.sharedPreferences).getInt("screenSaverTime", 30000)) != 0)
+    if ((stationConfig.screenSaverTime = ((SharedPreferences) stationConfig.prefs.sharedPreferences).getInt("screenSaverTime", 30000)) != 0)
     {
       FixedStationConfig currentConfig = this.config;
       // The delay is in milliseconds and defaults to 30000 (30 s). The old timer is cancelled so
       // only one is pending.
-      int delay = currentConfig.screenSaverTime = ((SharedPreferences) currentConfig.preferences.sharedPreferences).getInt("screenSaverTime", 30000);
+      int delay = currentConfig.screenSaverTime = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getInt("screenSaverTime", 30000);
       cancelScreenSaverTimer();
       (screenSaverTimer = new Timer()).schedule(new ScreenTimerTask(this, 0), delay);
       return;
@@ -1419,7 +1455,7 @@ public class AccessControlFragment
         }
       }
       SpinnerPlus spinner = incidenceSpinner;
-      if (spinner.dropDownOpen)
+      if (spinner.pendingClick)
       {
         // Closes the open drop-down through Spinner's hidden onDetachedFromWindow
         try
@@ -1436,11 +1472,11 @@ public class AccessControlFragment
       // An IllegalStateException from dismissing is ignored, and the reference is dropped either
       // way.
       Fragment dialog = this.optionsDialog;
-      if (dialog != null && dialog.w())
+      if (dialog != null && dialog.isAdded())
       {
         try
         {
-          this.optionsDialog.W(false, false);
+          this.optionsDialog.dismiss();
         }
         catch (IllegalStateException e)
         {
@@ -1469,7 +1505,7 @@ public class AccessControlFragment
       if (animator != null && animator.isPaused())
       {
         // The animation restarts from the position saved when it was paused.
-        view.resumeStartNanos = System.nanoTime();
+        view.lastFrameNanos = System.nanoTime();
         view.animator.start();
         view.animator.setCurrentPlayTime(view.pausedPlayTime);
       }
@@ -1590,7 +1626,7 @@ public class AccessControlFragment
 
   public final void showValidationResult(AccessValidation validation, boolean finished)
   {
-    getActivity().runOnUiThread(new ResultDisplayTask(this, validation, finished));
+    getActivity().runOnUiThread(new ResultLayoutTask(this, validation, finished));
   }
 
   @Override

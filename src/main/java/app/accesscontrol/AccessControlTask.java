@@ -19,9 +19,9 @@ import app.location.AppUtils;
  */
 public final class AccessControlTask implements Runnable {
     public final int action;
-    public final AccessFragment screen;
+    public final AccessControlFragment screen;
 
-    public AccessControlTask(AccessFragment accessFragment, int action) {
+    public AccessControlTask(AccessControlFragment accessFragment, int action) {
         this.action = action;
         this.screen = accessFragment;
     }
@@ -29,16 +29,16 @@ public final class AccessControlTask implements Runnable {
     @Override
     public final void run() {
         int i = this.action;
-        AccessFragment accessFragment = this.screen;
+        AccessControlFragment accessFragment = this.screen;
         switch(i) {
             case 0:
                 Log.d("validarCodigo", "Stopping camera");
-                accessFragment.camera.stopPreview();
+                accessFragment.cameraFragment.stopCamera();
                 Log.d("validarCodigo", "Camera stopped");
                 return;
             case 1:
-                accessFragment.playSound(accessFragment.soundRepeated);
-                AppUtils.showDialog(1, null, accessFragment.fragmentManager, "AccessControl", accessFragment.context.getString(R.string.access__plan_repeated), accessFragment.context.getString(R.string.access__plan_repeated_text), null, accessFragment.context.getString(R.string.access__ok), null);
+                accessFragment.playSound(accessFragment.warningSoundId);
+                AppUtils.showDialog(1, null, accessFragment.getParentFragmentManager(), "AccessControl", accessFragment.activityContext.getString(R.string.access__plan_repeated), accessFragment.activityContext.getString(R.string.access__plan_repeated_text), null, accessFragment.activityContext.getString(R.string.access__ok), null);
                 return;
             case 2:
                 try {
@@ -47,46 +47,46 @@ public final class AccessControlTask implements Runnable {
                     Thread.sleep(1000);
                 }
                 catch(InterruptedException e) { }
-                if(accessFragment.screenSaverView.getVisibility()==View.VISIBLE && accessFragment.host!=null) {
-                    MainActivity mainActivity = (MainActivity) accessFragment.host;
+                if(accessFragment.screenSaverView.getVisibility()==View.VISIBLE && accessFragment.listener!=null) {
+                    MainActivity mainActivity = (MainActivity) accessFragment.listener;
                     AppContext appContext = (AppContext) mainActivity.getApplicationContext();
-                    if (!appContext.taskRunning) new Thread(new MainActivityTask(mainActivity, 8)).start();
+                    if (!appContext.dialogShowing) new Thread(new MainActivityTask(mainActivity, 8)).start();
                 }
                 return;
             case 3:
-                accessFragment.countdownView.setVisibility(View.INVISIBLE);
-                accessFragment.getHostActivity().runOnUiThread(new EnableControlsTask(accessFragment, true));
+                accessFragment.progressBar.setVisibility(View.INVISIBLE);
+                accessFragment.getActivity().runOnUiThread(new EnableControlsTask(accessFragment, true));
                 accessFragment.onUserActivity();
                 return;
             case 4:
-                accessFragment.countdownView.setVisibility(View.INVISIBLE);
-                accessFragment.countdownLabel.setVisibility(View.INVISIBLE);
-                accessFragment.statusView.setVisibility(View.INVISIBLE);
-                accessFragment.statusLabel.setVisibility(View.INVISIBLE);
-                accessFragment.inputPanel.setVisibility(View.GONE);
-                accessFragment.resultPanel.setVisibility(View.GONE);
+                accessFragment.progressBar.setVisibility(View.INVISIBLE);
+                accessFragment.nfcHintLayout.setVisibility(View.INVISIBLE);
+                accessFragment.resultImage.setVisibility(View.INVISIBLE);
+                accessFragment.statusText.setVisibility(View.INVISIBLE);
+                accessFragment.confirmationLayout.setVisibility(View.GONE);
+                accessFragment.keypadLayout.setVisibility(View.GONE);
                 // The counter restarts at 0, and the message is formatted with the literal "3".
-                accessFragment.resetCounter = 0;
-                accessFragment.resetText.setText(String.format(accessFragment.getString(R.string.access__reset_access_msg), "3"));
-                accessFragment.resetPanel.setVisibility(View.VISIBLE);
+                accessFragment.attemptCount = 0;
+                accessFragment.incidenceInfoText.setText(String.format(accessFragment.getString(R.string.access__reset_access_msg), "3"));
+                accessFragment.incidenceLayout.setVisibility(View.VISIBLE);
                 accessFragment.cancelButton.setVisibility(View.VISIBLE);
                 return;
             case 5:
-                accessFragment.resultPanel.setVisibility(View.VISIBLE);
-                accessFragment.resetPanel.setVisibility(View.GONE);
+                accessFragment.keypadLayout.setVisibility(View.VISIBLE);
+                accessFragment.incidenceLayout.setVisibility(View.GONE);
                 accessFragment.cancelButton.setVisibility(View.GONE);
                 return;
             case 6:
-                accessFragment.cancelResetTimer();
+                accessFragment.clearResult();
                 return;
             case 7: {
-                Context context = accessFragment.getHostActivity();
+                Context context = accessFragment.getActivity();
                 AppUtils.showDialog(4, null, accessFragment.getParentFragmentManager(), "AccessControl", context.getResources().getString(R.string.code_invalid), context.getResources().getString(R.string.code_invalid_text), context.getResources().getString(R.string.continue_kiosk_mode), null, context.getResources().getString(R.string.release_kiosk_mode));
                 return;
             }
             case 8:
                 accessFragment.pinInput.setText("");
-                accessFragment.resetSelection(false, false);
+                accessFragment.resetIncidenceSelection(false, false);
                 return;
             case 9:
                 try {
@@ -95,11 +95,11 @@ public final class AccessControlTask implements Runnable {
                     Thread.sleep(1200);
                 }
                 catch(InterruptedException e) { e.printStackTrace(); }
-                ((MainActivity) accessFragment.context).runOnUiThread(new TaskRunnable(29, this));
+                ((MainActivity) accessFragment.activityContext).runOnUiThread(new TaskRunnable(29, this));
                 return;
             // Any action outside 0 to 9 shows this dialog.
             default: {
-                Context context = accessFragment.getHostActivity();
+                Context context = accessFragment.getActivity();
                 AppUtils.showDialog(6, null, accessFragment.getParentFragmentManager(), "AccessControl", context.getResources().getString(R.string.turno_invalido), context.getResources().getString(R.string.turno_invalido_text), context.getResources().getString(R.string.turno_cancelar), null, context.getResources().getString(R.string.turno_abrir));
             }
         }

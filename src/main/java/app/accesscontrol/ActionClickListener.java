@@ -5,14 +5,14 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 
 /**
- * Click handler for AccessFragment. Type 0 posts UiTask 0 to the UI thread, and type 1 hides
+ * Click handler for AccessControlFragment. Type 0 posts UiTask 0 to the UI thread, and type 1 hides
  * loading and releases the NFC semaphore. Any other type continues after NFC authentication.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int type;
-    public final AccessFragment screen;
+    public final AccessControlFragment screen;
 
-    public ActionClickListener(AccessFragment accessFragment, int i) {
+    public ActionClickListener(AccessControlFragment accessFragment, int i) {
         this.type = i;
         this.screen = accessFragment;
     }
@@ -20,19 +20,19 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.type;
-        AccessFragment accessFragment = this.screen;
+        AccessControlFragment accessFragment = this.screen;
         switch (i) {
             case 0:
-                accessFragment.k().runOnUiThread(new UiTask(0, this));
+                accessFragment.getActivity().runOnUiThread(new UiTask(0, this));
                 return;
             case 1:
-                SimpleDateFormat simpleDateFormat = AccessFragment.timeFormat;
-                accessFragment.hideLoadingText(true);
-                accessFragment.showLoadingDialog(false, true);
-                accessFragment.releaseNfcSemaphore();
+                SimpleDateFormat simpleDateFormat = AccessControlFragment.TIME_FORMAT;
+                accessFragment.cancelIncidenceTimer(true);
+                accessFragment.setBusy(false, true);
+                accessFragment.releaseSemaphore();
                 return;
             default:
-                AccessFragment.continueAfterNfcAuth(accessFragment, view);
+                AccessControlFragment.continueAfterIncidence(accessFragment, view);
                 return;
         }
     }

@@ -21,11 +21,11 @@ import java.util.ArrayList;
  * mode is mapped through StringUtil.ordinal to a key; value is the digit appended by digit keys.
  */
 public final class ClickHandler implements View.OnClickListener {
-    public final AccessFragment screen;
+    public final AccessControlFragment screen;
     public final int mode;
     public final int value;
 
-    public ClickHandler(AccessFragment accessFragment, int mode, int value) {
+    public ClickHandler(AccessControlFragment accessFragment, int mode, int value) {
         this.screen = accessFragment;
         this.mode = mode;
         this.value = value;
@@ -36,35 +36,35 @@ public final class ClickHandler implements View.OnClickListener {
         boolean enter;
         boolean check;
         boolean querySelection;
-        AccessFragment accessFragment = this.screen;
+        AccessControlFragment accessFragment = this.screen;
         // Length before this click; compared with the length afterwards to detect crossing four
         // digits.
         int length = accessFragment.pinInput.getText().length();
         switch(StringUtil.ordinal(this.mode)) {
             case 0:
-                if(accessFragment.config.file.soundEnabled) accessFragment.playSound(accessFragment.soundDelete);
+                if(accessFragment.config.file.keyboardSound) accessFragment.playSound(accessFragment.keySoundId);
                 int itemId = accessFragment.pinInput.getText().length();
                 // The guard keeps a delete on empty input from forming a negative range.
                 if(itemId>0) accessFragment.pinInput.getText().delete(itemId-1, itemId);
                 // Any edit drops the parsed incidence; it is parsed again below when multiple
                 // entries are enabled.
-                accessFragment.selectedIncidence = null;
+                accessFragment.selectedFile = null;
                 check = true;
                 querySelection = true;
                 enter = false;
                 break;
             case 1:
-                if(accessFragment.config.file.soundEnabled) accessFragment.playSound(accessFragment.soundDelete);
+                if(accessFragment.config.file.keyboardSound) accessFragment.playSound(accessFragment.keySoundId);
                 accessFragment.pinInput.setText("");
-                accessFragment.resetSelection(true, accessFragment.config.isIdAllowed(accessFragment.selectedIncidence));
+                accessFragment.resetIncidenceSelection(true, accessFragment.config.isIdAllowed(accessFragment.selectedFile));
                 check = false;
                 querySelection = true;
                 enter = false;
                 break;
             case 2:
-                if(accessFragment.config.file.soundEnabled) accessFragment.playSound(accessFragment.soundDelete);
+                if(accessFragment.config.file.keyboardSound) accessFragment.playSound(accessFragment.keySoundId);
                 accessFragment.pinInput.setText("");
-                accessFragment.resetSelection(true, accessFragment.config.isIdAllowed(accessFragment.selectedIncidence));
+                accessFragment.resetIncidenceSelection(true, accessFragment.config.isIdAllowed(accessFragment.selectedFile));
                 check = false;
                 querySelection = true;
                 enter = false;
@@ -72,21 +72,21 @@ public final class ClickHandler implements View.OnClickListener {
             case 3:
                 // A locked station allows access only while gateStatus allows it; if not, this key
                 // shows a long toast, while the entry and exit keys do nothing visible.
-                if(!accessFragment.config.file.locked || accessFragment.gateStatus.allowed) {
-                    accessFragment.performAccess(OperationMode.ENTRADAS_SALIDAS, null, null);
+                if(!accessFragment.config.file.useLocation || accessFragment.locationTracker.hasFix) {
+                    accessFragment.startAccess(OperationMode.ENTRADAS_SALIDAS, null, null);
                     enter = true;
                     check = false;
                     querySelection = false;
                     break;
                 }
-                Toast.makeText(accessFragment.context, R.string.access__gate_closed, 1).show();
+                Toast.makeText(accessFragment.activityContext, R.string.access__gate_closed, 1).show();
                 check = false;
                 querySelection = true;
                 enter = false;
                 break;
             case 4:
-                if(!accessFragment.config.file.locked || accessFragment.gateStatus.allowed) {
-                    accessFragment.performAccess(OperationMode.ENTRADAS, null, null);
+                if(!accessFragment.config.file.useLocation || accessFragment.locationTracker.hasFix) {
+                    accessFragment.startAccess(OperationMode.ENTRADAS, null, null);
                     enter = true;
                     check = false;
                     querySelection = false;
@@ -97,8 +97,8 @@ public final class ClickHandler implements View.OnClickListener {
                 querySelection = true;
                 break;
             case 5:
-                if(!accessFragment.config.file.locked || accessFragment.gateStatus.allowed) {
-                    accessFragment.performAccess(OperationMode.SALIDAS, null, null);
+                if(!accessFragment.config.file.useLocation || accessFragment.locationTracker.hasFix) {
+                    accessFragment.startAccess(OperationMode.SALIDAS, null, null);
                     enter = true;
                     check = false;
                     querySelection = false;
@@ -109,7 +109,7 @@ public final class ClickHandler implements View.OnClickListener {
                 querySelection = true;
                 break;
             case 6:
-                if(accessFragment.config.file.soundEnabled) accessFragment.playSound(accessFragment.soundDigit);
+                if(accessFragment.config.file.keyboardSound) accessFragment.playSound(accessFragment.keySoundId);
                 // Appends value as decimal text, e.g. 7 appends "7".
                 accessFragment.pinInput.getText().append(""+this.value);
                 check = true;
@@ -117,30 +117,30 @@ public final class ClickHandler implements View.OnClickListener {
                 enter = false;
                 break;
             case 7:
-                if(accessFragment.config.file.soundEnabled) accessFragment.playSound(accessFragment.soundDigit);
+                if(accessFragment.config.file.keyboardSound) accessFragment.playSound(accessFragment.keySoundId);
                 ArrayList items = new ArrayList();
-                items.add(new SeparatorItem(accessFragment.context.getString(R.string.dialog__title)));
+                items.add(new SeparatorItem(accessFragment.activityContext.getString(R.string.dialog__title)));
                 // Kiosk mode uses option ids 5 and 8, otherwise 4 and 9; the plan option appears
                 // only when prefs is enabled.
                 if(accessFragment.config.isKioskActive()) {
-                    if(accessFragment.config.prefs.isEnabled()) items.add(new MultiOptionItem(accessFragment.context, 5, R.drawable.ic_plan, R.string.dialog__plan, R.string.dialog__plan_msg));
-                    items.add(new MultiOptionItem(accessFragment.context, 8, R.drawable.ic_reports, R.string.dialog__schedule, R.string.dialog__schedule_msg));
+                    if(accessFragment.config.prefs.isKioskManagementEnabled()) items.add(new MultiOptionItem(accessFragment.activityContext, 5, R.drawable.ic_plan, R.string.dialog__plan, R.string.dialog__plan_msg));
+                    items.add(new MultiOptionItem(accessFragment.activityContext, 8, R.drawable.ic_reports, R.string.dialog__schedule, R.string.dialog__schedule_msg));
                 }
                 else {
-                    if(accessFragment.config.prefs.isEnabled()) items.add(new MultiOptionItem(accessFragment.context, 4, R.drawable.ic_my_plan, R.string.dialog__plan_member, R.string.dialog__plan_member_msg));
-                    items.add(new MultiOptionItem(accessFragment.context, 9, R.drawable.ic_reports, R.string.dialog__schedule, R.string.dialog__schedule_my_msg));
+                    if(accessFragment.config.prefs.isKioskManagementEnabled()) items.add(new MultiOptionItem(accessFragment.activityContext, 4, R.drawable.ic_my_plan, R.string.dialog__plan_member, R.string.dialog__plan_member_msg));
+                    items.add(new MultiOptionItem(accessFragment.activityContext, 9, R.drawable.ic_reports, R.string.dialog__schedule, R.string.dialog__schedule_my_msg));
                 }
-                items.add(new SeparatorItem(accessFragment.context.getString(R.string.dialog__admin)));
-                items.add(new MultiOptionItem(accessFragment.context, 10, R.drawable.ic_broadcast, R.string.dialog__broadcast, R.string.dialog__broadcast_msg));
+                items.add(new SeparatorItem(accessFragment.activityContext.getString(R.string.dialog__admin)));
+                items.add(new MultiOptionItem(accessFragment.activityContext, 10, R.drawable.ic_broadcast, R.string.dialog__broadcast, R.string.dialog__broadcast_msg));
                 // context must be a MainActivity here or the cast throws.
-                if(((MainActivity)accessFragment.context).isNfcReadEnabled()) items.add(new MultiOptionItem(accessFragment.context, 11, R.drawable.ic_nfc, R.string.dialog__nfc_write, R.string.dialog__nfc_msg));
+                if(((MainActivity)accessFragment.activityContext).isNfcReadEnabled()) items.add(new MultiOptionItem(accessFragment.activityContext, 11, R.drawable.ic_nfc, R.string.dialog__nfc_write, R.string.dialog__nfc_msg));
                 BelraZo belraZo = new BelraZo();
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("items", items);
                 bundle.putString("fragment_tag", "AccessControl");
                 belraZo.setArguments(bundle);
-                accessFragment.dialogFragment = belraZo;
-                belraZo.show(accessFragment.fragmentManager, "dialogo");
+                accessFragment.optionsDialog = belraZo;
+                belraZo.show(accessFragment.getParentFragmentManager(), "dialogo");
                 querySelection = true;
                 enter = false;
                 check = false;
@@ -159,28 +159,28 @@ public final class ClickHandler implements View.OnClickListener {
         // as an integer.
         if(accessFragment.config.hasMultipleEntries()) {
             String repeated = null;
-            accessFragment.selectedIncidence = null;
-            String textCode = AppUtils.parseCode(accessFragment.pinInput.getText().toString(), accessFragment.codeFormat);
+            accessFragment.selectedFile = null;
+            String textCode = AppUtils.matchPin(accessFragment.pinInput.getText().toString(), accessFragment.empCodes);
             if(textCode!=null) {
                 // "repeated" is a marker from parseCode; other non-numeric codes are dropped
                 // silently.
                 if(!textCode.equals("repeated")) {
                     try {
-                        accessFragment.selectedIncidence = Integer.parseInt(textCode);
-                        repeated = ""+accessFragment.selectedIncidence;
+                        accessFragment.selectedFile = Integer.parseInt(textCode);
+                        repeated = ""+accessFragment.selectedFile;
                     }
                     catch(NumberFormatException e) { }
                 }
                 else repeated = "repeated";
             }
-            idAllowed = accessFragment.config.isIdAllowed(accessFragment.selectedIncidence);
+            idAllowed = accessFragment.config.isIdAllowed(accessFragment.selectedFile);
             if(codeComplete) {
-                accessFragment.loadIncidenceSpinner(accessFragment.selectedIncidence);
+                accessFragment.fillIncidenceSpinner(accessFragment.selectedFile);
                 // A repeated code clears the input and warns only once the code is complete.
                 if("repeated".equals(repeated)) {
                     accessFragment.pinInput.setText("");
-                    accessFragment.playSound(accessFragment.soundRepeated);
-                    AppUtils.showDialog(1, null, accessFragment.fragmentManager, "AccessControl", accessFragment.context.getString(R.string.access__plan_expired), accessFragment.context.getString(R.string.access__plan_expired_text), null, accessFragment.context.getString(R.string.access__ok),null);
+                    accessFragment.playSound(accessFragment.warningSoundId);
+                    AppUtils.showDialog(1, null, accessFragment.getParentFragmentManager(), "AccessControl", accessFragment.activityContext.getString(R.string.access__plan_expired), accessFragment.activityContext.getString(R.string.access__plan_expired_text), null, accessFragment.activityContext.getString(R.string.access__ok),null);
                 }
             }
         }

@@ -10,41 +10,41 @@ import app.model.OperationMode;
  * thread.
  */
 public final class EnableControlsTask implements Runnable {
-    public final AccessFragment screen;
+    public final AccessControlFragment screen;
     public final boolean enabled;
 
-    public EnableControlsTask(AccessFragment accessFragment, boolean enabled) {
+    public EnableControlsTask(AccessControlFragment accessFragment, boolean enabled) {
         this.screen = accessFragment;
         this.enabled = enabled;
     }
 
     @Override
     public final void run() {
-        AccessFragment accessFragment = this.screen;
+        AccessControlFragment accessFragment = this.screen;
         boolean enabled = this.enabled;
-        accessFragment.buttonJ.setEnabled(enabled);
-        accessFragment.buttonK.setEnabled(enabled);
-        accessFragment.buttonL.setEnabled(enabled);
-        accessFragment.buttonM.setEnabled(enabled);
-        accessFragment.buttonN.setEnabled(enabled);
-        accessFragment.buttonO.setEnabled(enabled);
-        accessFragment.buttonP.setEnabled(enabled);
-        accessFragment.buttonQ.setEnabled(enabled);
-        accessFragment.buttonR.setEnabled(enabled);
-        accessFragment.buttonS.setEnabled(enabled);
-        accessFragment.buttonT.setEnabled(enabled);
-        accessFragment.buttonV.setEnabled(enabled);
-        accessFragment.buttonX.setEnabled(enabled);
-        accessFragment.buttonW.setEnabled(enabled);
-        accessFragment.buttonY.setEnabled(enabled);
-        accessFragment.buttonH.setEnabled(enabled);
+        accessFragment.key0Button.setEnabled(enabled);
+        accessFragment.key1Button.setEnabled(enabled);
+        accessFragment.key2Button.setEnabled(enabled);
+        accessFragment.key3Button.setEnabled(enabled);
+        accessFragment.key4Button.setEnabled(enabled);
+        accessFragment.key5Button.setEnabled(enabled);
+        accessFragment.key6Button.setEnabled(enabled);
+        accessFragment.key7Button.setEnabled(enabled);
+        accessFragment.key8Button.setEnabled(enabled);
+        accessFragment.key9Button.setEnabled(enabled);
+        accessFragment.clearButton.setEnabled(enabled);
+        accessFragment.eraseButton.setEnabled(enabled);
+        accessFragment.inOutButton.setEnabled(enabled);
+        accessFragment.entryButton.setEnabled(enabled);
+        accessFragment.exitButton.setEnabled(enabled);
+        accessFragment.incidenceButton.setEnabled(enabled);
         // On enabling, the mode is reread and the access buttons are refreshed as if the input
         // were empty; disabling leaves them as they were.
         if(enabled) {
             FixedStationConfig fixedStationConfig = accessFragment.config;
             fixedStationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) fixedStationConfig.prefs.sharedPreferences).getString("modoOP", "IN_OUT"));
             FixedStationConfig fixedStationConfig2 = accessFragment.config;
-            accessFragment.updateAccessButtons(fixedStationConfig2.operationMode, false, accessFragment.config.isIdAllowed(accessFragment.selectedIncidence));
+            accessFragment.updateAccessButtons(fixedStationConfig2.operationMode, false, accessFragment.config.isIdAllowed(accessFragment.selectedFile));
         }
     }
 }

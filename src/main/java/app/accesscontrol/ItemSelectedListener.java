@@ -10,12 +10,8 @@ import java.text.SimpleDateFormat;
 
 import app.model.Incidence;
 
-import l.H0_2;
-import l.w0_2;
-
 /**
- * Type 0 handles the incidence spinner of AccessFragment. Every other type handles a drop-down
- * list.
+ * Type 0 handles the incidence spinner of AccessControlFragment.
  */
 public final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
     public final int type;
@@ -32,8 +28,8 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         Object obj = this.target;
         switch (i2) {
             case 0:
-                AccessFragment accessFragment = (AccessFragment) obj;
-                SimpleDateFormat simpleDateFormat = AccessFragment.timeFormat;
+                AccessControlFragment accessFragment = (AccessControlFragment) obj;
+                SimpleDateFormat simpleDateFormat = AccessControlFragment.TIME_FORMAT;
                 accessFragment.onUserActivity();
                 Incidence incidence = null;
                 // Non-negative ids are Incidence ids. IncidentSpinnerAdapter gives -2 to every row
@@ -41,16 +37,16 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
                 if (j >= 0) {
                     // A flat tree needs groupId to be present. Otherwise the first root item is
                     // used as the group.
-                    if (accessFragment.incidentTree.isFlat()) {
-                        if (accessFragment.incidentTree.containsGroup(accessFragment.groupId)) {
-                            incidence = Incidence.create(accessFragment.groupId, (int) j, accessFragment.kind);
+                    if (accessFragment.config.file.consolPlan) {
+                        if (accessFragment.config.file.includesFile(accessFragment.selectedFile)) {
+                            incidence = Incidence.findById(accessFragment.selectedFile, (int) j, accessFragment.incidences);
                         }
                     } else {
-                        incidence = Incidence.create((Integer) accessFragment.incidentTree.root.items.get(0), (int) j, accessFragment.kind);
+                        incidence = Incidence.findById((Integer) accessFragment.config.file.fileIds.get(0), (int) j, accessFragment.incidences);
                     }
                     // Shown with duration 1, Toast.LENGTH_LONG, when no incidence could be built.
                     if (incidence == null) {
-                        Context context = accessFragment.context;
+                        Context context = accessFragment.activityContext;
                         Toast.makeText(context, context.getString(2131820564), 1).show();
                     }
                 } else {
@@ -70,28 +66,19 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
                 accessFragment.selectedIncidence = incidence;
                 // Only while the incident layout is visible (0) does the button text switch,
                 // depending on whether the selection has a positive id.
-                if (accessFragment.incidentLayout.getVisibility() == 0) {
+                if (accessFragment.incidenceLayout.getVisibility() == 0) {
                     Incidence incidence2 = accessFragment.selectedIncidence;
                     if (incidence2 != null && incidence2.id > 0) {
-                        accessFragment.actionButton.setText(2131820811);
+                        accessFragment.confirmButton.setText(2131820811);
                         return;
                     } else {
-                        accessFragment.actionButton.setText(2131820812);
+                        accessFragment.confirmButton.setText(2131820812);
                         return;
                     }
                 } else {
                     return;
                 }
             default:
-                // -1 is AdapterView.INVALID_POSITION.
-                if (i != -1) {
-                    w0_2 dropDownListView = ((H0_2) obj).c;
-                    if (dropDownListView != null) {
-                        dropDownListView.setListSelectionHidden(false);
-                        return;
-                    }
-                    return;
-                }
                 return;
         }
     }

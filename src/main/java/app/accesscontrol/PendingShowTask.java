@@ -1,6 +1,6 @@
 package app.accesscontrol;
 
-import app.actions.ClickListener;
+import listeners.ClickListener;
 import app.model.OperationMode;
 
 import java.util.Timer;
@@ -10,13 +10,13 @@ import java.util.Timer;
  * first tick.
  */
 public final class PendingShowTask implements Runnable {
-    public final AccessFragment owner;
+    public final AccessControlFragment owner;
     public final OperationMode entry;
     public final Integer code;
     public final String text, message;
     public final int type;
 
-    public PendingShowTask(AccessFragment context, OperationMode entry, Integer code, String text, String message, int type) {
+    public PendingShowTask(AccessControlFragment context, OperationMode entry, Integer code, String text, String message, int type) {
         this.owner = context;
         this.entry = entry;
         this.code = code;
@@ -27,15 +27,15 @@ public final class PendingShowTask implements Runnable {
 
     @Override
     public final void run() {
-        AccessFragment context = owner;
-        if (context.stationConfig.file.accessSound) context.playSound(context.startSound);
-        context.showLoadingDialog(true, false);
-        context.pendingClickListener = new ClickListener(3, this);
-        context.hideLoadingText(false);
-        context.resetTimer = new Timer();
+        AccessControlFragment context = owner;
+        if (context.config.file.accessSound) context.playSound(context.warningSoundId);
+        context.setBusy(true, false);
+        context.continueListener = new ClickListener(3, this);
+        context.cancelIncidenceTimer(false);
+        context.incidenceTimer = new Timer();
         ScreenTimerTask task = new ScreenTimerTask(context, 2);
         // The first tick comes after 1000 ms. ScreenTimerTask mode 2 then reschedules itself until
         // 3000 ms have passed.
-        context.resetTimer.schedule(task, 1000);
+        context.incidenceTimer.schedule(task, 1000);
     }
 }

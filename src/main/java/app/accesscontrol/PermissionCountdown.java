@@ -14,7 +14,7 @@ import app.location.AppUtils;
  */
 public final class PermissionCountdown extends CountDownTimer {
     /**
-     * Mode 0 checks the camera and mode 1 fine location, both with an AccessFragment owner. Any
+     * Mode 0 checks the camera and mode 1 fine location, both with an AccessControlFragment owner. Any
      * other mode checks overlay with a MainActivity owner. A mismatched owner throws
      * ClassCastException on the cast.
      */
@@ -33,10 +33,10 @@ public final class PermissionCountdown extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
         switch(mode) {
             case 0:
-                AccessFragment context = (AccessFragment) owner;
+                AccessControlFragment context = (AccessControlFragment) owner;
                 // Checked on every tick. On a grant the timer cancels itself, so onFinish does not
                 // run and the start happens only once.
-                if (AppUtils.hasPermission(context.context, "android.permission.CAMERA")) {
+                if (AppUtils.hasPermission(context.activityContext, "android.permission.CAMERA")) {
                     // Si tiene el permiso se cancela el temporizador y se cancela el diálogo
                     this.cancel();
                     if (dialog != null) {
@@ -47,12 +47,12 @@ public final class PermissionCountdown extends CountDownTimer {
                             progressDialog.dismiss();
                         }
                     }
-                    context.startCameraFragment(true);
+                    context.setupCameraFragment(true);
                 }
                 return;
             case 1:
-                context = (AccessFragment) owner;
-                if (AppUtils.hasPermission(context.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                context = (AccessControlFragment) owner;
+                if (AppUtils.hasPermission(context.activityContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Si tiene el permiso se cancela el temporizador y se cancela el diálogo
                     this.cancel();
                     if (dialog != null) {
@@ -61,7 +61,7 @@ public final class PermissionCountdown extends CountDownTimer {
                             progressDialog.dismiss();
                         }
                     }
-                    context.startLocationUpdates();
+                    context.startLocationTracking();
                 }
                 return;
             default:
@@ -95,10 +95,10 @@ public final class PermissionCountdown extends CountDownTimer {
                         progressDialog.dismiss();
                     }
                 }
-                AccessFragment context = (AccessFragment) owner;
+                AccessControlFragment context = (AccessControlFragment) owner;
                 // At the end the camera fragment always starts and is told whether permission is
                 // held. Location, by contrast, starts only if granted.
-                context.startCameraFragment(AppUtils.hasPermission(context.context, "android.permission.CAMERA"));
+                context.setupCameraFragment(AppUtils.hasPermission(context.activityContext, "android.permission.CAMERA"));
                 return;
             case 1:
                 if (dialog != null) {
@@ -107,9 +107,9 @@ public final class PermissionCountdown extends CountDownTimer {
                         progressDialog.dismiss();
                     }
                 }
-                context = (AccessFragment) owner;
-                if (AppUtils.hasPermission(context.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    context.startLocationUpdates();
+                context = (AccessControlFragment) owner;
+                if (AppUtils.hasPermission(context.activityContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    context.startLocationTracking();
                 }
                 return;
             default:

@@ -6,9 +6,8 @@ import app.location.UiFixTask;
 import app.model.Employee;
 import app.model.Incidence;
 import app.support.CancelClickListener;
-import e.d_2;
 import es.gartetix.pgplanning.pgtime.R;
-import H.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,11 +25,11 @@ import java.util.Date;
  * on the UI thread. resetStatus gates every sound.
  */
 public final class ResultLayoutTask implements Runnable {
-    public final AccessFragment owner;
+    public final AccessControlFragment owner;
     public final AccessValidation result;
     public final boolean resetStatus;
 
-    public ResultLayoutTask(AccessFragment context, AccessValidation result, boolean resetStatus) {
+    public ResultLayoutTask(AccessControlFragment context, AccessValidation result, boolean resetStatus) {
         this.owner = context;
         this.result= result;
         this.resetStatus = resetStatus;
@@ -38,7 +37,7 @@ public final class ResultLayoutTask implements Runnable {
 
     @Override
     public final void run() {
-        AccessFragment context = owner;
+        AccessControlFragment context = owner;
         Incidence i = null;
         Employee employee = null;
         // The default is 4000 ms. Granted results with a fileId drop to 2000, whether or not the
@@ -54,8 +53,8 @@ public final class ResultLayoutTask implements Runnable {
                     int userId = result.employeeId;
                     // Linear search by id, and the first match wins. A missing or empty list
                     // leaves employee null, which leads to the not-synchronized dialog.
-                    if (context.personal.employeesByFile.get(fileId) != null) {
-                        ArrayList list = context.personal.getEmployees(fileId);
+                    if (context.employees.groups.get(fileId) != null) {
+                        ArrayList list = context.employees.getGroup(fileId);
                         if (list != null && !list.isEmpty()) {
                             int size = list.size();
                             for (int index = 0; index < size; index++) {
@@ -69,44 +68,44 @@ public final class ResultLayoutTask implements Runnable {
                     }
                     if(employee!=null) {
                         // Mostrar los datos
-                        if(resetStatus && context.stationConfig != null &&
-                                context.stationConfig.file != null &&
-                                context.stationConfig.file.accessSound)
-                            context.playSound(context.warningSound);
+                        if(resetStatus && context.config != null &&
+                                context.config.file != null &&
+                                context.config.file.accessSound)
+                            context.playSound(context.acceptSoundId);
                         // The photo comes from context.photoBase64, not from the employee. Invalid
                         // Base64 throws and falls back to the generic icon.
                         if(context.photoBase64!=null && !context.photoBase64.isEmpty()) {
                             try {
                                 byte[] decodedString = Base64.decode(context.photoBase64, Base64.DEFAULT);
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                context.photoView.setImageBitmap(bitmap);
+                                context.resultImage.setImageBitmap(bitmap);
                             } catch (Exception ex) {
-                                context.photoView.setImageResource(R.drawable.ic_identificados);
+                                context.resultImage.setImageResource(R.drawable.ic_identificados);
                             }
                         }
                         else if(employee.photoUrl!=null) {
                             // Poner una imagen simbólica
-                            context.photoView.setImageResource(R.drawable.ic_identificados);
+                            context.resultImage.setImageResource(R.drawable.ic_identificados);
                         } else {
                             // Poner una imagen simbólica
-                            context.photoView.setImageResource(R.drawable.ic_identificados);
+                            context.resultImage.setImageResource(R.drawable.ic_identificados);
                         }
                         String incidenceMsg = "";
                         int incId = result.incidence;
                         // An incidence of 0 means none. Otherwise its name is appended after a
                         // space.
                         if(incId!=0) {
-                            i = Incidence.findIncidence(result.fileId, incId, context.incidences);
+                            i = Incidence.findById(result.fileId, incId, context.incidences);
                             incidenceMsg = " " + i.name;
                         }
-                        context.photoView.setVisibility(View.VISIBLE);
+                        context.resultImage.setVisibility(View.VISIBLE);
                         context.nameText.setText(employee.name);
                         // A non-empty greetingMsg replaces the punch label. The incidence name
                         // follows either one.
-                        context.detailText.setText((result.greetingMsg==null || result.greetingMsg.isEmpty()) ?
-                                result.punch.getLabel(context.context) + incidenceMsg: result.greetingMsg + incidenceMsg);
+                        context.messageText.setText((result.greetingMsg==null || result.greetingMsg.isEmpty()) ?
+                                result.punch.getLabel(context.activityContext) + incidenceMsg: result.greetingMsg + incidenceMsg);
 
-                        Context networkContext = context.context;
+                        Context networkContext = context.activityContext;
                         // Ordinal 0 shows the enter text, 1 the exit text, and anything else the
                         // unknown text. Reordering the punch enum changes these labels.
                         int idx = result.punch.ordinal();
@@ -114,84 +113,82 @@ public final class ResultLayoutTask implements Runnable {
                                             (idx == 1 ? networkContext.getString(R.string.enterprise_time_clock_confirm_exit_action) :
                                             networkContext.getString(R.string.enterprise_time_clock_unknown_punch_action)));
                         context.statusText.setText(actionStatus);
-                        context.statusText.setTextColor(result.getColor2(context.context));
+                        context.statusText.setTextColor(result.getColor2(context.activityContext));
 
                         // Mostrar la hora
                         String timeString = "";
                         // An unparseable time leaves timeString empty. The date shown is always
                         // today's, never one taken from the result.
                         try {
-                            Date timeObject = AccessFragment.timeFormat.parse(result.time);
-                            timeString = AccessFragment.shortTimeFormat.format(timeObject);
+                            Date timeObject = AccessControlFragment.TIME_FORMAT.parse(result.time);
+                            timeString = AccessControlFragment.SHORT_TIME_FORMAT.format(timeObject);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String dateString = AccessFragment.dateFormat.format(new Date());
-                        String info = context.p().getString(R.string.barcode_punch_done_format_str, timeString, dateString);
-                        context.timestampText.setText(info);
+                        String dateString = AccessControlFragment.DATE_FORMAT.format(new Date());
+                        String info = context.getResources().getString(R.string.barcode_punch_done_format_str, timeString, dateString);
+                        context.dateText.setText(info);
                         context.resultLayout.setVisibility(View.VISIBLE);
-                        context.resultDataLayout.setVisibility(View.VISIBLE);
+                        context.resultDetailsLayout.setVisibility(View.VISIBLE);
                     } else {
-                        if(resetStatus && context.stationConfig != null && context.stationConfig.file != null &&
-                                context.stationConfig.file.accessSound) context.playSound(context.errorSound);
+                        if(resetStatus && context.config != null && context.config.file != null &&
+                                context.config.file.accessSound) context.playSound(context.errorSoundId);
                         // The employee is not in the local list for this file, so a dialog is
                         // shown instead of the result layout.
-                        k_2 builder = new k_2(context.k());
-                        d_2 params = (d_2) builder.b;
-                        params.e = params.a.getText(2131820859);
-                        builder.b(R.string.barcode_warning_dialog_not_synchronized_employee);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
+                        builder.setTitle(2131820859);
+                        builder.setMessage(R.string.barcode_warning_dialog_not_synchronized_employee);
                         CancelClickListener cancelClickListener = new CancelClickListener(6);
-                        builder.c(2131820840, cancelClickListener);
-                        builder.a().show();
+                        builder.setPositiveButton(2131820840, cancelClickListener);
+                        builder.create().show();
                     }
                     delay = 2000;	// Tiempo que se muestra la pantalla de resultado
                 } else {
                     // Granted but no fileId branch is above. This branch is a grant the code does
                     // not identify: error sound and unknown-employee dialog.
-                    if(resetStatus && context.stationConfig != null &&
-                            context.stationConfig.file != null &&
-                            context.stationConfig.file.accessSound) context.playSound(context.errorSound);
+                    if(resetStatus && context.config != null &&
+                            context.config.file != null &&
+                            context.config.file.accessSound) context.playSound(context.errorSoundId);
                     // No se identifica el personal
-                    k_2 builder = new k_2(context.k());
-                    d_2 params = (d_2) builder.b;
-                    params.e = params.a.getText(2131820861);
-                    builder.b(R.string.barcode_warning_dialog_unknown_employee);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
+                    builder.setTitle(2131820861);
+                    builder.setMessage(R.string.barcode_warning_dialog_unknown_employee);
                     CancelClickListener cancelClickListener = new CancelClickListener(7);
-                    builder.c(2131820840, cancelClickListener);
-                    builder.a().show();
+                    builder.setPositiveButton(2131820840, cancelClickListener);
+                    builder.create().show();
                     delay = 2000;
                 }
             } else {
                 // Denied: the error label becomes the name and the response label the detail.
                 // NFC_CODE_UNKNOWN gets its own sound.
                 AccessError error = result.error;
-                if (resetStatus && context.stationConfig != null && context.stationConfig.file != null &&
-                        context.stationConfig.file.accessSound) {
-                    context.playSound((error == AccessError.NFC_CODE_UNKNOWN) ? context.unknownCodeSound : context.errorSound);
+                if (resetStatus && context.config != null && context.config.file != null &&
+                        context.config.file.accessSound) {
+                    context.playSound((error == AccessError.NFC_CODE_UNKNOWN) ? context.rejectSoundId : context.errorSoundId);
                 }
-                context.photoView.setVisibility(View.VISIBLE);
-                context.photoView.setImageResource(R.drawable.ic_sin_identificar);
-                context.nameText.setText(error.getLabel(context.context));
-                context.detailText.setText(result.response.getLabel(context.context));
+                context.resultImage.setVisibility(View.VISIBLE);
+                context.resultImage.setImageResource(R.drawable.ic_sin_identificar);
+                context.nameText.setText(error.getLabel(context.activityContext));
+                context.messageText.setText(result.response.getLabel(context.activityContext));
                 context.statusText.setText(R.string.barcode_punch_done_format_empty);
-                context.statusText.setTextColor(context.p().getColor(R.color.link_color));
+                context.statusText.setTextColor(context.getResources().getColor(R.color.link_color));
                 context.resultLayout.setVisibility(View.VISIBLE);
-                context.resultDataLayout.setVisibility(View.VISIBLE);
+                context.resultDetailsLayout.setVisibility(View.VISIBLE);
             }
         } else {
             // No validation at all: empty name, generic unknown description, error sound.
-            if (resetStatus && context.stationConfig != null && context.stationConfig.file != null &&
-                    context.stationConfig.file.accessSound) context.playSound(context.errorSound);
-            context.photoView.setVisibility(View.VISIBLE);
-            context.photoView.setImageResource(R.drawable.ic_sin_identificar);
+            if (resetStatus && context.config != null && context.config.file != null &&
+                    context.config.file.accessSound) context.playSound(context.errorSoundId);
+            context.resultImage.setVisibility(View.VISIBLE);
+            context.resultImage.setImageResource(R.drawable.ic_sin_identificar);
             context.nameText.setText("");
-            context.detailText.setText(R.string.enterprise_time_clock_response_unknown_description);
+            context.messageText.setText(R.string.enterprise_time_clock_response_unknown_description);
 
             context.statusText.setText(R.string.barcode_punch_done_format_empty);
-            context.statusText.setTextColor(context.p().getColor(R.color.link_color));
+            context.statusText.setTextColor(context.getResources().getColor(R.color.link_color));
 
             context.resultLayout.setVisibility(View.VISIBLE);
-            context.resultDataLayout.setVisibility(View.VISIBLE);
+            context.resultDetailsLayout.setVisibility(View.VISIBLE);
         }
 
         // The reset is scheduled in every branch, including those that only opened a dialog.
@@ -199,7 +196,7 @@ public final class ResultLayoutTask implements Runnable {
 
         String visibilidad = (context.resultLayout.getVisibility() == View.VISIBLE) ? "visible" : "invisible";
         Log.d("LayoutResultado", "El result_layout es " + visibilidad);
-        String dbg_str = (context.resultDataLayout.getVisibility() == View.VISIBLE) ? "visible" : "invisible";
+        String dbg_str = (context.resultDetailsLayout.getVisibility() == View.VISIBLE) ? "visible" : "invisible";
         Log.d("LayoutResultado", "El result_data_layout es " + dbg_str);
         // UiFixTask receives the same result, photo and employee on its own thread. i is the
         // incidence found above, or null.

@@ -16,16 +16,16 @@ import java.util.TimerTask;
  */
 public final class ScreenTimerTask extends TimerTask {
     public final int mode;
-    public final AccessFragment owner;
+    public final AccessControlFragment owner;
 
-    public ScreenTimerTask(AccessFragment context, int type) { this.mode = type; this.owner = context; }
+    public ScreenTimerTask(AccessControlFragment context, int type) { this.mode = type; this.owner = context; }
 
     @Override
     public final void run() {
         switch (mode) {
             case 0:
                 try {
-                    Activity activity = owner.k();
+                    Activity activity = owner.getActivity();
                     if (activity != null) {
                         TaskRunnable action = new TaskRunnable(26, this);
                         activity.runOnUiThread(action);
@@ -36,7 +36,7 @@ public final class ScreenTimerTask extends TimerTask {
                 } finally {
                     // Cleared in finally, so the field is reset even if posting throws. A null
                     // activity only logs.
-                    owner.screensaverTimer = null;
+                    owner.screenSaverTimer = null;
                 }
                 return;
             case 1:
@@ -45,35 +45,35 @@ public final class ScreenTimerTask extends TimerTask {
                 new Thread(action1).start();
                 return;
             case 2:
-                final AccessFragment context2 = owner;
+                final AccessControlFragment context2 = owner;
                 // This is a 3000 ms countdown in 1000 ms ticks. Example: elapsed 1000 shows "2",
                 // and elapsed 3000 continues after NFC auth. If the countdown layout is hidden,
                 // the chain stops.
-                if (context2.countdownLayout.getVisibility() == View.VISIBLE) {
-                    context2.elapsedMillis += 1000;
-                    String secondsLeft = String.valueOf((3000 - context2.elapsedMillis) / 1000);
-                    context2.countdownText.setText(String.format(context2.q(R.string.attendance_info_layer_text), secondsLeft));
-                    if (3000 - context2.elapsedMillis <= 0) {
-                        AccessFragment.continueAfterNfcAuth(context2, null);
-                        context2.resetTimer = null;
+                if (context2.incidenceLayout.getVisibility() == View.VISIBLE) {
+                    context2.attemptCount += 1000;
+                    String secondsLeft = String.valueOf((3000 - context2.attemptCount) / 1000);
+                    context2.incidenceInfoText.setText(String.format(context2.getString(R.string.attendance_info_layer_text), secondsLeft));
+                    if (3000 - context2.attemptCount <= 0) {
+                        AccessControlFragment.continueAfterIncidence(context2, null);
+                        context2.incidenceTimer = null;
                     } else {
-                        context2.resetTimer = null;
-                        context2.hideLoadingText(false);
+                        context2.incidenceTimer = null;
+                        context2.cancelIncidenceTimer(false);
                         // Each tick schedules the next step on a fresh Timer.
-                        context2.resetTimer = new Timer();
-                        context2.resetTimer.schedule(new ScreenTimerTask(context2, 2), 1000);
+                        context2.incidenceTimer = new Timer();
+                        context2.incidenceTimer.schedule(new ScreenTimerTask(context2, 2), 1000);
                     }
                 } else {
-                    context2.resetTimer = null;
+                    context2.incidenceTimer = null;
                 }
                 return;
             default:
-                Activity activity = owner.k();
+                Activity activity = owner.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new AccessControlTask(owner, 6));
                 }
                 // Cleared even when the activity is null.
-                owner.pendingTimer = null;
+                owner.resetTimer = null;
                 return;
         }
     }

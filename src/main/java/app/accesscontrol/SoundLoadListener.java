@@ -3,17 +3,17 @@ package app.accesscontrol;
 import android.media.SoundPool;
 
 /**
- * Sets soundReady on the first load completion, whatever sample or status is reported.
+ * Sets soundsLoaded on the first load completion, whatever sample or status is reported.
  */
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
-    public final AccessFragment screen;
+    public final AccessControlFragment screen;
 
-    public SoundLoadListener(AccessFragment accessFragment) {
+    public SoundLoadListener(AccessControlFragment accessFragment) {
         this.screen = accessFragment;
     }
 
     @Override
     public final void onLoadComplete(SoundPool soundPool, int i, int i2) {
-        this.screen.soundReady = true;
+        this.screen.soundsLoaded = true;
     }
 }

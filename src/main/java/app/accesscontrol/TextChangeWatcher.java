@@ -6,21 +6,21 @@ import android.view.View;
 
 import java.util.regex.Pattern;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import app.dialog.LinkNfcTagDialog;
 import app.location.AppUtils;
 import es.gartetix.pgplanning.pgtime.R;
 
 /**
- * Mode 0 is for an AccessFragment host and acts only in afterTextChanged. Other modes expect a
+ * Mode 0 is for an AccessControlFragment host and acts only in afterTextChanged. Other modes expect a
  * LinkNfcTagDialog host and act in onTextChanged.
  */
 public final class TextChangeWatcher implements TextWatcher {
     public final int mode;
-    public final r_2 host;
+    public final Fragment host;
     
-    public TextChangeWatcher(int type, r_2 host) { this.mode = type; this.host = host; }
+    public TextChangeWatcher(int type, Fragment host) { this.mode = type; this.host = host; }
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -108,7 +108,7 @@ public final class TextChangeWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         switch(mode) {
             case 0:
-                AccessFragment context = (AccessFragment) host;
+                AccessControlFragment context = (AccessControlFragment) host;
                 // The clear button shows only while the field has text.
                 context.clearButton.setVisibility((s.length() > 0) ? View.VISIBLE : View.GONE);
                 return;

@@ -50,8 +50,8 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
 
                 // The sound plays only if the listener exists and sound is enabled in its
                 // configuration.
-                if ((listener != null) && listener.config.options.soundEnabled) {
-                    listener.playSound(listener.captureSound);
+                if ((listener != null) && listener.config.file.cameraSound) {
+                    listener.playSound(listener.captureSoundId);
                 }
 
                 Log.d

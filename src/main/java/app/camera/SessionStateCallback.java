@@ -57,7 +57,7 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
 
                         if (presenter != null) {
                             // The presenter is refreshed before the repeating request starts.
-                            presenter.refreshCameraPreview();
+                            presenter.handleCameraPreview();
                         }
                     }
 

@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
@@ -54,7 +54,7 @@ import java.util.concurrent.Semaphore;
 
 // Configuration wizard that lets the user pick a company, work area, file,
 // physical location, country and time zone before configuring the device as fixed station
-public class CompanySelectorFragment extends r_2 implements AlertDialogClickListener {
+public class CompanySelectorFragment extends Fragment implements AlertDialogClickListener {
     public ActivityHolder listener;
     public Timer refreshTimer;
 
@@ -122,27 +122,23 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
     // Reads the user session and the fixed-station configuration from the arguments
     @Override
-    public final void A(Bundle c) {
-        super.A(c);
+    public final void onCreate(Bundle c) {
+        super.onCreate(c);
 
-        V();
-
-        if (f_2 != null) {
-            user = f_2.getParcelable("usuario");
-            fixedConfig = f_2.getParcelable("configPFijo");
-            inheritConfig = f_2.getBoolean("configForInherit");
-            messageToShow = f_2.getString("configMsgToShow");
+        if (getArguments() != null) {
+            user = getArguments().getParcelable("usuario");
+            fixedConfig = getArguments().getParcelable("configPFijo");
+            inheritConfig = getArguments().getBoolean("configForInherit");
+            messageToShow = getArguments().getString("configMsgToShow");
         }
-
-        U();
     }
 
     // Inflates the wizard views and resolves the cascade by hydrating objects from persistent preferences before computing spinner selections
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_config_electiva, container, false);
 
-        Activity activity = k();
+        Activity activity = getActivity();
 
         // Lets the system choose the orientation while this view is shown.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -192,7 +188,7 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
         if (user == null) {
             // With no user, the list holds only a placeholder, which triggers the size-1 layout
             // further down.
-            companyList.add(new Company(q(R.string.labelerPrevioEmpresa)));
+            companyList.add(new Company(getString(R.string.labelerPrevioEmpresa)));
         } else {
             ArrayList companiesWithAreas = new ArrayList();
             ArrayList userCompanies = user.companies;
@@ -210,10 +206,10 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
             }
 
             if (!companiesWithAreas.isEmpty()) {
-                companyList.add(new Company(q(R.string.labelerEmpresaSelecciona)));
+                companyList.add(new Company(getString(R.string.labelerEmpresaSelecciona)));
                 companyList.addAll(companiesWithAreas);
             } else {
-                companyList.add(new Company(q(R.string.labelerNoEmpresas)));
+                companyList.add(new Company(getString(R.string.labelerNoEmpresas)));
             }
         }
 
@@ -222,8 +218,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
         // The local selectedCompany is fixedConfig.company. The stored id is read only when that
         // is null, and the read also overwrites fixedConfig.companyId. A stored value of -99 means
         // no company was saved.
-        if ((selectedCompany == null) && ((fixedConfig.companyId = ((SharedPreferences) fixedConfig.settings.preferences).getInt("idEmpresa", -99)) != -99)) {
-            Company c = Company.findById(fixedConfig.companyId = ((SharedPreferences) fixedConfig.settings.preferences).getInt("idEmpresa", -99), companies);
+        if ((selectedCompany == null) && ((fixedConfig.companyId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idEmpresa", -99)) != -99)) {
+            Company c = Company.findById(fixedConfig.companyId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idEmpresa", -99), companies);
 
             // Fallback rule: use the found company if it is listed. Otherwise, with exactly two
             // entries ([placeholder, X]) pick X, else pick the placeholder at index 0.
@@ -241,8 +237,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
         // Same pattern as company: fixedConfig.areaId is overwritten from "idArea" only when
         // fixedConfig.area is null, and -99 means nothing was stored.
-        if ((selectedArea == null) && ((fixedConfig.areaId = ((SharedPreferences) fixedConfig.settings.preferences).getInt("idArea", -99)) != -99)) {
-            Area a = Area.findById(fixedConfig.areaId = ((SharedPreferences) fixedConfig.settings.preferences).getInt("idArea", -99), areas);
+        if ((selectedArea == null) && ((fixedConfig.areaId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idArea", -99)) != -99)) {
+            Area a = Area.findById(fixedConfig.areaId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idArea", -99), areas);
 
             this.selectedArea = defaultArea(areas, a);
         } else {
@@ -267,8 +263,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
         // Null from loadLocationId() means no saved location. The call also writes
         // fixedConfig.locationId.
-        if ((selectedLocation == null) && ((fixedConfig.locationId = fixedConfig.settings.loadLocationId()) != null)) {
-            PhysicalLocation l = PhysicalLocation.findById(fixedConfig.locationId = fixedConfig.settings.loadLocationId(), locations);
+        if ((selectedLocation == null) && ((fixedConfig.physLocId = fixedConfig.prefs.getPhysLocId()) != null)) {
+            PhysicalLocation l = PhysicalLocation.findById(fixedConfig.physLocId = fixedConfig.prefs.getPhysLocId(), locations);
 
             this.selectedLocation = defaultLocation(locations, l);
         } else {
@@ -280,8 +276,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
         // The country is matched by numeric id with a linear scan. Unlike company, area, file and
         // location, there is no two-entry rule: the fallback is always index 0.
-        if ((selectedCountry == null) && ((fixedConfig.countryId = ((SharedPreferences) fixedConfig.settings.preferences).getInt("idCountryTZ", -99)) != -99)) {
-            int countryId = fixedConfig.countryId = ((SharedPreferences) fixedConfig.settings.preferences).getInt("idCountryTZ", -99);
+        if ((selectedCountry == null) && ((fixedConfig.countryId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idCountryTZ", -99)) != -99)) {
+            int countryId = fixedConfig.countryId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idCountryTZ", -99);
             Country c = null;
 
             if (countries != null) {
@@ -310,8 +306,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
         // Initialize Time Zone spinner
         timeZones = buildTimeZoneList(this.selectedCountry);
 
-        if ((selectedCountry == null) && ((fixedConfig.timeZoneId = ((SharedPreferences) fixedConfig.settings.preferences).getString("idTimeZone", null)) != null)) {
-            String timeZoneId = fixedConfig.timeZoneId = ((SharedPreferences) fixedConfig.settings.preferences).getString("idTimeZone", null);
+        if ((selectedCountry == null) && ((fixedConfig.timeZoneId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getString("idTimeZone", null)) != null)) {
+            String timeZoneId = fixedConfig.timeZoneId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getString("idTimeZone", null);
             TimeZoneItem tz = null;
 
             if (timeZones != null) {
@@ -424,7 +420,7 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
         if (inheritConfig) {
             ((Activity) context).runOnUiThread(new UiTask(8, this));
         } else if (!messageToShow.isEmpty()) {
-            AppUtils.showMessageDialog(context, r, "CompanySelector", messageToShow);
+            AppUtils.showMessage(context, getParentFragmentManager(), "CompanySelector", messageToShow);
         }
 
         // A size of 1 means only a placeholder is listed (no user, or no company with active
@@ -465,25 +461,25 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
         // non-selectable when their id is null. Each case stops the submit with a toast. Country
         // and time zone are sent as they are.
         if (fragment.selectedCompany.id == -99) {
-            Toast.makeText(fragment.k(), fragment.q(R.string.config_nocompaniesandunicompany), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.config_nocompaniesandunicompany), Toast.LENGTH_LONG).show();
 
             return;
         }
 
         if (fragment.selectedArea.id == -99) {
-            Toast.makeText(fragment.k(), fragment.q(R.string.config_noareas), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.config_noareas), Toast.LENGTH_LONG).show();
 
             return;
         }
 
         if (fragment.selectedFile.id == null) {
-            Toast.makeText(fragment.k(), fragment.q(R.string.config_nofiles), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.config_nofiles), Toast.LENGTH_LONG).show();
 
             return;
         }
 
         if (fragment.selectedLocation.id == null) {
-            Toast.makeText(fragment.k(), fragment.q(R.string.config_nolocations), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.config_nolocations), Toast.LENGTH_LONG).show();
 
             return;
         }
@@ -534,10 +530,10 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
                     String url = "https://api.example/androidPost_v5.php?function=configureFixedStation";
                     // Success, error and failure each get their own ConfigSelectorCallbacks
                     // instance, all wrapping this fragment.
-                    ApiRequest req = ApduCommands.createPostRequest(url, parameters, new ConfigSelectorCallbacks(fragment), new ConfigSelectorCallbacks(fragment));
+                    ApiRequest req = ApduCommands.postRequest(url, parameters, new ConfigSelectorCallbacks(fragment), new ConfigSelectorCallbacks(fragment));
 
-                    req.errorHandler = new ConfigSelectorCallbacks(fragment);
-                    req.failureHandler = new ConfigSelectorCallbacks(fragment);
+                    req.startListener = new ConfigSelectorCallbacks(fragment);
+                    req.finishListener = new ConfigSelectorCallbacks(fragment);
 
                     req.execute(fragment.context);
                 } catch (IOException e) {
@@ -556,10 +552,10 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
                     String submessage = null;
                     String positiveButton = r.getString(R.string.okay);
 
-                    AppUtils.showDialog(1, null, fragment.r, "CompanySelector", title, message, submessage, positiveButton, null);
+                    AppUtils.showDialog(1, null, fragment.getParentFragmentManager(), "CompanySelector", title, message, submessage, positiveButton, null);
                 }
             } else {
-                AppUtils.showResourceMessageDialog(fragment.context, fragment.r, R.string.selectFile);
+                AppUtils.showMessage(fragment.context, fragment.getParentFragmentManager(), "CompanySelector", R.string.selectFile);
             }
         }
     }
@@ -610,8 +606,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
     // Saves the host callback on attach and starts the host's background task
     @Override
-    public final void z(Context c) {
-        super.z(c);
+    public final void onAttach(Context c) {
+        super.onAttach(c);
 
         context = c;
 
@@ -638,8 +634,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
     // Starts the host's background task and detaches the host listener
     @Override
-    public final void D() {
-        E = true;
+    public final void onDetach() {
+        super.onDetach();
 
         // The activity is captured before listener is cleared below, so the background task keeps
         // its reference.
@@ -654,8 +650,8 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
     // Cancels the refresh timer
     @Override
-    public final void F() {
-        // Cancelling the timer drops its pending task. The field is cleared so that H starts from
+    public final void onPause() {
+        // Cancelling the timer drops its pending task. The field is cleared so that onResume starts from
         // a fresh timer.
         Timer timer = refreshTimer;
 
@@ -665,13 +661,13 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
 
         refreshTimer = null;
 
-        E = true;
+        super.onPause();
     }
 
     // Re-schedules the delayed refresh task
     @Override
-    public final void H() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
 
         Timer timer = refreshTimer;
 
@@ -704,17 +700,17 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
             // The "select" placeholder always takes index 0. With one active area the list has two
             // entries, so defaultArea picks that area.
             if (!areaListEmpty) {
-                Area a = new Area(q(R.string.labelerSelecciona));
+                Area a = new Area(getString(R.string.labelerSelecciona));
 
                 areas.add(a);
                 areas.addAll(areaList);
             } else {
-                Area a = new Area(q(R.string.labelerNoAreas));
+                Area a = new Area(getString(R.string.labelerNoAreas));
 
                 areas.add(a);
             }
         } else {
-            Area a = new Area(q(R.string.labelerPrevioEmpresa));
+            Area a = new Area(getString(R.string.labelerPrevioEmpresa));
 
             areas.add(a);
         }
@@ -732,17 +728,17 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
             boolean fileListEmpty = fileList.isEmpty();
 
             if (!fileListEmpty) {
-                FileInfo f = new FileInfo(q(R.string.labelerFileSelecciona));
+                FileInfo f = new FileInfo(getString(R.string.labelerFileSelecciona));
 
                 files.add(f);
                 files.addAll(fileList);
             } else {
-                FileInfo f = new FileInfo(q(R.string.labelerNoFileExistsMessage));
+                FileInfo f = new FileInfo(getString(R.string.labelerNoFileExistsMessage));
 
                 files.add(f);
             }
         } else {
-            FileInfo f = new FileInfo(q(R.string.labelerPrevioArea));
+            FileInfo f = new FileInfo(getString(R.string.labelerPrevioArea));
 
             files.add(f);
         }
@@ -770,7 +766,7 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
                 locations.add(pl);
             }
 
-            pl = new PhysicalLocation(q(R.string.labelerLocationSelecciona));
+            pl = new PhysicalLocation(getString(R.string.labelerLocationSelecciona));
 
             locations.add(pl);
 
@@ -779,7 +775,7 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
             }
         } else {
             // No file selected
-            PhysicalLocation pl = new PhysicalLocation(q(R.string.labelerPrevioFichero));
+            PhysicalLocation pl = new PhysicalLocation(getString(R.string.labelerPrevioFichero));
 
             locations.add(pl);
         }
@@ -799,18 +795,18 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
             if (!countryListEmpty) {
                 // The placeholder id 0 still passes buildTimeZoneList's -99 test. Only the
                 // no-company placeholder below uses -99.
-                Country c = new Country(q(R.string.labelerCountrySelecciona), 0);
+                Country c = new Country(getString(R.string.labelerCountrySelecciona), 0);
 
                 countries.add(c);
                 countries.addAll(countryList);
             } else {
                 // No countries exists for company
-                Country c = new Country(q(R.string.labelerCountryNoCountries), 0);
+                Country c = new Country(getString(R.string.labelerCountryNoCountries), 0);
 
                 countries.add(c);
             }
         } else {
-            Country c = new Country(q(R.string.labelerCountryPrevioEmpresa), -99);
+            Country c = new Country(getString(R.string.labelerCountryPrevioEmpresa), -99);
 
             countries.add(c);
         }
@@ -829,17 +825,17 @@ public class CompanySelectorFragment extends r_2 implements AlertDialogClickList
             boolean timeZoneListEmpty = timeZoneList.isEmpty();
 
             if (!timeZoneListEmpty) {
-                TimeZoneItem t = new TimeZoneItem(q(R.string.labelerTimeZoneSelecciona));
+                TimeZoneItem t = new TimeZoneItem(getString(R.string.labelerTimeZoneSelecciona));
 
                 timeZones.add(t);
                 timeZones.addAll(timeZoneList);
             } else {
-                TimeZoneItem t = new TimeZoneItem(q(R.string.labelerCountryNoTimeZones));
+                TimeZoneItem t = new TimeZoneItem(getString(R.string.labelerCountryNoTimeZones));
 
                 timeZones.add(t);
             }
         } else {
-            TimeZoneItem t = new TimeZoneItem(q(R.string.labelerPrevioPais));
+            TimeZoneItem t = new TimeZoneItem(getString(R.string.labelerPrevioPais));
 
             timeZones.add(t);
         }

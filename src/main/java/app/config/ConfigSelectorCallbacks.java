@@ -16,29 +16,29 @@ import android.util.Log;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
-import network.ErrorCallback;
-import network.ErrorInfo;
-import network.JsonResultListener;
+import app.network.ActionListener;
+import app.network.ErrorCallback;
+import app.network.JsonResultListener;
+import app.network.ProgressCallback;
+
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import listeners.ActionListener;
-import listeners.ProgressListener;
 
 /**
  * One object serves as result, progress, action and error listener for the fragment's
  * configuration request.
  */
-public final class ConfigSelectorCallbacks implements JsonResultListener, ProgressListener, ActionListener, ErrorCallback {
+public final class ConfigSelectorCallbacks implements JsonResultListener, ProgressCallback, ActionListener, ErrorCallback {
     public final CompanySelectorFragment fragment;
 
     public ConfigSelectorCallbacks(CompanySelectorFragment companySelectorFragment) {
         this.fragment = companySelectorFragment;
     }
 
-    @Override // listeners.ActionListener
-    public void onActionFinish() {
+    @Override // app.network.ActionListener
+    public void onActionFinished() {
         // Only an indeterminate dialog is closed; a determinate one stays open.
         CompanySelectorFragment companySelectorFragment = this.fragment;
         ProgressDialog progressDialog = companySelectorFragment.progressDialog;
@@ -46,25 +46,21 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
             companySelectorFragment.progressDialog.dismiss();
             companySelectorFragment.progressDialog = null;
         }
-        // Released here and in no onJsonResult branch, so no result outcome can leave it held.
+        // Released here and in no onResponse branch, so no result outcome can leave it held.
         companySelectorFragment.submitLock.release();
     }
 
-    @Override // listeners.ActionListener
-    public void onActionStart() {
-    }
-
-    @Override // network.ErrorCallback
-    public void onError(ErrorInfo errorInfo) {
+    @Override // app.network.ErrorCallback
+    public void onErrorResponse(VolleyError errorInfo) {
         CompanySelectorFragment companySelectorFragment = this.fragment;
         Context context = companySelectorFragment.context;
         String errorMessage = AppUtils.getErrorMessage(errorInfo, context);
         Context context2 = companySelectorFragment.context;
-        AppUtils.showDialog(1, null, companySelectorFragment.errorView, "CompanySelector", context2.getResources().getString(2131820604), errorMessage, null, context2.getResources().getString(2131820593), null);
+        AppUtils.showDialog(1, null, companySelectorFragment.getParentFragmentManager(), "CompanySelector", context2.getResources().getString(2131820604), errorMessage, null, context2.getResources().getString(2131820593), null);
     }
 
-    @Override // network.JsonResultListener
-    public void onJsonResult(JSONObject jSONObject) {
+    @Override // app.network.JsonResultListener
+    public void onResponse(JSONObject jSONObject) {
         CompanySelectorFragment companySelectorFragment = this.fragment;
         try {
             // Closed before parsing, so the dialog goes away even when the response is malformed.
@@ -139,44 +135,37 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
                 // the JSONException catch does not handle.
                 MainActivity mainActivity2 = (MainActivity) activityHolder;
                 mainActivity2.loggedUser = userSession;
-                mainActivity2.scheduleDelayedDialog = fixedStationConfig;
+                mainActivity2.config = fixedStationConfig;
                 // Cleared so no employee data from the previous configuration carries into section
                 // 3.
                 mainActivity2.employees = null;
                 mainActivity2.empCodes = null;
-                mainActivity2.selectedEmployees = null;
+                mainActivity2.incidences = null;
                 mainActivity2.extraList = null;
                 mainActivity2.showSection(3);
-                mainActivity2.scheduleNextDay();
+                mainActivity2.scheduleNextDayReset();
                 Log.d("CompanySelectorFragment", "ok");
                 return;
             }
             if ("error".equalsIgnoreCase(string)) {
                 Log.d("resultadoConfigurar", "incorrecto: " + string2);
                 // NO_ROW_UPDATED gets its own message; every other error text shares one.
-                AppUtils.showErrorDialog(companySelectorFragment.context, companySelectorFragment.errorView, "NO_ROW_UPDATED".equalsIgnoreCase(string2) ? Integer.valueOf(2131820605) : Integer.valueOf(2131820603));
+                AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", "NO_ROW_UPDATED".equalsIgnoreCase(string2) ? Integer.valueOf(2131820605) : Integer.valueOf(2131820603));
                 return;
             }
             if ("exception".equalsIgnoreCase(string)) {
                 Log.d("resultadoConfigurar", "excepcion: " + string2);
-                AppUtils.showErrorDialog(companySelectorFragment.context, companySelectorFragment.errorView, 2131820710);
+                AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", 2131820710);
             }
         } catch (JSONException e2) {
             Log.d("resultadoConfigurar", "excepcion: " + e2.getMessage());
             e2.printStackTrace();
-            AppUtils.showErrorDialog(companySelectorFragment.context, companySelectorFragment.errorView, 2131820606);
+            AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", 2131820606);
         }
     }
 
-    /**
-     * Empty; the dialog is closed in onJsonResult and onActionFinish instead.
-     */
-    @Override // listeners.ProgressListener
-    public void hideProgress() {
-    }
-
-    @Override // listeners.ProgressListener
-    public void showProgress() {
+    @Override // app.network.ProgressCallback
+    public void onActionStarted() {
         CompanySelectorFragment companySelectorFragment = this.fragment;
         ProgressDialog progressDialog = companySelectorFragment.progressDialog;
         if (progressDialog != null && progressDialog.isIndeterminate()) {

@@ -6,13 +6,9 @@ import android.content.DialogInterface;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import alert.AlertDialogParams;
-
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-
-import app.async.DialogBuilder;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
 
@@ -41,20 +37,20 @@ public class AlertDialogFragment extends DialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseBundle b = this.mArguments;
+        BaseBundle b = getArguments();
         if (b != null) {
             fragmentTag = b.getString("fragment_tag");
-            dialogId = this.mArguments.getInt("DIALOG_ID");
-            iconRes = this.mArguments.getInt("icon");
-            title = this.mArguments.getString("titulo");
-            message = this.mArguments.getString("mesnaje");
-            positiveButton = this.mArguments.getString("positive_button");
-            negativeButton = this.mArguments.getString("negative_button");
-            neutralButton = this.mArguments.getString("neutral_button");
+            dialogId = getArguments().getInt("DIALOG_ID");
+            iconRes = getArguments().getInt("icon");
+            title = getArguments().getString("titulo");
+            message = getArguments().getString("mesnaje");
+            positiveButton = getArguments().getString("positive_button");
+            negativeButton = getArguments().getString("negative_button");
+            neutralButton = getArguments().getString("neutral_button");
             // Only "true", ignoring case, makes the dialog cancelable. Anything else, including
             // null, does not.
-            cancelable = new Boolean(this.mArguments.getString("cancelable"));
-            extras = this.mArguments.getBundle("extras");
+            cancelable = new Boolean(getArguments().getString("cancelable"));
+            extras = getArguments().getBundle("extras");
             // An empty label becomes null, so that button is not added.
             if (positiveButton.isEmpty())
                 positiveButton = null;
@@ -66,33 +62,30 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        DialogBuilder DialogBuilder = new DialogBuilder(context, 2131886092);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(context, 2131886092);
 
-        AlertDialogParams params = (AlertDialogParams) DialogBuilder.params;
-        params.title = title;
-        params.message = message;
-        setCancelable(params.cancelable = cancelable);
+        DialogBuilder.setTitle(title);
+        DialogBuilder.setMessage(message);
+        setCancelable(cancelable);
+        DialogBuilder.setCancelable(cancelable);
         // -99 means the dialog has no icon
         if (iconRes != -99) {
-            params.iconId = iconRes;
+            DialogBuilder.setIcon(iconRes);
         }
 
         // Listener types 0, 1 and 2 report POSITIVE, NEUTRAL and NEGATIVE.
         if (positiveButton != null) {
             AlertButtonListener alertButtonListener = new AlertButtonListener(this, 0);
-            params.positiveButtonText = positiveButton;
-            params.positiveButtonListener = alertButtonListener;
+            DialogBuilder.setPositiveButton(positiveButton, alertButtonListener);
         }
         if (neutralButton != null) {
             AlertButtonListener alertButtonListener = new AlertButtonListener(this, 1);
-            params.neutralButtonText = neutralButton;
-            params.neutralButtonListener = alertButtonListener;
+            DialogBuilder.setNeutralButton(neutralButton, alertButtonListener);
         }
         if (negativeButton != null) {
             AlertButtonListener alertButtonListener = new AlertButtonListener(this, 2);
-            params.negativeButtonText = negativeButton;
-            params.negativeButtonListener = alertButtonListener;
+            DialogBuilder.setNegativeButton(negativeButton, alertButtonListener);
         }
         // The showing flag is set before create. If that fails it falls back to the attached
         // context, and a second failure is ignored.
@@ -112,9 +105,7 @@ public class AlertDialogFragment extends DialogFragment {
     public final void show(FragmentManager manager, String tag) {
         // Adds the fragment with no container view under the tag "dialogo", whatever tag is
         // passed. The commit allows state loss.
-        BackStackRecord ft = new BackStackRecord(manager);
-        ft.doAddOp(0, this, "dialogo", 1);
-        ft.commitInternal(true);
+        manager.beginTransaction().add(this, "dialogo").commitAllowingStateLoss();
     }
 
     /**

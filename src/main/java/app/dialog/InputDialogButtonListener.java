@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -17,9 +17,9 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
 public final class InputDialogButtonListener implements View.OnClickListener {
     public final int buttonType;
     public final DialogFragment fragment;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public InputDialogButtonListener(DialogFragment fragment, AppAlertDialog dialog, int buttonType) {
+    public InputDialogButtonListener(DialogFragment fragment, AlertDialog dialog, int buttonType) {
         this.buttonType = buttonType;
         this.fragment = fragment;
         this.dialog = dialog;
@@ -33,17 +33,17 @@ public final class InputDialogButtonListener implements View.OnClickListener {
         switch (buttonType) {
             case 0: {
                 LoginDialogFragment dialogFragment = (LoginDialogFragment) fragment;
-                ((MainActivity) dialogFragment.listener).onInputDialogResult(dialog, dialogFragment.userEdit, dialogFragment.passwordEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.POSITIVE, dialogFragment.extras);
+                ((MainActivity) dialogFragment.listener).onCustomFragmentAlertDialogClick(dialog, dialogFragment.userEdit, dialogFragment.passwordEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.POSITIVE, dialogFragment.extras);
             }
             break;
             case 1: {
                 LoginDialogFragment dialogFragment = (LoginDialogFragment) fragment;
-                ((MainActivity) dialogFragment.listener).onInputDialogResult(dialog, dialogFragment.userEdit, dialogFragment.passwordEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEUTRAL, dialogFragment.extras);
+                ((MainActivity) dialogFragment.listener).onCustomFragmentAlertDialogClick(dialog, dialogFragment.userEdit, dialogFragment.passwordEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEUTRAL, dialogFragment.extras);
             }
             break;
             case 2: {
                 LoginDialogFragment dialogFragment = (LoginDialogFragment) fragment;
-                ((MainActivity) dialogFragment.listener).onInputDialogResult(dialog, dialogFragment.userEdit, dialogFragment.passwordEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEGATIVE, dialogFragment.extras);
+                ((MainActivity) dialogFragment.listener).onCustomFragmentAlertDialogClick(dialog, dialogFragment.userEdit, dialogFragment.passwordEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEGATIVE, dialogFragment.extras);
             }
             break;
             default: {

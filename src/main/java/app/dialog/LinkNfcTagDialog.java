@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
@@ -58,8 +59,8 @@ public class LinkNfcTagDialog extends DialogFragment {
     public Button positiveButton;
 
     @Override
-    public final void z(Context mContext) {
-        super.z(mContext);
+    public final void onAttach(Context mContext) {
+        super.onAttach(mContext);
 
         context = mContext;
 
@@ -73,21 +74,21 @@ public class LinkNfcTagDialog extends DialogFragment {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (f_2 != null) {
-            fragmentTag = f_2.getString("fragment_tag");
-            dialogId = f_2.getInt("DIALOG_ID");
-            title = f_2.getString("titulo");
-            positiveText = f_2.getString("positive_button");
-            negativeText = f_2.getString("negative_button");
-            neutralText = f_2.getString("neutral_button");
-            empCodes = f_2.getParcelable("empcodes_list");
+        if (getArguments() != null) {
+            fragmentTag = getArguments().getString("fragment_tag");
+            dialogId = getArguments().getInt("DIALOG_ID");
+            title = getArguments().getString("titulo");
+            positiveText = getArguments().getString("positive_button");
+            negativeText = getArguments().getString("negative_button");
+            neutralText = getArguments().getString("neutral_button");
+            empCodes = getArguments().getParcelable("empcodes_list");
             // Boolean(String) is true only for "true" in any letter case. A missing value or any
             // other text makes the dialog non-cancelable.
-            cancelable = new Boolean(f_2.getString("cancelable"));
-            f_2.getBundle("extras");
+            cancelable = new Boolean(getArguments().getString("cancelable"));
+            getArguments().getBundle("extras");
 
             // All three button texts must be present in the arguments. An empty string means that
             // button is left out of the builder.
@@ -106,29 +107,28 @@ public class LinkNfcTagDialog extends DialogFragment {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStart() {
+        super.onStart();
 
         // The positive button stays disabled until the form is valid
-        e.h_2 d = (e.h_2) g0;
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            positiveButton = d.d(DialogInterface.BUTTON_POSITIVE);
+            positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setEnabled(false);
         }
     }
 
     @Override
-    public final Dialog X() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        H.k_2 builder = new H.k_2(context, R.style.generalDialogTheme);
-        e.d_2 params = (e.d_2) builder.b;
-        params.e = title;
-        params.n = cancelable;
-        Y(cancelable);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.generalDialogTheme);
+        builder.setTitle(title);
+        builder.setCancelable(cancelable);
+        setCancelable(cancelable);
 
-        LayoutInflater inflater = k().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.link_nfc_tag, null);
-        params.r = layout;
+        builder.setView(layout);
 
         ImageView icon = layout.findViewById(R.id.icon);
         TextView title = layout.findViewById(R.id.title);
@@ -160,29 +160,26 @@ public class LinkNfcTagDialog extends DialogFragment {
         if (positiveText != null) {
             //Setting positive button
             CancelClickListener positiveListener = new CancelClickListener(12);
-            params.h = positiveText;
-            params.i = positiveListener;
+            builder.setPositiveButton(positiveText, positiveListener);
         }
 
         if (neutralText != null) {
             //Setting neutral button
             CancelClickListener neutralListener = new CancelClickListener(13);
-            params.l = neutralText;
-            params.m = neutralListener;
+            builder.setNeutralButton(neutralText, neutralListener);
         }
 
         if (negativeText != null) {
             // Setting negative button
             CancelClickListener negativeListener = new CancelClickListener(14);
-            params.j = negativeText;
-            params.k = negativeListener;
+            builder.setNegativeButton(negativeText, negativeListener);
         }
 
         // Marks a dialog as showing app-wide. If the first lookup or cast throws, the context
         // saved at attach is tried. If that also fails, the error is ignored and the flag is left
         // as it was.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = true;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = true;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = true;
@@ -190,7 +187,7 @@ public class LinkNfcTagDialog extends DialogFragment {
             }
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(this, 2));
 
         return dialog;
@@ -223,14 +220,14 @@ public class LinkNfcTagDialog extends DialogFragment {
     public final void onCancel(DialogInterface dialog) {
 
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = false;
             } catch (Exception e2) {
             }
         }
-        ((MainActivity) listener).onLinkNfcTagResult(null, pinEdit, empCodeId, tagIdEdit, fragmentTag, dialogId, ButtonType.CANCEL);
+        ((MainActivity) listener).onLinkNfcTagDialogClick(null, pinEdit, empCodeId, tagIdEdit, fragmentTag, dialogId, ButtonType.CANCEL);
     }
 
     /**
@@ -243,7 +240,7 @@ public class LinkNfcTagDialog extends DialogFragment {
 
         //Marcamos el diálogo como no-visible.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = false;

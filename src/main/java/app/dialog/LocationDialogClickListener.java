@@ -31,7 +31,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             case 1: {
                 // An IllegalStateException thrown while dismissing is logged and swallowed.
                 try {
-                    ((LocationDialogFragment) fragment).dismissInternal(false, false);
+                    ((LocationDialogFragment) fragment).dismiss();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

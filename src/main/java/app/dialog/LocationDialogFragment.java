@@ -3,17 +3,15 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import alert.AlertDialogParams;
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
-
-import app.async.DialogBuilder;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
 import es.gartetix.pgplanning.pgtime.R;
@@ -30,19 +28,18 @@ public class LocationDialogFragment extends DialogFragment {
     public Context context;
 
     @Override
-    public final Dialog onCreateDialog() {
-        DialogBuilder DialogBuilder = new DialogBuilder(context, R.style.Theme_AppCompat_Dialog);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
 
-        AlertDialogParams params = (AlertDialogParams) DialogBuilder.params;
-        params.title = "";
-        params.cancelable = false;
+        DialogBuilder.setTitle("");
+        DialogBuilder.setCancelable(false);
         // Both the params and the fragment are made non-cancelable, so back press and outside
         // touches do not close it.
         setCancelable(false);
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View depositDialogView = inflater.inflate(R.layout.dialog_check_location, null);
-        params.view = depositDialogView;
+        DialogBuilder.setView(depositDialogView);
         ImageView icono = depositDialogView.findViewById(2131231311);
         TextView txtProvider = depositDialogView.findViewById(R.id.txtProvider);
         TextView txtAccuracy = depositDialogView.findViewById(R.id.txtAccuracy);
@@ -50,8 +47,7 @@ public class LocationDialogFragment extends DialogFragment {
 
         // The negative button dismisses the fragment.
         LocationDialogClickListener negativeListener = new LocationDialogClickListener(1, this);
-        params.negativeButtonText = params.context.getText(R.string.dialog_location_negative_button);
-        params.negativeButtonListener = negativeListener;
+        DialogBuilder.setNegativeButton(R.string.dialog_location_negative_button, negativeListener);
 
         try {
             ((AppContext) this.getActivity().getApplicationContext()).dialogShowing = true;
@@ -62,7 +58,7 @@ public class LocationDialogFragment extends DialogFragment {
             }
         }
 
-        AppAlertDialog appAlertDialog = DialogBuilder.create();
+        AlertDialog appAlertDialog = DialogBuilder.create();
 
         appAlertDialog.setOnShowListener(new LocationDialogShowListener(this, appAlertDialog));
 
@@ -110,7 +106,7 @@ public class LocationDialogFragment extends DialogFragment {
      * fragment. cancelTask true resets attempts to 0, while false keeps the count. The task runs
      * once after 100 ms.
      */
-    public static void restartTimer(LocationDialogFragment dialogFragment, AppAlertDialog alertDialog, boolean cancelTask) {
+    public static void restartTimer(LocationDialogFragment dialogFragment, AlertDialog alertDialog, boolean cancelTask) {
         if (dialogFragment.timer != null) {
             dialogFragment.timer.cancel();
             dialogFragment.timer = null;

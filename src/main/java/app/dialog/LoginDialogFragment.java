@@ -12,14 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import alert.AlertDialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.async.DialogBuilder;
-
-import dialogs.DialogShowListener;
-import dialogs.EditorActionListener;
+import app.dialogs.DialogShowListener;
+import app.dialogs.EditorActionListener;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
 import es.gartetix.pgplanning.pgtime.MainActivity;
@@ -60,21 +58,21 @@ public class LoginDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         BaseBundle bundle;
         // Without arguments every field keeps its default.
-        if ((bundle = this.mArguments) != null) {
+        if ((bundle = getArguments()) != null) {
             fragmentTag = bundle.getString("fragment_tag");
-            dialogId = this.mArguments.getInt("DIALOG_ID");
-            iconRes = this.mArguments.getInt("icon");
-            title = this.mArguments.getString("titulo");
-            message = this.mArguments.getString("mensaje");
-            defaultUserText = this.mArguments.getString("default_user_text");
-            defaultPassText = this.mArguments.getString("default_pass_text");
-            positiveButton = this.mArguments.getString("positive_button");
-            negativeButton = this.mArguments.getString("negative_button");
-            neutralButton = this.mArguments.getString("neutral_button");
+            dialogId = getArguments().getInt("DIALOG_ID");
+            iconRes = getArguments().getInt("icon");
+            title = getArguments().getString("titulo");
+            message = getArguments().getString("mensaje");
+            defaultUserText = getArguments().getString("default_user_text");
+            defaultPassText = getArguments().getString("default_pass_text");
+            positiveButton = getArguments().getString("positive_button");
+            negativeButton = getArguments().getString("negative_button");
+            neutralButton = getArguments().getString("neutral_button");
             // Only the string "true", in any case, gives true. Any other value, including a
             // missing one, gives false.
-            cancelable = new Boolean(this.mArguments.getString("cancelable"));
-            extras = this.mArguments.getBundle("extras");
+            cancelable = new Boolean(getArguments().getString("cancelable"));
+            extras = getArguments().getBundle("extras");
             // An empty label becomes null, so onCreateDialog leaves that button out.
             if (positiveButton.isEmpty())
                 positiveButton = null;
@@ -86,17 +84,17 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        DialogBuilder DialogBuilder = new DialogBuilder(context, R.style.Theme_AppCompat_Dialog);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
 
-        AlertDialogParams params = (AlertDialogParams) DialogBuilder.params;
-        params.title = title;
-        setCancelable(params.cancelable = cancelable);
+        DialogBuilder.setTitle(title);
+        setCancelable(cancelable);
+        DialogBuilder.setCancelable(cancelable);
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View depositDialogView = inflater.inflate(R.layout.dialog_credential_input, null);
-        params.view = depositDialogView;
+        DialogBuilder.setView(depositDialogView);
 
 
         ImageView iconImageView = depositDialogView.findViewById(2131230979);
@@ -127,18 +125,15 @@ public class LoginDialogFragment extends DialogFragment {
 
         if (positiveButton != null) {
             CancelClickListener cancelClickListener = new CancelClickListener(9);
-            params.positiveButtonText = positiveButton;
-            params.positiveButtonListener = cancelClickListener;
+            DialogBuilder.setPositiveButton(positiveButton, cancelClickListener);
         }
         if (neutralButton != null) {
             CancelClickListener cancelClickListener = new CancelClickListener(10);
-            params.neutralButtonText = neutralButton;
-            params.neutralButtonListener = cancelClickListener;
+            DialogBuilder.setNeutralButton(neutralButton, cancelClickListener);
         }
         if (negativeButton != null) {
             CancelClickListener cancelClickListener = new CancelClickListener(11);
-            params.negativeButtonText = negativeButton;
-            params.negativeButtonListener = cancelClickListener;
+            DialogBuilder.setNegativeButton(negativeButton, cancelClickListener);
         }
 
         // The showing flag is set on the application context. If the activity lookup or cast
@@ -180,7 +175,7 @@ public class LoginDialogFragment extends DialogFragment {
         int dialogId = this.dialogId;
         Bundle extras = this.extras;
 
-        ((MainActivity) listener).onInputDialogResult(null, user, password, fragmentTag, dialogId, ButtonType.CANCEL, extras);
+        ((MainActivity) listener).onCustomFragmentAlertDialogClick(null, user, password, fragmentTag, dialogId, ButtonType.CANCEL, extras);
     }
 
     /**

@@ -2,20 +2,20 @@ package app.dialog;
 
 import android.view.View;
 
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
  * Click handler for LinkNfcTagDialog buttons that reports through
- * MainActivity.onNumberDialogResult.
+ * MainActivity.onLinkNfcTagDialogClick.
  */
 public final class NumberDialogClickListener implements View.OnClickListener {
     public final int buttonType;
     public final LinkNfcTagDialog fragment;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public NumberDialogClickListener(LinkNfcTagDialog dialogFragment, AppAlertDialog dialog, int buttonType) {
+    public NumberDialogClickListener(LinkNfcTagDialog dialogFragment, AlertDialog dialog, int buttonType) {
         this.buttonType = buttonType;
         this.fragment = dialogFragment;
         this.dialog = dialog;
@@ -28,17 +28,17 @@ public final class NumberDialogClickListener implements View.OnClickListener {
         switch (buttonType) {
             case 0: {
                 LinkNfcTagDialog dialogFragment = (LinkNfcTagDialog) fragment;
-                ((MainActivity) dialogFragment.listener).onNumberDialogResult(dialog, dialogFragment.pinEdit, dialogFragment.empCodeId, dialogFragment.tagIdEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.POSITIVE);
+                ((MainActivity) dialogFragment.listener).onLinkNfcTagDialogClick(dialog, dialogFragment.pinEdit, dialogFragment.empCodeId, dialogFragment.tagIdEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.POSITIVE);
             }
             break;
             case 1: {
                 LinkNfcTagDialog dialogFragment = (LinkNfcTagDialog) fragment;
-                ((MainActivity) dialogFragment.listener).onNumberDialogResult(dialog, dialogFragment.pinEdit, dialogFragment.empCodeId, dialogFragment.tagIdEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEUTRAL);
+                ((MainActivity) dialogFragment.listener).onLinkNfcTagDialogClick(dialog, dialogFragment.pinEdit, dialogFragment.empCodeId, dialogFragment.tagIdEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEUTRAL);
             }
             break;
             default: {
                 LinkNfcTagDialog dialogFragment = (LinkNfcTagDialog) fragment;
-                ((MainActivity) dialogFragment.listener).onNumberDialogResult(dialog, dialogFragment.pinEdit, dialogFragment.empCodeId, dialogFragment.tagIdEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEGATIVE);
+                ((MainActivity) dialogFragment.listener).onLinkNfcTagDialogClick(dialog, dialogFragment.pinEdit, dialogFragment.empCodeId, dialogFragment.tagIdEdit, dialogFragment.fragmentTag, dialogFragment.dialogId, ButtonType.NEGATIVE);
             }
         }
 

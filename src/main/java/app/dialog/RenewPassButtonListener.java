@@ -11,9 +11,9 @@ public final class RenewPassButtonListener implements View.OnClickListener {
 
     public final int buttonId;
     public final RenewPassDialog dialog;
-    public final e.h_2 alertDialog;
+    public final androidx.appcompat.app.AlertDialog alertDialog;
 
-    public RenewPassButtonListener(RenewPassDialog dialog, e.h_2 alertDialog,
+    public RenewPassButtonListener(RenewPassDialog dialog, androidx.appcompat.app.AlertDialog alertDialog,
                                    int buttonID) {
         this.buttonId = buttonID;
         this.dialog = dialog;

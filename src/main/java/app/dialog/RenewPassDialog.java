@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
@@ -55,8 +56,8 @@ public class RenewPassDialog extends DialogFragment {
     public Button positiveButton;
 
     @Override
-    public final void z(Context mContext) {
-        super.z(mContext);
+    public final void onAttach(Context mContext) {
+        super.onAttach(mContext);
 
         context = mContext;
 
@@ -70,24 +71,24 @@ public class RenewPassDialog extends DialogFragment {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (f_2 != null) {
-            fragmentTag = f_2.getString("fragment_tag");
-            dialogId = f_2.getInt("DIALOG_ID");
-            title = f_2.getString("titulo");
-            userEmail = f_2.getString("user_email");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            fragmentTag = getArguments().getString("fragment_tag");
+            dialogId = getArguments().getInt("DIALOG_ID");
+            title = getArguments().getString("titulo");
+            userEmail = getArguments().getString("user_email");
             // The typed old password is compared against both of these values. Both must be
             // non-null once a non-empty hash is produced, since equals is called on them.
-            oldPassHash = f_2.getString("old_pass");
-            oldPassDigest = f_2.getString("old_pass2");
-            positiveText = f_2.getString("positive_button");
-            negativeText = f_2.getString("negative_button");
-            neutralText = f_2.getString("neutral_button");
+            oldPassHash = getArguments().getString("old_pass");
+            oldPassDigest = getArguments().getString("old_pass2");
+            positiveText = getArguments().getString("positive_button");
+            negativeText = getArguments().getString("negative_button");
+            neutralText = getArguments().getString("neutral_button");
             // Boolean(String) is true only for "true" in any letter case. A missing value makes
             // the dialog non-cancelable.
-            cancelable = new Boolean(f_2.getString("cancelable"));
-            extras = f_2.getBundle("extras");
+            cancelable = new Boolean(getArguments().getString("cancelable"));
+            extras = getArguments().getBundle("extras");
 
             // All three button texts must be present in the arguments. An empty string means that
             // button is left out.
@@ -107,31 +108,30 @@ public class RenewPassDialog extends DialogFragment {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStart() {
+        super.onStart();
 
         // The positive button stays disabled until the form is valid
-        e.h_2 d = (e.h_2) g0;
+        AlertDialog d = (AlertDialog) getDialog();
         // Fetched here because the button exists only once the dialog has started. The text
         // watchers skip it while it is still null.
         if (d != null) {
-            positiveButton = d.d(DialogInterface.BUTTON_POSITIVE);
+            positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setEnabled(false);
         }
 
     }
 
     @Override
-    public final Dialog X() {
-        H.k_2 builder = new H.k_2(context, R.style.generalDialogTheme);
-        e.d_2 params = (e.d_2) builder.b;
-        params.e = title;
-        params.n = cancelable;
-        Y(cancelable);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.generalDialogTheme);
+        builder.setTitle(title);
+        builder.setCancelable(cancelable);
+        setCancelable(cancelable);
 
-        LayoutInflater inflater = k().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.renewal_pass, null);
-        params.r = layout;
+        builder.setView(layout);
 
         //Getting layout views
         messageText = layout.findViewById(R.id.message);
@@ -143,7 +143,7 @@ public class RenewPassDialog extends DialogFragment {
         confirmPassEdit = layout.findViewById(R.id.confirmNewPass);
 
         // The user email fills the message's format argument.
-        messageText.setText(p().getString(R.string.renewal_dialog_message_text, userEmail));
+        messageText.setText(getResources().getString(R.string.renewal_dialog_message_text, userEmail));
 
         /**
          * Añadimos los textwatcher
@@ -157,28 +157,25 @@ public class RenewPassDialog extends DialogFragment {
         if (positiveText != null) {
             //Setting positive button
             CancelClickListener positiveListener = new CancelClickListener(15);
-            params.h = positiveText;
-            params.i = positiveListener;
+            builder.setPositiveButton(positiveText, positiveListener);
         }
 
         if (neutralText != null) {
             //Setting neutral button
             CancelClickListener neutralListener = new CancelClickListener(16);
-            params.l = neutralText;
-            params.m = neutralListener;
+            builder.setNeutralButton(neutralText, neutralListener);
         }
 
         if (negativeText != null) {
             // Setting negative button
             CancelClickListener negativeListener = new CancelClickListener(17);
-            params.j = negativeText;
-            params.k = negativeListener;
+            builder.setNegativeButton(negativeText, negativeListener);
         }
 
         // If the first lookup or cast throws, the context saved at attach is tried. A second
         // failure is ignored.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = true;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = true;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = true;
@@ -186,7 +183,7 @@ public class RenewPassDialog extends DialogFragment {
             }
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(this, 3));
 
         return dialog;
@@ -200,7 +197,7 @@ public class RenewPassDialog extends DialogFragment {
     public final void onCancel(DialogInterface dialog) {
 
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = false;
@@ -217,7 +214,7 @@ public class RenewPassDialog extends DialogFragment {
 
         //Marcamos el diálogo como no-visible.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) context.getApplicationContext()).dialogShowing = false;
@@ -239,7 +236,7 @@ public class RenewPassDialog extends DialogFragment {
 
         try {
             oldPassword = AppUtils.hashPassword("PGP" + dialog.oldPassEdit.getText().toString());
-            oldPassword2 = AppUtils.digestPassword("PGP" + dialog.oldPassEdit.getText().toString());
+            oldPassword2 = AppUtils.hashPasswordAlt("PGP" + dialog.oldPassEdit.getText().toString());
         } catch (NoSuchAlgorithmException e) {
         }
 

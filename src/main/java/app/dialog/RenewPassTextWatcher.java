@@ -60,7 +60,7 @@ public final class RenewPassTextWatcher implements TextWatcher {
         try {
             loginPassword = AppUtils.hashPassword("PGP" +
                     dialog.oldPassEdit.getText().toString());
-            loginPassword2 = AppUtils.digestPassword("PGP" +
+            loginPassword2 = AppUtils.hashPasswordAlt("PGP" +
                     dialog.oldPassEdit.getText().toString());
         } catch (NoSuchAlgorithmException e) {
         }

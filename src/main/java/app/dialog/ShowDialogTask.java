@@ -4,16 +4,16 @@ import java.util.TimerTask;
 
 import app.accesscontrol.UiTask;
 
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Timer task that starts a new thread running a UiTask with this task each time it fires.
  */
 public final class ShowDialogTask extends TimerTask {
     public final LocationDialogFragment dialog;
-    public final AppAlertDialog alertDialog;
+    public final AlertDialog alertDialog;
 
-    public ShowDialogTask(LocationDialogFragment appDialogFragment, AppAlertDialog appAlertDialog) {
+    public ShowDialogTask(LocationDialogFragment appDialogFragment, AlertDialog appAlertDialog) {
         this.dialog = appDialogFragment;
         this.alertDialog = appAlertDialog;
     }

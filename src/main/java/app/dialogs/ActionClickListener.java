@@ -6,7 +6,7 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
  * One listener class serves all three menu rows. action 0 shows section 3, action 1 takes the
- * second error option, and any other value takes the third.
+ * second error option, and any other value takes the third (leaving the app).
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((MainActivity) menuFragment.listener).handleErrorSecondOption(false);
                 return;
             default:
-                ((MainActivity) menuFragment.listener).handleErrorThirdOption(true);
+                ((MainActivity) menuFragment.listener).exitApp(true);
                 return;
         }
     }

@@ -14,15 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.access.AccessResponse;
 import app.access.AccessValidation;
-import app.alert.AlertDialogParams;
-import app.async.DialogBuilder;
 import app.location.AppUtils;
 import app.model.Incidence;
-import app.model.Photo;
+import app.model.Employee;
 import app.support.CancelClickListener;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
@@ -37,7 +36,7 @@ import java.util.Timer;
  * Non-cancelable popup showing an access check result. It picks image, texts and colour from the
  * validation, then closes itself after 2 s on success or 4 s on any denial.
  */
-public class CustomAlertDialogFragment extends m_2 {
+public class CustomAlertDialogFragment extends DialogFragment {
 
 	public OnCustomFragmentAlertDialogClickListener listener;
 	
@@ -60,51 +59,50 @@ public class CustomAlertDialogFragment extends m_2 {
 	public Context context;
 	public AccessValidation validation;
 	public String encodedImage;
-	public Photo empleado;
+	public Employee empleado;
 	public Incidence incidencia;
 
 	public CustomAlertDialogFragment() {
 	}
 
 	@Override
-	public final void A(Bundle bundle) {
-		super.A(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		
 		// Read the arguments
-		if (f_2 != null) {
+		if (getArguments() != null) {
 			// Missing keys leave these null. A null validation leads to the unrecognized-card
 			// view.
-			validation = f_2.getParcelable("validationObj");
-			encodedImage = f_2.getString("encodedImage");
-			empleado = f_2.getParcelable("empleado");
-			incidencia = f_2.getParcelable("incidencia");
+			validation = getArguments().getParcelable("validationObj");
+			encodedImage = getArguments().getString("encodedImage");
+			empleado = getArguments().getParcelable("empleado");
+			incidencia = getArguments().getParcelable("incidencia");
 
 		}
 	}
 
 	@Override
-	  public final Dialog X() {
+	  public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-	       DialogBuilder builder = new DialogBuilder(context, R.style.AppCompatAlertDialogStyle);
-	       AlertDialogParams p = builder.builder;
+	       AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 	       
 	       //Force title template to empty, erase default app template, so our own values are used
-	       p.title = "";
+	       builder.setTitle("");
 	       
 	       //Not cancelable, the dialog is only closed using one of the provided buttons
-	       p.cancelable = false;
+	       builder.setCancelable(false);
 
-	       Y(false);
+	       setCancelable(false);
 	       
 	       
-	       LayoutInflater i = k().getLayoutInflater();
+	       LayoutInflater i = getActivity().getLayoutInflater();
 
 	       // Set on every branch below: 4000 ms for each denial path, 2000 ms only when access is
 	       // granted for the matching employee.
 	       int closeAutomaticallyDelay;
 
 	       View customView = i.inflate(R.layout.custom_alert_layout, null);
-	       p.view = customView;
+	       builder.setView(customView);
 	       
 	       imageView = (ImageView) customView.findViewById(R.id.imageView);
 	       RelativeLayout mainView = (RelativeLayout) customView.findViewById(R.id.rl_mainLayout);
@@ -142,7 +140,7 @@ public class CustomAlertDialogFragment extends m_2 {
 							this.hintText.setText(R.string.wrong_emp);
 							this.subtitleText.setText(AccessResponse.ACCESO_DENEGADO.getLabel(context));
 							this.titleText.setText(R.string.error_popup_denied_title);
-							this.titleText.setTextColor(p().getColor(R.color.RedText));
+							this.titleText.setTextColor(getResources().getColor(R.color.RedText));
 							
 							closeAutomaticallyDelay = 4000;
 						}
@@ -200,7 +198,7 @@ public class CustomAlertDialogFragment extends m_2 {
 							// The date comes from the device clock, not from the validation.
 							String currentDate = dateFormat.format(date);
 							
-							this.tvFecha.setText(p().getString(R.string.current_time_format, timeString, currentDate));
+							this.tvFecha.setText(getResources().getString(R.string.current_time_format, timeString, currentDate));
 							
 							closeAutomaticallyDelay = 2000;
 						}
@@ -214,7 +212,7 @@ public class CustomAlertDialogFragment extends m_2 {
 						this.hintText.setText(R.string.emp_image_not_captured);
 						this.subtitleText.setText(AccessResponse.ACCESO_DENEGADO.getLabel(context));
 						this.titleText.setText(R.string.error_popup_denied_title);
-						this.titleText.setTextColor(p().getColor(R.color.RedText));
+						this.titleText.setTextColor(getResources().getColor(R.color.RedText));
 						
 						closeAutomaticallyDelay = 4000;
 					}
@@ -227,7 +225,7 @@ public class CustomAlertDialogFragment extends m_2 {
 					this.hintText.setText(validation.error.getLabel(context));
 					this.subtitleText.setText(validation.response.getLabel(context));
 					this.titleText.setText(R.string.error_popup_denied_title);
-					this.titleText.setTextColor(p().getColor(R.color.RedText));
+					this.titleText.setTextColor(getResources().getColor(R.color.RedText));
 					
 					closeAutomaticallyDelay = 4000;
 				}
@@ -239,7 +237,7 @@ public class CustomAlertDialogFragment extends m_2 {
 				this.hintText.setText("");
 				this.subtitleText.setText(R.string.unrecognized_card_with_subtitle);
 				this.titleText.setText(R.string.error_popup_denied_title);
-				this.titleText.setTextColor(p().getColor(R.color.RedText));
+				this.titleText.setTextColor(getResources().getColor(R.color.RedText));
 				
 				closeAutomaticallyDelay = 4000;
 			}
@@ -252,14 +250,14 @@ public class CustomAlertDialogFragment extends m_2 {
 			t_closeAutomatically = null;
 			t_closeAutomatically = new Timer();
 			// Runs once after the delay, on the Timer's own thread rather than the UI thread.
-			t_closeAutomatically.schedule(new ScheduleTask(2, this), closeAutomaticallyDelay);
+			t_closeAutomatically.schedule(new DelayedTask(2, this), closeAutomaticallyDelay);
 
-	       builder.setButton(R.string.cancel, new CancelClickListener(3));
+	       builder.setPositiveButton(R.string.cancel, new CancelClickListener(3));
 
 		   // Marks a dialog as showing. If the first lookup throws, the saved context is tried,
 		   // and a failure in both is ignored.
 		   try {
-			   ((AppContext)k().getApplicationContext()).dialogShowing = true;
+			   ((AppContext)getActivity().getApplicationContext()).dialogShowing = true;
 		   } catch (Exception e) {
 			   try {
 				   ((AppContext)context.getApplicationContext()).dialogShowing = true;
@@ -283,8 +281,8 @@ public class CustomAlertDialogFragment extends m_2 {
 		 * Saves the context and links the hosting activity as listener
 		 */
 		@Override
-		public final void z(Context activity) {
-			super.z(activity);
+		public final void onAttach(Context activity) {
+			super.onAttach(activity);
 			
 			context = activity;
 			
@@ -306,7 +304,7 @@ public class CustomAlertDialogFragment extends m_2 {
 		   // Clears the flag the same way as when it was set, then reports the cancel with a null
 		   // dialog.
 		   try {
-			   ((AppContext)k().getApplicationContext()).dialogShowing = false;
+			   ((AppContext)getActivity().getApplicationContext()).dialogShowing = false;
 		   } catch (Exception e) {
 			   try {
 				   ((AppContext)context.getApplicationContext()).dialogShowing = false;
@@ -322,7 +320,7 @@ public class CustomAlertDialogFragment extends m_2 {
 
 			// Also cleared on dismiss, which covers closes that are not cancels.
 			try {
-				((AppContext)k().getApplicationContext()).dialogShowing = false;
+				((AppContext)getActivity().getApplicationContext()).dialogShowing = false;
 			} catch (Exception e) {
 				try {
 					((AppContext)context.getApplicationContext()).dialogShowing = false;

@@ -1,8 +1,8 @@
 package app.dialogs;
 
-import androidx.fragment.app.r_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import alertdialog.AppAlertDialog;
 import app.accesscontrol.UiTask;
 import app.dialog.DeviceIdDialog;
 import app.dispatch.TaskRunnable;
@@ -15,9 +15,9 @@ import java.util.TimerTask;
  */
 public final class DelayedTask extends TimerTask {
     public final int kind;
-    public final r_2 owner;
+    public final Fragment owner;
 
-    public DelayedTask(int i, r_2 fragment) {
+    public DelayedTask(int i, Fragment fragment) {
         this.kind = i;
         this.owner = fragment;
     }
@@ -25,7 +25,7 @@ public final class DelayedTask extends TimerTask {
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
         int i = this.kind;
-        r_2 fragment = this.owner;
+        Fragment fragment = this.owner;
         switch (i) {
             case 0:
                 // Kinds 0, 1 and 3 start a new thread instead of working on the timer thread.
@@ -37,11 +37,11 @@ public final class DelayedTask extends TimerTask {
             case 2:
                 CustomAlertDialogFragment customAlertDialogFragment = (CustomAlertDialogFragment) fragment;
                 OnCustomFragmentAlertDialogClickListener onCustomFragmentAlertDialogClickListener = customAlertDialogFragment.listener;
-                // The listener may be absent. timer is cleared either way.
+                // The listener may be absent. t_closeAutomatically is cleared either way.
                 if (onCustomFragmentAlertDialogClickListener != null) {
-                    onCustomFragmentAlertDialogClickListener.onTimerElapsed((AppAlertDialog) customAlertDialogFragment.g0, true);
+                    onCustomFragmentAlertDialogClickListener.onDialogResult((AlertDialog) customAlertDialogFragment.getDialog(), true);
                 }
-                customAlertDialogFragment.timer = null;
+                customAlertDialogFragment.t_closeAutomatically = null;
                 return;
             case 3:
                 new Thread(new UiTask(7, this)).start();

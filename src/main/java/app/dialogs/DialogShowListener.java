@@ -3,9 +3,8 @@ package app.dialogs;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import androidx.fragment.app.m_2;
-
-import app.alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.dialog.DeviceIdDialog;
 import app.dialog.InputDialogButtonListener;
 import app.dialog.LinkNfcTagDialog;
@@ -23,9 +22,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      * ClassCastException.
      */
     public final int kind;
-    public final m_2 owner;
+    public final DialogFragment owner;
 
-    public DialogShowListener(m_2 owner, int kind) {
+    public DialogShowListener(DialogFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -33,20 +32,20 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int k = this.kind;
-        m_2 fragment = this.owner;
+        DialogFragment fragment = this.owner;
         switch (k) {
             case 0: {
                 // Only the positive button is wired here, with action code 3, and no label check
                 // is made.
                 CustomAlertDialogFragment customAlertDialogFragment = (CustomAlertDialogFragment) fragment;
-                AppAlertDialog alertDialog = (AppAlertDialog) customAlertDialogFragment.g0;
+                AlertDialog alertDialog = (AlertDialog) customAlertDialogFragment.getDialog();
                 Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new InputDialogButtonListener(customAlertDialogFragment, alertDialog, 3));
                 return;
             }
             case 1: {
                 LoginDialogFragment loginDialogFragment = (LoginDialogFragment) fragment;
-                AppAlertDialog alertDialog = (AppAlertDialog) loginDialogFragment.g0;
+                AlertDialog alertDialog = (AlertDialog) loginDialogFragment.getDialog();
                 // Each button gets a handler only when the fragment set its label field. Buttons
                 // left null keep their default behaviour.
                 if (loginDialogFragment.positiveButton != null) {
@@ -65,7 +64,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             }
             case 2: {
                 LinkNfcTagDialog fragment_ = (LinkNfcTagDialog) fragment;
-                AppAlertDialog alertDialog = (AppAlertDialog) fragment_.g0;
+                AlertDialog alertDialog = (AlertDialog) fragment_.getDialog();
                 if (fragment_.positiveText != null) {
                     Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new app.dialog.NumberDialogClickListener(fragment_, alertDialog, 0));
@@ -82,7 +81,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             }
             case 3: {
                 RenewPassDialog renewPassDialog = (RenewPassDialog) fragment;
-                AppAlertDialog alertDialog = (AppAlertDialog) renewPassDialog.g0;
+                AlertDialog alertDialog = (AlertDialog) renewPassDialog.getDialog();
                 if (renewPassDialog.positiveText != null) {
                     Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     // Action codes differ by dialog. RenewPass and DeviceId use positive 1,
@@ -102,7 +101,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         }
         // Reached only for kinds other than 0 to 3, since every case returns.
         DeviceIdDialog deviceIdDialog = (DeviceIdDialog) fragment;
-        AppAlertDialog alertDialog = (AppAlertDialog) deviceIdDialog.g0;
+        AlertDialog alertDialog = (AlertDialog) deviceIdDialog.getDialog();
         if (deviceIdDialog.positiveText != null) {
             Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.setOnClickListener(new app.dialog.DeviceIdButtonListener(deviceIdDialog, alertDialog, 1));

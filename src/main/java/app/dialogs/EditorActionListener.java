@@ -3,9 +3,9 @@ package app.dialogs;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import alertdialog.AppAlertDialog;
 import app.dialog.ButtonType;
 import app.dialog.DeviceIdDialog;
 import app.dialog.LoginDialogFragment;
@@ -17,9 +17,9 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
-    public final r_2 owner;
+    public final Fragment owner;
 
-    public EditorActionListener(int i, r_2 fragment) {
+    public EditorActionListener(int i, Fragment fragment) {
         this.kind = i;
         this.owner = fragment;
     }
@@ -27,7 +27,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         int kind = this.kind;
-        r_2 fragment = this.owner;
+        Fragment fragment = this.owner;
         // Enter key (66) or the IME "done" action (6)
         switch (kind) {
             case 0:
@@ -44,13 +44,13 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     // The key is treated as the dialog's POSITIVE button, passing its current
                     // fields.
                     LoginDialogFragment loginDialogFragment = (LoginDialogFragment) fragment;
-                    ((MainActivity) loginDialogFragment.listener).onLoginDialogButton((AppAlertDialog) loginDialogFragment.g0, loginDialogFragment.userEdit, loginDialogFragment.passwordEdit, loginDialogFragment.fragmentTag, loginDialogFragment.dialogId, ButtonType.POSITIVE, loginDialogFragment.extras);
+                    ((MainActivity) loginDialogFragment.listener).onCustomFragmentAlertDialogClick((AlertDialog) loginDialogFragment.getDialog(), loginDialogFragment.userEdit, loginDialogFragment.passwordEdit, loginDialogFragment.fragmentTag, loginDialogFragment.dialogId, ButtonType.POSITIVE, loginDialogFragment.extras);
                 }
                 return false;
             default:
                 if (keyEvent != null && keyEvent.getKeyCode() == 66 || actionId == 6) {
                     DeviceIdDialog deviceIdDialog = (DeviceIdDialog) fragment;
-                    ((MainActivity) deviceIdDialog.listener).onDeviceIdDialogButton((AppAlertDialog) deviceIdDialog.g0, deviceIdDialog.currentText, deviceIdDialog.inputEdit, deviceIdDialog.fragmentTag, deviceIdDialog.dialogId, ButtonType.POSITIVE, deviceIdDialog.extras);
+                    ((MainActivity) deviceIdDialog.listener).onUnlockDialogClick((AlertDialog) deviceIdDialog.getDialog(), deviceIdDialog.currentText, deviceIdDialog.inputEdit, deviceIdDialog.fragmentTag, deviceIdDialog.dialogId, ButtonType.POSITIVE, deviceIdDialog.extras);
                 }
                 return false;
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import app.camera.Rotation;
 import app.config.ItemAdapter;
@@ -20,7 +20,7 @@ import app.support.MainActivityTask;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.views.SpinnerPlus;
 import listeners.ClickListener;
-import storage.AppPreferences;
+import app.preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import java.util.Timer;
  * Settings screen for language, rotation and two switches. The listener classes write the current
  * choices into these fields.
  */
-public class GeneralConfigFragment extends r_2 {
+public class GeneralConfigFragment extends Fragment {
     public ArrayList languages;
     public SwitchCompat capturePhotoSwitch;
     public SwitchCompat secondSwitch;
@@ -50,19 +50,17 @@ public class GeneralConfigFragment extends r_2 {
     public boolean secondSwitchChecked = true;
     public boolean capturePhotoEnabled = true;
 
-    @Override // androidx.fragment.app.r_2
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        V();
-        U();
+    @Override // androidx.fragment.app.Fragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(2131427384, viewGroup, false);
         // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which lets the system choose the orientation for
         // this screen.
-        k().setRequestedOrientation(-1);
+        getActivity().setRequestedOrientation(-1);
         this.saveButton = (Button) inflate.findViewById(2131230912);
         this.rotationSpinner = (SpinnerPlus) inflate.findViewById(2131231086);
         this.capturePhotoSwitch = (SwitchCompat) inflate.findViewById(2131231391);
@@ -77,7 +75,7 @@ public class GeneralConfigFragment extends r_2 {
         this.capturePhotoSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
         this.secondSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
         this.preferences = new AppPreferences(this.context);
-        this.preferences.init();
+        this.preferences.load();
         // The list is built only once per instance. Example: "autodetect_SYS".split("_") gives
         // ["autodetect", "SYS"], and that entry is inserted at index 0 ahead of the three fixed
         // locales.
@@ -183,30 +181,30 @@ public class GeneralConfigFragment extends r_2 {
         return inflate;
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void D() {
-        this.E = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onDetach() {
+        super.onDetach();
         MainActivity mainActivity = (MainActivity) this.listener;
-        // The listener is cast before being cleared, and the task thread starts first. z starts
+        // The listener is cast before being cleared, and the task thread starts first. onAttach starts
         // task 6, and this starts task 7.
         new Thread(new MainActivityTask(mainActivity, 7)).start();
         this.listener = null;
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void F() {
-        // The timer is cancelled here, and H schedules a new one.
+    @Override // androidx.fragment.app.Fragment
+    public final void onPause() {
+        // The timer is cancelled here, and onResume schedules a new one.
         Timer timer = this.timer;
         if (timer != null) {
             timer.cancel();
         }
         this.timer = null;
-        this.E = true;
+        super.onPause();
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void H() {
-        this.E = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onResume() {
+        super.onResume();
         Timer timer = this.timer;
         if (timer != null) {
             timer.cancel();
@@ -218,9 +216,9 @@ public class GeneralConfigFragment extends r_2 {
         this.timer.schedule(new DelayedTask(0, this), 100L);
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void z(Context context) {
-        super.z(context);
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host must implement the listener interface and is also cast to MainActivity.
         // Otherwise a RuntimeException or ClassCastException is thrown.

@@ -27,14 +27,15 @@ import app.dialog.RenewPassDialog;
 import app.dialog.RenewPassDialogListener;
 import app.location.ApduCommands;
 import app.location.AppUtils;
-import handlers.ClickListener;
+import listeners.ClickListener;
 import callbacks.DialogButtonListener;
-import net.ApiRequest;
-import ui.AppAlertDialog;
+import app.network.ApiRequest;
+import androidx.appcompat.app.AlertDialog;
+import es.gartetix.pgplanning.pgtime.R;
 
-public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDialogClickListener, RenewPassDialogListener {
+public class LoginFragment extends androidx.fragment.app.Fragment implements AlertDialogClickListener, RenewPassDialogListener {
 
-	public PhysicalLocation listener;
+	public OnFragmentInteractionListener listener;
 	public Context context;
 	public EditText m_emailText;
 	public EditText m_passwordText;
@@ -43,28 +44,26 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 	public ImageView m_logo;
 	public Timer timer;
 	public String m_email;
-	public ProgressDialog pdLoading = null;
+	public ProgressDialog progressDialog = null;
 
 	public LoginFragment() {
 	}
 	
 	@Override
-	public void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		V();
-		U();
-		inputMgr = (InputMethodManager)k().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMgr = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
 	}
 
 	@Override
-	public android.view.View B(LayoutInflater inflater, ViewGroup container)
+	public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 		
-		k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 		Button okBtn = (Button) rootView.findViewById(R.id.ok_btn);
 		m_emailText = (EditText) rootView.findViewById(R.id.email);
@@ -74,7 +73,7 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 		
 		okBtn.setOnClickListener(new ClickListener(2, this));
 
-		m_passwordText.setOnEditorActionListener(new LoginEditorActionListener(0, this));
+		m_passwordText.setOnEditorActionListener(new EditorActionListener(0, this));
 		
 		return rootView;
 	}
@@ -84,19 +83,19 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 		String password = loginFragment.m_passwordText.getText().toString();
 
 		if (loginFragment.m_email.isEmpty() && password.isEmpty()) {
-			Toast.makeText(loginFragment.k(), R.string.complete_enviar, Toast.LENGTH_LONG).show();
+			Toast.makeText(loginFragment.getActivity(), R.string.complete_enviar, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (loginFragment.m_email.isEmpty()) {
-			Toast.makeText(loginFragment.k(), R.string.complete_user, Toast.LENGTH_LONG).show();
+			Toast.makeText(loginFragment.getActivity(), R.string.complete_user, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (password.isEmpty()) {
-			Toast.makeText(loginFragment.k(), R.string.complete_pass, Toast.LENGTH_LONG).show();
+			Toast.makeText(loginFragment.getActivity(), R.string.complete_pass, Toast.LENGTH_LONG).show();
 			return;
 		}
 		
-		loginFragment.inputMgr.hideSoftInputFromWindow(loginFragment.k().getCurrentFocus().getWindowToken(), 0);
+		loginFragment.inputMgr.hideSoftInputFromWindow(loginFragment.getActivity().getCurrentFocus().getWindowToken(), 0);
 		
 		try {
 			loginFragment.encryptedPassword = AppUtils.hashPassword( "PGP"  + loginFragment.m_passwordText.getText().toString());
@@ -109,13 +108,13 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 	}
 	
 	@Override
-	public void z(Context c) {
-		super.z(c);
+	public void onAttach(Context c) {
+		super.onAttach(c);
 
 		context = c;
 		
-		if (c instanceof PhysicalLocation) {
-			listener = (PhysicalLocation) c;
+		if (c instanceof OnFragmentInteractionListener) {
+			listener = (OnFragmentInteractionListener) c;
 		} else {
 			throw new RuntimeException(c.toString()
 					+ " must implement OnFragmentInteractionListener");
@@ -123,28 +122,28 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 	}
 
 	@Override
-	public void D() {
+	public void onDetach() {
 		listener = null;
-		E = true;
+		super.onDetach();
 	}
 
 	@Override
-	public void F() {
+	public void onPause() {
 		if (timer != null)
 			timer.cancel();
 		timer = null;
-		E = true;
+		super.onPause();
 	}
 
 	@Override
-	public void H() {
-		E = true;
+	public void onResume() {
+		super.onResume();
 		if (timer != null)
 			timer.cancel();
 		timer = null;
 		// restart the timer with a short delay
 		timer = new Timer();
-		timer.schedule(new LoginTimerTask(1, this), 100L);
+		timer.schedule(new DelayedTask(1, this), 100L);
 	}
 
 	public final void sendLogin(final String email, final String password, final String password2) {
@@ -176,19 +175,19 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 			parameters.put("device_name", dname);
 
 			ApiRequest loginRequest = ApduCommands.postRequest(url, parameters,
-					new androidx.emoji2.text.u_2(this, email, password, password2, 3), new LoginCallback(this, 4));
-			loginRequest.startListener = new LoginCallback(this, 2);
-			loginRequest.finishListener = new LoginCallback(this, 3);
+					new androidx.emoji2.text.u_2(this, email, password, password2, 3), new ProgressListener(this, 4));
+			loginRequest.startListener = new ProgressListener(this, 2);
+			loginRequest.finishListener = new ProgressListener(this, 3);
 
 			loginRequest.execute(context);
 		}
 		catch (IOException e) {
-			ProgressDialog pd = pdLoading;
+			ProgressDialog pd = progressDialog;
 			if (pd != null && pd.isIndeterminate()) {
-				pdLoading.dismiss();
-				pdLoading = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
-			AppUtils.showAlert(1 , null, r, "LoginFragment", context.getResources().getString(R.string.error_conexion_servidor), context.getResources().getString(R.string.check_data_conect), null, context.getResources().getString(R.string.ok), null);
+			AppUtils.showDialog(1 , null, getParentFragmentManager(), "LoginFragment", context.getResources().getString(R.string.error_conexion_servidor), context.getResources().getString(R.string.check_data_conect), null, context.getResources().getString(R.string.ok), null);
 		}
 	}
 
@@ -206,8 +205,8 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 					oldPass2 = mensajeParametros.getString("usercred2", "");
 				}
 				
-			    String positive = q(R.string.label_accept);
-			    String negative = q(R.string.label_cancel);
+			    String positive = getString(R.string.label_accept);
+			    String negative = getString(R.string.label_cancel);
 			    
 				String msgid = "dialogo";
 				Bundle extras = null;
@@ -231,8 +230,8 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 				params.putString("neutral_button", "");
 				params.putString("cancelable", new Boolean(false).toString());
 				params.putBundle("extras", extras);
-				alertDialogFragment.T(params); 
-		        alertDialogFragment.Z(r, msgid);
+				alertDialogFragment.setArguments(params); 
+		        alertDialogFragment.show(getParentFragmentManager(), msgid);
 				break;
 			case 1:
 				break;
@@ -244,7 +243,7 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 	}
 
 	@Override
-	public void onDialogButtonClick(final AppAlertDialog alertaDialogo,
+	public void onDialogButtonClick(final AlertDialog alertaDialogo,
             final String email, final EditText oldPass, final EditText newPassText, final EditText newPass2Text, 
             final String dialog_param_extras, final int dialog_id,  final ButtonType boton, Bundle mensajeParametros) {
 		
@@ -282,9 +281,9 @@ public class LoginFragment extends androidx.fragment.app.r_2 implements AlertDia
 			parameters.put("plainNewPassword2", newPassword2);
 				
 			ApiRequest loginRequestTemp = ApduCommands.postRequest(url , parameters,
-					new DialogButtonListener(this, alertaDialogo, 9, false), new LoginCallback(this, 5));
-			loginRequestTemp.startListener = new LoginCallback(this, 0);
-			loginRequestTemp.finishListener = new LoginCallback(this, 1);
+					new DialogButtonListener(this, alertaDialogo, 9, false), new ProgressListener(this, 5));
+			loginRequestTemp.startListener = new ProgressListener(this, 0);
+			loginRequestTemp.finishListener = new ProgressListener(this, 1);
 			loginRequestTemp.execute(context);
 			break;
 		case 3:

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
@@ -16,8 +17,8 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
  * Three-row menu. listener must be the host context and is cast to MainActivity when a row is
  * used.
  */
-public class MenuFragment extends r_2 {
-    public Country listener;
+public class MenuFragment extends Fragment {
+    public OnErrorFragmentInteractionListener listener;
     public LinearLayout f1Layout;
     public ImageView f1btn;
     public TextView f1name;
@@ -28,8 +29,8 @@ public class MenuFragment extends r_2 {
     public ImageView f3btn;
     public TextView f3name;
 
-    @Override // androidx.fragment.app.r_2
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(2131427383, viewGroup, false);
         this.f1Layout = (LinearLayout) inflate.findViewById(2131230914);
         this.f2Layout = (LinearLayout) inflate.findViewById(2131230910);
@@ -52,30 +53,30 @@ public class MenuFragment extends r_2 {
         this.f1Layout.setOnClickListener(new ActionClickListener(this, 0));
         this.f2Layout.setOnClickListener(new ActionClickListener(this, 1));
         this.f3Layout.setOnClickListener(new ActionClickListener(this, 2));
-        Country country = this.listener;
+        OnErrorFragmentInteractionListener country = this.listener;
         LinearLayout linearLayout = this.f2Layout;
         MainActivity mainActivity = (MainActivity) country;
         // The second row stays visible only when the setting is enabled and the dialog reports
         // itself available. Failing either check sets it to GONE (8).
-        if (!mainActivity.scheduleDelayedDialog.settings.isSecondOptionEnabled() || !mainActivity.scheduleDelayedDialog.isAvailable()) {
+        if (!mainActivity.config.prefs.isSecondOptionEnabled() || mainActivity.config.isOnlineCheckExpired()) {
             linearLayout.setVisibility(8);
         }
         return inflate;
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void D() {
-        this.E = true;
-        // listener is cleared here, and z sets it again when a context is supplied.
+    @Override // androidx.fragment.app.Fragment
+    public final void onDetach() {
+        super.onDetach();
+        // listener is cleared here, and onAttach sets it again when a context is supplied.
         this.listener = null;
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void z(Context context) {
-        super.z(context);
-        // A context that does not implement Country makes z throw a RuntimeException.
-        if (context instanceof Country) {
-            this.listener = (Country) context;
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // A context that does not implement OnErrorFragmentInteractionListener makes onAttach throw a RuntimeException.
+        if (context instanceof OnErrorFragmentInteractionListener) {
+            this.listener = (OnErrorFragmentInteractionListener) context;
             return;
         }
         throw new RuntimeException(context.toString() + " must implement OnErrorFragmentInteractionListener");

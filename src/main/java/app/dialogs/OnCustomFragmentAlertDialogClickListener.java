@@ -1,12 +1,12 @@
 package app.dialogs;
 
-import app.alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Host callback. CustomAlertDialogFragment calls it with a null dialog and cancel true.
  */
 public interface OnCustomFragmentAlertDialogClickListener {
 
-    void onDialogResult(AppAlertDialog d, boolean cancel);
+    void onDialogResult(AlertDialog d, boolean cancel);
 
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.model.Iconified;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * A simple {@link android.widget.Adapter} for lists showing a name and an icon per item.

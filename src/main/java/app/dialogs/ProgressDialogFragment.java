@@ -8,15 +8,15 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
 
 /**
  * Progress dialog held by a fragment. Its settings travel in the arguments bundle and are written
- * back in I, so a recreated instance gets them again. It also toggles AppContext.dialogShowing.
+ * back in onSaveInstanceState, so a recreated instance gets them again. It also toggles AppContext.dialogShowing.
  */
-public class ProgressDialogFragment extends m_2 {
+public class ProgressDialogFragment extends DialogFragment {
     public boolean cancelable;
     public ProgressDialog pd;
     public OnFragmentProgressDialogCancelledListener progressDialogListener;
@@ -40,42 +40,42 @@ public class ProgressDialogFragment extends m_2 {
         bundle.putString("message", str);
         bundle.putBoolean("indeterminate", true);
         bundle.putBoolean("cancelable", false);
-        progressDialogFragment.T(bundle);
+        progressDialogFragment.setArguments(bundle);
         return progressDialogFragment;
     }
 
-    @Override // androidx.fragment.app.m_2, androidx.fragment.app.r_2
-    public final void A(Bundle bundle) {
+    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    public final void onCreate(Bundle bundle) {
         Log.d("FragmentProgressDialog", "onCreate");
-        super.A(bundle);
-        BaseBundle arguments = this.f_2;
+        super.onCreate(bundle);
+        BaseBundle arguments = getArguments();
         // Without arguments the fields keep their defaults: null strings, id 0 and false flags.
         if (arguments != null) {
             this.fragmentTag = arguments.getString("fragment_tag");
-            this.DIALOG_ID = this.f_2.getInt("DIALOG_ID");
-            this.titulo = this.f_2.getString("titulo");
-            this.message = this.f_2.getString("message");
-            this.indeterminate = this.f_2.getBoolean("indeterminate");
-            this.cancelable = this.f_2.getBoolean("cancelable");
+            this.DIALOG_ID = getArguments().getInt("DIALOG_ID");
+            this.titulo = getArguments().getString("titulo");
+            this.message = getArguments().getString("message");
+            this.indeterminate = getArguments().getBoolean("indeterminate");
+            this.cancelable = getArguments().getBoolean("cancelable");
         }
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void I(Bundle bundle) {
-        // Same keys as newInstance and A. Renaming one key means renaming it in all three places.
+    @Override // androidx.fragment.app.Fragment
+    public final void onSaveInstanceState(Bundle bundle) {
+        // Same keys as newInstance and onCreate. Renaming one key means renaming it in all three places.
         bundle.putString("fragment_tag", this.fragmentTag);
         bundle.putInt("DIALOG_ID", this.DIALOG_ID);
         bundle.putString("titulo", this.titulo);
         bundle.putString("message", this.message);
         bundle.putBoolean("indeterminate", this.indeterminate);
         bundle.putBoolean("cancelable", this.cancelable);
-        super.I(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
-    @Override // androidx.fragment.app.m_2
-    public final Dialog X() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.d("FragmentProgressDialog", "onCreateDialog");
-        // Uses the context stored by z, not the activity.
+        // Uses the context stored by onAttach, not the activity.
         this.pd = new ProgressDialog(this.context);
         this.pd.setTitle(this.titulo);
         this.pd.setMessage(this.message);
@@ -85,7 +85,7 @@ public class ProgressDialogFragment extends m_2 {
         // such as an application that is not an AppContext, is swallowed, and the flag is then
         // left unchanged.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = true;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = true;
         } catch (Exception e) {
             try {
                 ((AppContext) this.context.getApplicationContext()).dialogShowing = true;
@@ -100,7 +100,7 @@ public class ProgressDialogFragment extends m_2 {
         // Both onCancel and onDismiss clear the flag. Clearing it again is harmless, so both paths
         // may run for one dialog.
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) this.context.getApplicationContext()).dialogShowing = false;
@@ -109,12 +109,12 @@ public class ProgressDialogFragment extends m_2 {
         }
     }
 
-    @Override // androidx.fragment.app.m_2, android.content.DialogInterface.OnDismissListener
+    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         // Base dismissal runs before the flag is cleared, and flag failures are swallowed.
         super.onDismiss(dialogInterface);
         try {
-            ((AppContext) k().getApplicationContext()).dialogShowing = false;
+            ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
         } catch (Exception e) {
             try {
                 ((AppContext) this.context.getApplicationContext()).dialogShowing = false;
@@ -123,12 +123,12 @@ public class ProgressDialogFragment extends m_2 {
         }
     }
 
-    @Override // androidx.fragment.app.r_2
-    public final void z(Context context) {
-        super.z(context);
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         Log.d("FragmentProgressDialog", "progress dialog attached");
-        // The host must implement OnFragmentProgressDialogCancelledListener, or z throws after
+        // The host must implement OnFragmentProgressDialogCancelledListener, or onAttach throws after
         // storing the context.
         if (context instanceof OnFragmentProgressDialogCancelledListener) {
             this.progressDialogListener = (OnFragmentProgressDialogCancelledListener) context;

@@ -3,10 +3,10 @@ package app.dialogs;
 import android.app.ProgressDialog;
 
 import app.location.AppUtils;
-import callbacks.ActionListener;
-import callbacks.ProgressCallback;
-import requests.ErrorCallback;
-import requests.ErrorInfo;
+import app.network.ActionListener;
+import app.network.ErrorCallback;
+import app.network.ProgressCallback;
+import com.android.volley.VolleyError;
 
 /**
  * kind selects behaviour. onActionStarted shows one message for kind 0 and another for every other
@@ -49,7 +49,7 @@ public final class ProgressListener implements ProgressCallback, ActionListener,
                 }
                 // Arguments are an empty title, the message, indeterminate true and cancelable
                 // false.
-                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.q(2131820709), true, false);
+                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.getString(2131820709), true, false);
                 return;
             default:
                 ProgressDialog progressDialog2 = loginFragment.progressDialog;
@@ -57,18 +57,16 @@ public final class ProgressListener implements ProgressCallback, ActionListener,
                     loginFragment.progressDialog.dismiss();
                     loginFragment.progressDialog = null;
                 }
-                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.q(2131821048), true, false);
+                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.getString(2131821048), true, false);
                 return;
         }
     }
 
-    @Override
     public void onActionCancelled() {
         // No-op for every kind, as is onActionProgress.
         int i = this.kind;
     }
 
-    @Override
     public void onActionProgress() {
         int i = this.kind;
     }
@@ -100,18 +98,18 @@ public final class ProgressListener implements ProgressCallback, ActionListener,
     }
 
     @Override
-    public void onErrorResponse(ErrorInfo errorInfo) {
+    public void onErrorResponse(VolleyError errorInfo) {
         int i = this.kind;
         LoginFragment loginFragment = this.owner;
         switch (i) {
             // Both branches build the text the same way and differ only in how it is shown.
             case 4:
                 String message = AppUtils.getErrorMessage(errorInfo, loginFragment.context);
-                AppUtils.showErrorMessage(loginFragment.context, loginFragment.r, "LoginFragment", message);
+                AppUtils.showMessage(loginFragment.context, loginFragment.getParentFragmentManager(), "LoginFragment", message);
                 return;
             default:
                 String message2 = AppUtils.getErrorMessage(errorInfo, loginFragment.context);
-                AppUtils.showErrorNotice(loginFragment.context, loginFragment.r, "LoginFragment", message2);
+                AppUtils.showMessage(loginFragment.context, loginFragment.getParentFragmentManager(), "LoginFragment", message2);
                 return;
         }
     }

@@ -1,14 +1,17 @@
 package app.dialogs;
 
-import app.batch.ApiRequest;
-import app.batch.ProgressListener;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.network.ApiRequest;
+import app.network.ProgressCallback;
 import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Shows the progress of one download step. kind only chooses the subtitle format, and the title is
  * the same for every kind.
  */
-public final class ProgressUpdater implements ProgressListener {
+public final class ProgressUpdater implements ProgressCallback {
     public final int kind;
     public final SyncFragment fragment;
     public final ApiRequest progress;
@@ -20,7 +23,12 @@ public final class ProgressUpdater implements ProgressListener {
     }
 
     @Override
-    public final void updateProgress(){
+    public final void onActionStarted(){
+        // The first request is sent from the sync thread: its views are updated on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::onActionStarted);
+            return;
+        }
         switch (kind)
         {
             case 0:
@@ -37,7 +45,7 @@ public final class ProgressUpdater implements ProgressListener {
                 {
                     // The format receives current and then total as Integer arguments, for example
                     // 3 and 10 after three of ten items.
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_employees), new Object[] { Integer.valueOf(progress.current), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_employees), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
                 }
             }
             break;
@@ -52,7 +60,7 @@ public final class ProgressUpdater implements ProgressListener {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_empcodes), new Object[] { Integer.valueOf(progress.current), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_empcodes), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
                 }
             }
             break;
@@ -67,7 +75,7 @@ public final class ProgressUpdater implements ProgressListener {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_extra), new Object[] { Integer.valueOf(progress.current), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_extra), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
                 }
             }
             break;
@@ -83,7 +91,7 @@ public final class ProgressUpdater implements ProgressListener {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_incidence), new Object[] { Integer.valueOf(progress.current), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_incidence), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
                 }
             }
             break;
@@ -98,7 +106,7 @@ public final class ProgressUpdater implements ProgressListener {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_photos), new Object[] { Integer.valueOf(progress.current), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_photos), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
                 }
             }
             break;

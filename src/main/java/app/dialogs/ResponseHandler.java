@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.batch.TimeoutError;
 import app.location.AppUtils;
 import app.model.Area;
 import app.model.Company;
@@ -12,16 +11,17 @@ import app.model.EmpCodeMap;
 import app.model.FileInfo;
 import app.model.FixedStationConfig;
 import app.model.Incidence;
-import app.model.Photo;
+import app.model.Employee;
 import app.model.PhysicalLocation;
 import app.model.ServerTime;
 import app.model.UserSession;
-import app.network.ConnectionError;
 import app.network.ErrorCallback;
-import app.network.ErrorInfo;
 import app.network.JsonResultListener;
-import app.network.ParseError;
-import app.network.ServerError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
 
@@ -52,7 +52,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
     }
 
     @Override
-    public void onExecutionError(ErrorInfo error)
+    public void onErrorResponse(VolleyError error)
     {
         switch (kind)
         {
@@ -74,8 +74,8 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                         if (!fragment.finished)
                         {
                             fragment.finished = true;
-                            String message = AppUtils.errorMessage(error, contextApp);
-                            AppUtils.showError(contextApp, fragment.alertHost, "MainActivity", message);
+                            String message = AppUtils.getErrorMessage(error, contextApp);
+                            AppUtils.showMessage(contextApp, fragment.alertHost, "MainActivity", message);
                         }
                     }
                     finally
@@ -86,9 +86,9 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                 // Reset even when no message was shown. retries is left as earlier handlers set
                 // it, so it still decides the final screen.
                 fragment.afterDataGoTo = 0;
-                // Only these four error types stop the sync state; any other ErrorInfo leaves it
+                // Only these four error types stop the sync state; any other VolleyError leaves it
                 // running.
-                if ((error instanceof ConnectionError) || (error instanceof ServerError) ||
+                if ((error instanceof NetworkError) || (error instanceof ServerError) ||
                         (error instanceof TimeoutError) || (error instanceof ParseError)) {
                     fragment.syncState.stop();
                     fragment.syncing = true;
@@ -99,7 +99,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
     }
 
     @Override
-    public void onJsonResult(JSONObject jsonResult)
+    public void onResponse(JSONObject jsonResult)
     {
         switch (kind)
         {
@@ -134,7 +134,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                 synchDataFragment.syncState.stop();
                                 synchDataFragment.syncing = true;
                             } else {
-                                final ArrayList<Long> relevantFileIds = fileIncidents.fileIds;
+                                final ArrayList<Integer> relevantFileIds = fileIncidents.fileIds;
                                 final JSONArray jsonArray = jsonResult.getJSONArray("result_data");
                                 // Only entries belonging to the configured file's ids are kept.
                                 synchDataFragment.employeeCodes = EmpCodeMap.build(jsonArray, relevantFileIds);
@@ -209,7 +209,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                     Date currentServerTime = serverTime.getCurrentServerTime();
                                     if (currentServerTime == null) {
                                         // IllegalArgumentException is not a JSONException, so it
-                                        // escapes onJsonResult instead of showing a message.
+                                        // escapes onResponse instead of showing a message.
                                         throw new IllegalArgumentException("ServerTime.server_time no puede ser null");
                                     }
                                     Date now = new Date();
@@ -222,7 +222,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                     if (difference > 10) {
                                         // The device clock differs from the server time by more than 10 minutes
                                         synchDataFragment.retries = 2;
-                                        ((MainActivity) synchDataFragment.listener).checkPlanExpired = synchDataFragment.serverTime;
+                                        ((MainActivity) synchDataFragment.listener).serverTime = synchDataFragment.serverTime;
                                         synchDataFragment.syncState.stop();
                                         synchDataFragment.syncing = true;
 
@@ -248,7 +248,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                         }
                     } else if ("exception".equalsIgnoreCase(resultado)) {
                         // A server exception and a JSON failure both reset serverTime to a new
-                        // ServerTime, as onExecutionError does.
+                        // ServerTime, as onErrorResponse does.
                         synchDataFragment.serverTime = new ServerTime();
 
                         Log.d("resultadoCheckReloj", "excepcion: " + resultado_str);
@@ -320,7 +320,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                     // screen 2 with a message.
                                     if (synchDataFragment.stationConfig.company == null || synchDataFragment.stationConfig.area == null ||
                                             synchDataFragment.stationConfig.file == null || synchDataFragment.stationConfig.physicalLocation == null) {
-                                        Long fileId = synchDataFragment.stationConfig.loadFileId();
+                                        String fileId = synchDataFragment.stationConfig.loadFileId();
                                         if (fileId != null) {
                                             synchDataFragment.retries = 3;
                                             synchDataFragment.afterDataGoTo = -50;
@@ -479,11 +479,11 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                 synchDataFragment.syncState.stop();
                                 synchDataFragment.syncing = true;
                             } else {
-                                final ArrayList<Long> relevantFileIds = employeeFile.fileIds;
+                                final ArrayList<Integer> relevantFileIds = employeeFile.fileIds;
                                 final JSONArray jsonArray = jsonResult.getJSONArray("result_data");
                                 // Groups the employees by file, keeping only the configured file's
                                 // ids.
-                                synchDataFragment.employees = Photo.groupByFile(jsonArray, relevantFileIds);
+                                synchDataFragment.employees = Employee.groupByFile(jsonArray, relevantFileIds);
 
                                 // No groups only warns: the sync continues and retries is
                                 // unchanged.
@@ -560,7 +560,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                 synchDataFragment.syncState.stop();
                                 synchDataFragment.syncing = true;
                             } else {
-                                final ArrayList<Long> relevantFileIds = fileIncidents.fileIds;
+                                final ArrayList<Integer> relevantFileIds = fileIncidents.fileIds;
                                 final JSONArray jsonArray = jsonResult.getJSONArray("result_data");
                                 // Groups the incidences by file, keeping only the configured
                                 // file's ids.

@@ -1,29 +1,32 @@
 package app.dialogs;
 
-import app.batch.ActionListener;
-import app.batch.ProgressListener;
-import app.batch.TimeoutError;
 import app.dispatch.TaskRunnable;
 import app.location.AppUtils;
-import app.network.ConnectionError;
+import app.network.ActionListener;
 import app.network.ErrorCallback;
-import app.network.ErrorInfo;
-import app.network.ParseError;
-import app.network.ServerError;
+import app.network.ProgressCallback;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
 /**
  * Callbacks for a whole sync run: progress, errors, and the final ok, error and finish
  * notifications. kind 0 shows the port-connecting text, and any other kind posts a TaskRunnable on
- * the UI thread.
+ * the UI thread. The finish (kind 3, on the last request) reports the ok or error end, then the
+ * end of the sync.
  */
-public final class SyncCallback implements ProgressListener, ErrorCallback, ActionListener {
+public final class SyncCallback implements ProgressCallback, ErrorCallback, ActionListener {
     public final int kind;
     public final SyncFragment fragment;
 
@@ -33,7 +36,12 @@ public final class SyncCallback implements ProgressListener, ErrorCallback, Acti
     }
 
     @Override
-    public void updateProgress(){
+    public void onActionStarted(){
+        // The first request is sent from the sync thread: its views are updated on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::onActionStarted);
+            return;
+        }
         switch (kind)
         {
             case 0:
@@ -55,7 +63,7 @@ public final class SyncCallback implements ProgressListener, ErrorCallback, Acti
             {
                 long now = System.currentTimeMillis();
                 // Post the work to the main UI thread
-                Activity hostActivity = fragment.getHostActivity();
+                Activity hostActivity = fragment.getActivity();
                 // A fragment with no host activity drops the update.
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new TaskRunnable(20, this));
@@ -65,24 +73,22 @@ public final class SyncCallback implements ProgressListener, ErrorCallback, Acti
         }
     }
 
-    @Override
     public void onExecutionFinishedOk()
     {
         Log.d("SyncDataFragment", "onExecutionFinishedOK");
         SyncFragment synchDataFragment = fragment;
         ((MainActivity)synchDataFragment.listener).afterDataGoTo = synchDataFragment.afterDataGoTo;
-        ((MainActivity)synchDataFragment.listener).scheduleDelayedDialog = synchDataFragment.stationConfig;
+        ((MainActivity)synchDataFragment.listener).config = synchDataFragment.stationConfig;
         ((MainActivity)synchDataFragment.listener).loggedUser = synchDataFragment.loggedUser;
         ((MainActivity)synchDataFragment.listener).employees = synchDataFragment.employees;
-        ((MainActivity)synchDataFragment.listener).incidents = synchDataFragment.incidents;
+        ((MainActivity)synchDataFragment.listener).incidences = synchDataFragment.incidents;
         ((MainActivity)synchDataFragment.listener).extraList = synchDataFragment.shiftTypes;
         ((MainActivity)synchDataFragment.listener).empCodes = synchDataFragment.employeeCodes;
-        ((MainActivity)synchDataFragment.listener).checkPlanExpired = synchDataFragment.serverTime;
+        ((MainActivity)synchDataFragment.listener).serverTime = synchDataFragment.serverTime;
 
         ((MainActivity)synchDataFragment.listener).scheduleNextDayReset();
     }
 
-    @Override
     public void onExecutionFinishedError()
     {
         Log.d("SyncDataFragment", "onExecutionFinishedError");
@@ -105,48 +111,57 @@ public final class SyncCallback implements ProgressListener, ErrorCallback, Acti
             // Reattempt
             MainActivity activity = (MainActivity) synchDataFragment.listener;
             activity.afterDataGoTo = synchDataFragment.afterDataGoTo;
-            activity.scheduleDelayedDialog = synchDataFragment.stationConfig;
+            activity.config = synchDataFragment.stationConfig;
             activity.loggedUser = synchDataFragment.loggedUser;
-            activity.retryConfiguration();
+            activity.checkPlanExpired();
             return;
         }
 
         MainActivity activity = (MainActivity) synchDataFragment.listener;
         Log.d("PRUEBA_ERROR", "onExectionFinishedError");
         if (invalidToken) {
-            activity.goToLogin();
+            activity.performLogout();
             return;
         }
         if (!withoutResult && qNumResult != null) {
             activity.afterDataGoTo = qNumResult;
-            activity.goToScreen(qNumResult);
+            activity.showSection(qNumResult);
             return;
         }
-        activity.goToScreen(-33);
+        activity.showSection(-33);
     }
 
     @Override
-    public void onExecutionFinished()
+    public void onActionFinished()
     {
         long now = System.currentTimeMillis();
         SyncFragment synchDataFragment = fragment;
-        // The layout is hidden on every call. The state is stopped and released only once, because
+        // syncing true means a handler stopped the sync on an error.
+        boolean stoppedByError = synchDataFragment.syncing;
+        MainActivity host = (MainActivity) synchDataFragment.listener;
+        // The layout is hidden on every call. The queue is stopped only once, because
         // it is set to null afterwards.
         synchDataFragment.layout.setVisibility(View.GONE);
 
         if(synchDataFragment.syncState != null) {
             synchDataFragment.syncState.stop();
-            synchDataFragment.syncState.release();
             synchDataFragment.syncing = false;
             synchDataFragment.syncState = null;
         }
 
         Log.d("SyncDataFragment", "onExecutionFinished");
-        ((MainActivity)synchDataFragment.listener).onDataSynchFinished();
+        if (stoppedByError) {
+            onExecutionFinishedError();
+            // The error path has shown its own screen: the finish below only ends the sync.
+            host.afterDataGoTo = -99;
+        } else {
+            onExecutionFinishedOk();
+        }
+        host.onDataSynchFinished();
     }
 
     @Override
-    public void onExecutionError(ErrorInfo error) {
+    public void onErrorResponse(VolleyError error) {
         // Non-blocking: if another handler holds the lock, no message is shown, but the state
         // below is still reset.
         boolean adquirido = fragment.syncLock.tryAcquire();
@@ -158,8 +173,8 @@ public final class SyncCallback implements ProgressListener, ErrorCallback, Acti
                 if (!synchDataFragment.finished) {
                     //Avoid multiple error messages
                     synchDataFragment.finished = true;
-                    String message = AppUtils.errorMessage(error, contextApp);
-                    AppUtils.showError(contextApp, synchDataFragment.alertHost, "MainActivity", message);
+                    String message = AppUtils.getErrorMessage(error, contextApp);
+                    AppUtils.showMessage(contextApp, synchDataFragment.alertHost, "MainActivity", message);
                 }
             } finally {
                 synchDataFragment.syncLock.release();
@@ -167,7 +182,7 @@ public final class SyncCallback implements ProgressListener, ErrorCallback, Acti
         }
 
         synchDataFragment.afterDataGoTo = 0;
-        if ((error instanceof ConnectionError) || (error instanceof ServerError) ||
+        if ((error instanceof NetworkError) || (error instanceof ServerError) ||
                 (error instanceof TimeoutError) || (error instanceof ParseError)) {
             // retries 0 makes onExecutionFinishedError end on screen -33, since afterDataGoTo was
             // just set to 0.

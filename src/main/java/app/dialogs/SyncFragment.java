@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.accesscontrol.OnSyncDataFragmentInteractionListener;
 import app.dispatch.TaskRunnable;
@@ -20,7 +21,7 @@ import app.model.FixedStationConfig;
 import app.model.IncidenceGroups;
 import app.model.ServerTime;
 import app.model.UserSession;
-import app.sync.SyncState;
+import com.android.volley.RequestQueue;
 
 import es.gartetix.pgplanning.pgtime.R;
 
@@ -30,7 +31,7 @@ import java.util.concurrent.Semaphore;
  * Sync progress screen. It takes session data from its arguments and runs the sync on a separate
  * thread so the caller is not blocked.
  */
-public class SyncFragment extends r_2 {
+public class SyncFragment extends Fragment {
 
 	public TextView titleView;
 	public TextView subtitleView;
@@ -46,7 +47,7 @@ public class SyncFragment extends r_2 {
 	public EmpCodeMap employeeCodes = null;
 	public ServerTime serverTime = null;
     public boolean forceResync = false;
-	public SyncState syncState = null;
+	public RequestQueue syncState = null;
 	public boolean syncing = false;
 	public int retries = 0;
 	public ImageView imageView;
@@ -57,7 +58,11 @@ public class SyncFragment extends r_2 {
      */
     public final Semaphore syncLock = new Semaphore(1, true);
 
-    public ActivityHost listener;
+    public OnSyncDataFragmentInteractionListener listener;
+    /**
+     * The manager the sync's message dialogs are shown with (the one this fragment is in).
+     */
+    public FragmentManager alertHost;
 	
 	   public boolean finished = false;
 	   /**
@@ -67,26 +72,24 @@ public class SyncFragment extends r_2 {
 	   public int afterDataGoTo = -99;
 
 	@Override
-	public final void A(Bundle bundle) {
-		super.A(bundle);
-
-		V();
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
 		// Reset on each creation so a re-created fragment never starts flagged as syncing.
 		this.syncing = false;
 
-		if (this.f_2 != null) {
-		    afterDataGoTo = f_2.getInt("afterDataGoTo");
-			stationConfig = f_2.getParcelable("fixedStationConfig");
-			loggedUser = f_2.getParcelable("usuarioLogeado");
-			employees = f_2.getParcelable("empleados");
-			incidents = f_2.getParcelable("incidencias");
-			shiftTypes = f_2.getParcelable("shifttypes");
-			employeeCodes = f_2.getParcelable("empcodes");
-			serverTime = f_2.getParcelable("serverTime");
+		if (getArguments() != null) {
+		    afterDataGoTo = getArguments().getInt("afterDataGoTo");
+			stationConfig = getArguments().getParcelable("fixedStationConfig");
+			loggedUser = getArguments().getParcelable("usuarioLogeado");
+			employees = getArguments().getParcelable("empleados");
+			incidents = getArguments().getParcelable("incidencias");
+			shiftTypes = getArguments().getParcelable("shifttypes");
+			employeeCodes = getArguments().getParcelable("empcodes");
+			serverTime = getArguments().getParcelable("serverTime");
 
 			// getBoolean yields false when the key is absent.
-			forceResync = f_2.getBoolean("forceResync");
+			forceResync = getArguments().getBoolean("forceResync");
 
 			//Starts the sync task directly
 			Thread t = new Thread(new TaskRunnable(19, this));
@@ -95,16 +98,15 @@ public class SyncFragment extends r_2 {
 			t.start();
 		}
 
-		U();
 	}
 
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_message, container, false);
 	  	
 		// Set the screen orientation to default for the Sync screen
-		k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 		imageView = (ImageView) v.findViewById(R.id.ivIcono);
 		layout = (LinearLayout) v.findViewById(R.id.llTitulo);
@@ -122,36 +124,37 @@ public class SyncFragment extends r_2 {
 
 
 	@Override
-	public final void D() {
-        E = true;
+	public final void onDetach() {
+        super.onDetach();
 
         // After this point listener is null, so later callbacks must check it first.
         listener = null;
 	}
 
 	@Override
-	public final void F() {
-		E = true;
+	public final void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public final void H() {
-		E = true;
+	public final void onResume() {
+		super.onResume();
 	}
 	
 	/*
 	 * Saves the context and links the hosting activity as listener
 	 */
 	@Override
-	public final void z(Context activity) {
-		super.z(activity);
+	public final void onAttach(Context activity) {
+		super.onAttach(activity);
 
 		this.context = activity;
+		this.alertHost = getParentFragmentManager();
 
 		// Fails fast at attach when the host lacks the callback interface, rather than failing
 		// later on first use.
 		if (activity instanceof OnSyncDataFragmentInteractionListener) {
-			this.listener = (ActivityHost) activity;
+			this.listener = (OnSyncDataFragmentInteractionListener) activity;
 		}
 		else {
 			throw new RuntimeException(activity.toString()  + " must implement OnSyncDataFragmentInteractionListener");

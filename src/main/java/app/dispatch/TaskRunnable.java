@@ -3,18 +3,8 @@ package app.dispatch;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AnimationUtils;
-
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.H_2;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
 import es.gartetix.pgplanning.pgtime.MainActivity;
@@ -25,11 +15,7 @@ import app.accesscontrol.AccessControlTask;
 import app.accesscontrol.EnableControlsTask;
 import app.accesscontrol.ScreenTimerTask;
 import app.accesscontrol.ValidationTask;
-import app.alert.AlertDialogParams;
-import app.async.DialogBuilder;
 import app.async.ImageSaveTask;
-import app.autoscroll.AutoScroller;
-import app.autoscroll.ScrollerState;
 import app.common.AppPreferences;
 import app.dialogs.DelayedTask;
 import app.dialogs.GeneralConfigFragment;
@@ -37,22 +23,18 @@ import app.dialogs.LoginFragment;
 import app.dialogs.ProgressUpdater;
 import app.dialogs.ResponseHandler;
 import app.dialogs.SyncCallback;
-import app.dialogs.SyncDataFragment;
-import app.dialogs.SyncDataListener;
-import app.drawer.DrawerDragCallback;
-import app.drawer.DrawerParams;
-import app.dropdown.DropdownEditText;
+import app.dialogs.SyncFragment;
+import app.accesscontrol.OnSyncDataFragmentInteractionListener;
 import app.location.ApduCommands;
 import app.location.AppUtils;
 import app.model.DeviceSettings;
 import app.model.FixedStationConfig;
 import app.model.IncidenceGroups;
 import app.network.ApiRequest;
-import app.network.RequestQueueFactory;
-import app.queue.SyncState;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.RequestQueue;
 import app.requests.QueueBuilder;
 import app.shape.LocaleSetting;
-import app.sheet.SheetSettlement;
 import app.support.CancelClickListener;
 import app.support.MainActivityTask;
 import app.support.MainActivityTimerTask;
@@ -88,81 +70,6 @@ public final class TaskRunnable implements Runnable {
   public final void run() {
     switch (kind) {
 
-      // ── Dropdown click ─────────────────────────────────────────────────────
-      case 0: {
-        TextInputLayout til = (TextInputLayout) payload;
-        View chrome = til.c.g;
-        // The click is programmatic, so jumpDrawablesToCurrentState snaps the view's state
-        // drawables instead of animating a press.
-        chrome.performClick();
-        chrome.jumpDrawablesToCurrentState();
-        break;
-      }
-
-      // ── Auto-scroll frame ──────────────────────────────────────────────────
-      case 1: {
-        AutoScroller s     = (AutoScroller) payload;
-        DropdownEditText etMos    = s.view;
-        ScrollerState    state = s.state;
-
-        // Returning without reposting ends the frame chain. The scroller runs again only if this
-        // runnable is posted anew.
-        if (!s.running) return;
-
-        // The first frame seeds the timing. An endTime of -1 means no stop time is set, so the
-        // expiry test below is skipped until a positive endTime is stored.
-        if (s.firstRun) {
-          s.firstRun      = false;
-          state.startTime = AnimationUtils.currentAnimationTimeMillis();
-          state.endTime   = -1L;
-          state.lastTime  = state.startTime;
-          state.velocity  = 0.5f;
-        }
-
-        // Stops once the current time passes endTime plus duration. For example, endTime 1000 with
-        // duration 300 keeps frames running until time 1300.
-        if (state.endTime > 0
-            && AnimationUtils.currentAnimationTimeMillis() > state.endTime + state.duration) {
-          s.running = false;
-        } else if (!s.canContinue()) {
-          s.running = false;
-        } else {
-          // Sends one synthetic ACTION_CANCEL so the edit text abandons any touch gesture in
-          // progress before the list moves under it.
-          if (s.needsCancel) {
-            s.needsCancel    = false;
-            long now         = SystemClock.uptimeMillis();
-            MotionEvent fake = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-            etMos.onTouchEvent(fake);
-            fake.recycle();
-          }
-
-          // A lastTime of 0 means timing was never seeded, and a delta measured from it would span
-          // the whole uptime.
-          if (state.lastTime == 0) {
-            throw new RuntimeException(
-                "Cannot compute scroll delta before calling start()");
-          }
-
-          long curTime   = AnimationUtils.currentAnimationTimeMillis();
-          // -4x^2 + 4x  ≡  4x(1-x)
-          float x        = state.interpolate(curTime);
-          // Peaks at 1 when x is 0.5 and falls to 0 at both ends, so the scroll eases in and out.
-          // For example, x 0.25 gives 0.75.
-          float velocity = (-4f * x * x + 4f * x);
-          long  dt       = curTime - state.lastTime;
-          state.lastTime = curTime;
-          // The cast truncates toward zero. Velocity 0.75, dt 16 and scrollScale 2 give 24, and
-          // any product below 1 scrolls nothing that frame.
-          int dJ = (int) (velocity * dt * state.scrollScale);
-          s.recycler.scrollListBy(dJ);
-          // Each frame reposts itself for the next animation frame, and this is the only place the
-          // chain continues.
-          etMos.postOnAnimation(this);
-        }
-        break;
-      }
-
       // ── Re-apply the kiosk window flags and clear the timer ───────────────
       case 2: {
         MainActivityTimerTask task = (MainActivityTimerTask) payload;
@@ -171,8 +78,8 @@ public final class TaskRunnable implements Runnable {
         try {
           task.activity.applyKioskWindowFlags(
               task.activity.changeUiOptions,
-              task.activity.onUnlockDialogResult,
-              task.activity.scheduleDelayedDialog.currentValue());
+              task.activity.toolbarHidden,
+              task.activity.config.isKioskActive());
         } finally {
           task.activity.lockTaskTimer = null;
         }
@@ -181,13 +88,13 @@ public final class TaskRunnable implements Runnable {
 
       // ── Panel toggles ─────────────────────────────────────────────────────
       case 3:
-        ((MainActivityTask) payload).activity.navPanel(2131231233, false);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231233, false);
         break;
 
       // Cases 3/4, 6/7 and 8/9 come in pairs. Each pair passes the same id to navPanel and differs
       // only in the boolean.
       case 4:
-        ((MainActivityTask) payload).activity.navPanel(2131231233, true);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231233, true);
         break;
 
       // ── Re-apply immersive mode after a short delay ───────────────────────
@@ -200,19 +107,19 @@ public final class TaskRunnable implements Runnable {
         break;
 
       case 6:
-        ((MainActivityTask) payload).activity.navPanel(2131231235, false);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231235, false);
         break;
 
       case 7:
-        ((MainActivityTask) payload).activity.navPanel(2131231235, true);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231235, true);
         break;
 
       case 8:
-        ((MainActivityTask) payload).activity.navPanel(2131231234, false);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231234, false);
         break;
 
       case 9:
-        ((MainActivityTask) payload).activity.navPanel(2131231234, true);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231234, true);
         break;
 
       // ── Access control not configured ──────────────────────────────────────
@@ -224,113 +131,10 @@ public final class TaskRunnable implements Runnable {
         break;
       }
 
-      // ── Set state 0 ───────────────────────────────────────────────────────
-      case 11:
-        ((SheetSettlement) payload).setState(0);
-        break;
-
-      // ── Slide the drawer to its peek offset and close the opposite one ────
-      case 12: {
-        DrawerDragCallback cb = (DrawerDragCallback) payload;
-        DrawerLayout dl = cb.drawerLayout;
-        int peekDistance = cb.dragHelper.edgeOffset;
-        int gravityFlag = cb.gravity;
-        boolean isLeftEdge = gravityFlag == Gravity.LEFT;
-        final View toCapture;
-        final int offset;
-        if (isLeftEdge) {
-          View left = dl.f(Gravity.LEFT);
-          // For the left drawer, the target left edge is its negative width plus the peek
-          // distance. Width 300 and peek 20 give -280, leaving 20 px on screen.
-          offset = (left != null ? -left.getWidth() : 0) + peekDistance;
-          toCapture = left;
-        } else {
-          // For the right drawer, the target left edge sits one peek distance inside the layout's
-          // right side. Layout width 1080 and peek 20 give 1060.
-          offset = dl.getWidth() - peekDistance;
-          toCapture = dl.f(Gravity.RIGHT);
-        }
-        if (toCapture != null) {
-          // Slides only when the drawer is hidden further than the peek position. A drawer already
-          // at or past it is left alone.
-          boolean offLeft = isLeftEdge && toCapture.getLeft() < offset;
-          boolean offRight = !isLeftEdge && toCapture.getLeft() > offset;
-          if (offLeft || offRight) {
-            int drawerState = dl.i(toCapture);
-            if (drawerState == 0) {
-              DrawerParams lp = (DrawerParams) toCapture.getLayoutParams();
-              cb.dragHelper.slideViewTo(toCapture, offset, toCapture.getTop());
-              lp.isPeeking = true;
-              dl.invalidate();
-              View other = dl.f(isLeftEdge ? Gravity.RIGHT : Gravity.LEFT);
-              if (other != null) {
-                dl.c(other, true);
-              }
-              // The cancel below goes out only while dl.r is false. Setting it true afterwards
-              // stops later peeks from cancelling the children again.
-              if (!dl.r) {
-                long now = SystemClock.uptimeMillis();
-                // ACTION_CANCEL makes every child abandon the touch sequence the drawer is taking
-                // over.
-                MotionEvent cancel = MotionEvent.obtain(
-                    now, now, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
-                int n = dl.getChildCount();
-                for (int i = 0; i < n; i++) {
-                  dl.getChildAt(i).dispatchTouchEvent(cancel);
-                }
-                cancel.recycle();
-                dl.r = true;
-              }
-            }
-          }
-        }
-        break;
-      }
-
-      // ── Run, ignoring the known post-save-state failures ──────────────────
-      case 13:
-        // Only these two exact messages are swallowed. Any other IllegalStateException or
-        // NullPointerException, including one worded differently, is rethrown.
-        try {
-          androidx.activity.m_2.j((androidx.activity.m_2) payload);
-        } catch (IllegalStateException e) {
-          if (!TextUtils.equals(e.getMessage(),
-              "Can not perform this action after onSaveInstanceState")) {
-            throw e;
-          }
-        } catch (NullPointerException e) {
-          if (!TextUtils.equals(e.getMessage(),
-              "Attempt to invoke virtual method "
-                  + "'android.os.Handler android.app.FragmentHostCallback.getHandler()' "
-                  + "on a null object reference")) {
-            throw e;
-          }
-        }
-        break;
-
-      // ── End the view transition and notify ────────────────────────────────
-      case 14: {
-        androidx.fragment.app.e_2 d = (androidx.fragment.app.e_2) payload;
-        d.b.endViewTransition(d.c);
-        d.d.d();
-        break;
-      }
-
-      // ── Forward the dismiss to the listener ───────────────────────────────
-      case 15: {
-        androidx.fragment.app.m_2 df = (androidx.fragment.app.m_2) payload;
-        df.Y.onDismiss(df.g0);
-        break;
-      }
-
-      case 16:
-        ((H_2) payload).x(true);
-        break;
-
       // ── GeneralConfigFragment: pause-poll logo reappearance, then report error ─────
       case 17: {
         GeneralConfigFragment fragment = (GeneralConfigFragment) ((DelayedTask) payload).owner;
-        Context activity = fragment.k();
+        Context activity = fragment.getActivity();
         if (activity != null) {
           // The whole step is skipped while an app dialog is showing, and in that branch timer
           // stays set.
@@ -346,7 +150,7 @@ public final class TaskRunnable implements Runnable {
                 e.printStackTrace();
               }
             }
-            AppUtils.reportError(fragment.context, fragment.flagImage, fragment.r,
+            AppUtils.reportError(fragment.context, fragment.flagImage, fragment.getParentFragmentManager(),
                 "GeneralConfig",
                 "GenConfigFragment");
             fragment.timer = null;
@@ -364,11 +168,11 @@ public final class TaskRunnable implements Runnable {
       // ── LoginFragment: pause-poll logo reappearance, then report error ─────
       case 18: {
         LoginFragment fragment = (LoginFragment) ((DelayedTask) payload).owner;
-        Context activity = fragment.k();
+        Context activity = fragment.getActivity();
         if (activity != null) {
           if (!((AppContext) activity.getApplicationContext()).dialogShowing) {
             // Same unbounded wait as case 17, here on logoView.
-            while (fragment.logoView == null) {
+            while (fragment.m_logo == null) {
               try {
                 Thread.sleep(100);
                 Log.d("LoginFragment",
@@ -377,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                 e.printStackTrace();
               }
             }
-            AppUtils.reportError(fragment.context, fragment.logoView, fragment.r,
+            AppUtils.reportError(fragment.context, fragment.m_logo, fragment.getParentFragmentManager(),
                 "LoginFragment",
                 "LoginFragment");
             fragment.timer = null;
@@ -394,18 +198,18 @@ public final class TaskRunnable implements Runnable {
 
       // ── SyncDataFragment: initial sync check + launch first queued task ─────
       case 19: {
-        SyncDataFragment fragment = (SyncDataFragment) payload;
+        SyncFragment fragment = (SyncFragment) payload;
         MainActivity host = (MainActivity) fragment.listener;
         // exitApp is set and MainActivityTask kind 12 is posted to the UI thread before any sync
         // work starts.
-        host.exitApp = true;
+        host.drawerDisabled = true;
         host.runOnUiThread(
             new MainActivityTask(host, 12));
 
         fragment.finished = false;
         java.util.ArrayList<ApiRequest> requestQueue = new java.util.ArrayList<>();
-        String syncTitle = fragment.q(2131820695);
-        String syncMsg   = fragment.q(2131820688);
+        String syncTitle = fragment.getString(2131820695);
+        String syncMsg   = fragment.getString(2131820688);
         // Pause until the dialog's views are available, for at most 2 seconds
         long startWait = System.nanoTime();
         // Unlike cases 17, 18 and 24, this wait is bounded and breaks after 2000 ms, so the views
@@ -413,7 +217,7 @@ public final class TaskRunnable implements Runnable {
         while (fragment.titleView == null
             || fragment.subtitleView == null
             || fragment.progressBar == null) {
-          if (AppUtils.timedOut(startWait, 2000)) break;
+          if (AppUtils.hasElapsed(startWait, 2000)) break;
           try {
             Thread.sleep(100);
             Log.d("SyncDataFragment",
@@ -423,7 +227,7 @@ public final class TaskRunnable implements Runnable {
             e.printStackTrace();
           }
         }
-        AppUtils.reportError(fragment.context, fragment.imageView, fragment.r,
+        AppUtils.reportError(fragment.context, fragment.imageView, fragment.getParentFragmentManager(),
             "DataSync", "SyncDataFragment");
         Log.d("SyncDataFragment",
             "comprobarQueSincronizarYLanzarTarea sale de la pausa");
@@ -457,10 +261,10 @@ public final class TaskRunnable implements Runnable {
           // The order requests are added to the list is the order they are chained in below,
           // starting with this clock check.
           ApiRequest req = ApduCommands.postRequest(
-              "https://service.example/androidPost_v5.php?function=checkClock", null,
+              "https://service.example/androidPost_v5.php?function=checkClock", (java.util.Map<String, String>) null,
               new ResponseHandler(fragment, c, 1),
               new ResponseHandler(fragment, c, 2));
-          req.errorCallback = new SyncCallback(fragment, 0);
+          req.startListener = new SyncCallback(fragment, 0);
           requestQueue.add(req);
         }
 
@@ -469,7 +273,7 @@ public final class TaskRunnable implements Runnable {
         // A missing stored token yields an empty string, which is still sent with every request
         // below.
         String token =
-            ((SharedPreferences) fsConfig.prefs.sharedPrefs).getString("token", "");
+            ((SharedPreferences) fsConfig.prefs.sharedPreferences).getString("token", "");
         fsConfig.token = token;
         boolean onlineExpired = fragment.stationConfig.isOnlineCheckExpired();
         if (onlineExpired || fragment.forceResync) {
@@ -480,7 +284,7 @@ public final class TaskRunnable implements Runnable {
               "https://service.example/androidPost_v5.php?function=obtenerConfigFixedStation", map,
               new ResponseHandler(fragment, c, 4),
               new LocaleSetting(17));
-          req.errorCallback = new ProgressUpdater(fragment, req, 2);
+          req.startListener = new ProgressUpdater(fragment, req, 2);
           requestQueue.add(req);
           // Refetching the station config also clears loggedUser, so the user request below is
           // queued too.
@@ -496,7 +300,7 @@ public final class TaskRunnable implements Runnable {
               "https://service.example/androidPost_v5.php?function=obtenerUsuarioPFijo", map,
               new ResponseHandler(fragment, c, 3),
               new SyncCallback(fragment, 1));
-          req.errorCallback = new ProgressUpdater(fragment, req, 1);
+          req.startListener = new ProgressUpdater(fragment, req, 1);
           requestQueue.add(req);
         }
 
@@ -514,7 +318,7 @@ public final class TaskRunnable implements Runnable {
             cfg = fragment.stationConfig;
             if (cfg.company == null || cfg.area == null
                 || cfg.file == null || cfg.physicalLocation == null) {
-              AppUtils.showError(fragment.context, fragment.r,
+              AppUtils.showMessage(fragment.context, fragment.getParentFragmentManager(),
                   "MainActivity",
                   2131820612);
               fragment.afterDataGoTo = 2;
@@ -562,14 +366,14 @@ public final class TaskRunnable implements Runnable {
               obj.put("token",       token);
               obj.put("tokenOrigin", "PGTIME");
             } catch (JSONException e_) {
-              AppUtils.showError(c, fragment.r, "MainActivity",
+              AppUtils.showMessage(c, fragment.getParentFragmentManager(), "MainActivity",
                   2131820711);
             }
             ApiRequest req = ApduCommands.postRequest(
                 "https://service.example/androidPost_v5.php?function=consultar", obj,
                 new ResponseHandler(fragment, c, 5),
                 new SyncCallback(fragment, 1));
-            req.errorCallback = new ProgressUpdater(fragment, req, 3);
+            req.startListener = new ProgressUpdater(fragment, req, 3);
             requestQueue.add(req);
 
             c      = fragment.context;
@@ -580,14 +384,14 @@ public final class TaskRunnable implements Runnable {
               obj.put("token",       token);
               obj.put("tokenOrigin", "PGTIME");
             } catch (JSONException e_) {
-              AppUtils.showError(c, fragment.r, "MainActivity",
+              AppUtils.showMessage(c, fragment.getParentFragmentManager(), "MainActivity",
                   2131820711);
             }
             req = ApduCommands.postRequest(
                 "https://service.example/androidPost_v5.php?function=consultar", obj,
                 new ResponseHandler(fragment, c, 0),
                 new SyncCallback(fragment, 1));
-            req.errorCallback = new ProgressUpdater(fragment, req, 0);
+            req.startListener = new ProgressUpdater(fragment, req, 0);
             requestQueue.add(req);
           }
 
@@ -601,14 +405,14 @@ public final class TaskRunnable implements Runnable {
               obj.put("token",       token);
               obj.put("tokenOrigin", "PGTIME");
             } catch (JSONException e_) {
-              AppUtils.showError(c, fragment.r, "MainActivity",
+              AppUtils.showMessage(c, fragment.getParentFragmentManager(), "MainActivity",
                   2131820711);
             }
             ApiRequest req = ApduCommands.postRequest(
                 "https://service.example/androidPost_v5.php?function=consultar", obj,
                 new ResponseHandler(fragment, c, 6),
                 new SyncCallback(fragment, 1));
-            req.errorCallback = new ProgressUpdater(fragment, req, 4);
+            req.startListener = new ProgressUpdater(fragment, req, 4);
             requestQueue.add(req);
           }
           if (fragment.shiftTypes == null || onlineExpired) {
@@ -617,11 +421,10 @@ public final class TaskRunnable implements Runnable {
         } else if (fragment.afterDataGoTo > 2) {
           // Shown only while afterDataGoTo is above 2. Resetting it to 2 keeps later runs from
           // showing this dialog again.
-          DialogBuilder builder = new DialogBuilder(fragment.k());
-          AlertDialogParams params = (AlertDialogParams) builder.params;
-          params.title = params.context.getText(2131820819);
+          androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
+          builder.setTitle(2131820819);
           builder.setMessage(2131820818);
-          builder.setButton(2131820840, new CancelClickListener(2));
+          builder.setPositiveButton(2131820840, new CancelClickListener(2));
           builder.create().show();
           fragment.afterDataGoTo = 2;
         }
@@ -630,7 +433,7 @@ public final class TaskRunnable implements Runnable {
         if (requestQueue.isEmpty() || !nextTaskReady) {
           // Reached when nothing needs fetching or the hierarchy check failed. In the latter case,
           // requests already in the list are never sent.
-          SyncDataListener listener = fragment.listener;
+          OnSyncDataFragmentInteractionListener listener = fragment.listener;
           int afterGoTo = fragment.afterDataGoTo;
           MainActivity activity = (MainActivity) listener;
           activity.afterDataGoTo = afterGoTo;
@@ -648,22 +451,22 @@ public final class TaskRunnable implements Runnable {
           // Only the last request holds finishCb directly. Earlier ones get callbacks that wrap
           // finishCb in the loop below.
           ApiRequest lastReq = requestQueue.get(requestQueue.size() - 1);
-          lastReq.request.tag = "REQ_AC_DATA";
-          lastReq.finishCallback = finishCb;
+          lastReq.request.setTag("REQ_AC_DATA");
+          lastReq.finishListener = finishCb;
 
           // Cancel and remove any previous sync state
-          SyncState previous = fragment.syncState;
+          RequestQueue previous = fragment.syncState;
           // syncing is true only while the previous queue is cancelled and stopped. It is back to
           // false before the new queue starts.
           if (previous != null) {
             fragment.syncing = true;
-            previous.cancelAll();
+            previous.cancelAll("REQ_AC_DATA");
             fragment.syncState.stop();
           }
           fragment.syncing = false;
 
           fragment.syncState = QueueBuilder.createQueue(context,
-              new RequestQueueFactory(context));
+              new HurlStack());
           fragment.syncState.start();
 
           // Walks backwards so each earlier request is linked to the one after it. With three
@@ -675,12 +478,12 @@ public final class TaskRunnable implements Runnable {
             btnReq.total        = requestQueue.size();
             ApiRequest next     = (i - 1) >= 0 ? requestQueue.get(i - 1) : null;
             if (next != null) {
-              next.request.tag   = "REQ_AC_DATA";
-              next.finishCallback = new AppPreferences(
+              next.request.setTag("REQ_AC_DATA");
+              next.finishListener = new AppPreferences(
                   fragment, finishCb, btnReq, 7);
             }
           }
-          successCb.showLoading();
+          successCb.onActionStarted();
           // Only the first request is executed directly here. The rest hang off the finish
           // callbacks set above.
           requestQueue.get(0).execute(fragment.syncState);
@@ -706,8 +509,8 @@ public final class TaskRunnable implements Runnable {
         ValidationTask task = (ValidationTask) payload;
         AccessControlFragment frag = task.screen;
         Integer incidenceItem = task.itemId;
-        SimpleDateFormat _tmFormat = AccessControlFragment.timeFormat;
-        frag.loadIncidenceSpinner(incidenceItem);
+        SimpleDateFormat _tmFormat = AccessControlFragment.TIME_FORMAT;
+        frag.fillIncidenceSpinner(incidenceItem);
         break;
       }
 
@@ -723,13 +526,13 @@ public final class TaskRunnable implements Runnable {
       // ── Show the loading layout ───────────────────────────────────────────
       case 23: {
         AccessControlFragment frag = ((AccessCodeCallback) payload).owner;
-        frag.loadingLayout.setVisibility(View.VISIBLE);
-        frag.buttonsLayout.setVisibility(View.INVISIBLE);
-        frag.loadingText.setText(2131820561);
-        frag.primaryButton.setVisibility(View.GONE);
-        frag.secondaryButton.setVisibility(View.GONE);
-        frag.hintView.setVisibility(View.GONE);
-        frag.statusIcon.setVisibility(View.INVISIBLE);
+        frag.progressBar.setVisibility(View.VISIBLE);
+        frag.confirmationLayout.setVisibility(View.INVISIBLE);
+        frag.promptText.setText(2131820561);
+        frag.confirmButton.setVisibility(View.GONE);
+        frag.cancelButton.setVisibility(View.GONE);
+        frag.nfcHintLayout.setVisibility(View.GONE);
+        frag.resultImage.setVisibility(View.INVISIBLE);
         frag.statusText.setVisibility(View.INVISIBLE);
         break;
       }
@@ -737,7 +540,7 @@ public final class TaskRunnable implements Runnable {
       // ── AccessControlFragment: pause-poll, then report error ──────────────
       case 24: {
         AccessControlFragment fragment = ((ScreenTimerTask) payload).owner;
-        Context activity = fragment.k();
+        Context activity = fragment.getActivity();
         if (activity != null) {
           if (!((AppContext) activity.getApplicationContext()).dialogShowing) {
             while (fragment.screenSaverLayout == null) {
@@ -749,8 +552,8 @@ public final class TaskRunnable implements Runnable {
                 e.printStackTrace();
               }
             }
-            AppUtils.reportError(fragment.context, fragment.screenSaverLayout,
-                fragment.r, "AccessControl", "AccessControlFragment");
+            AppUtils.reportError(fragment.activityContext, fragment.screenSaverLayout,
+                fragment.getParentFragmentManager(), "AccessControl", "AccessControlFragment");
             fragment.screenSaverTimer = null;
           } else {
             Log.d("AccessControlFragment",
@@ -766,10 +569,10 @@ public final class TaskRunnable implements Runnable {
       // ── Hide loading screen and restart timers ────────────────────────────
       case 25: {
         AccessControlFragment fragment = ((AccessCodeCallback) payload).owner;
-        fragment.loadingLayout.setVisibility(View.INVISIBLE);
+        fragment.progressBar.setVisibility(View.INVISIBLE);
         // Enabling the controls is posted to the UI thread, while the screen-saver timer is
         // restarted on the current thread.
-        fragment.k().runOnUiThread(
+        fragment.getActivity().runOnUiThread(
             new EnableControlsTask(fragment, true));
         fragment.restartScreenSaverTimer();
         break;
@@ -778,15 +581,15 @@ public final class TaskRunnable implements Runnable {
       // ── Switch the screen saver on ────────────────────────────────────────
       case 26: {
         AccessControlFragment fragment = ((ScreenTimerTask) payload).owner;
-        SimpleDateFormat _tmFormat = AccessControlFragment.timeFormat;
-        fragment.switchScreenSaver(true, false);
+        SimpleDateFormat _tmFormat = AccessControlFragment.TIME_FORMAT;
+        fragment.setScreenSaverVisible(true, false);
         break;
       }
 
       // ── Access control not configured ──────────────────────────────────────
       case 27: {
         MainActivity mainActivity = (MainActivity) ((AccessControlFragment)
-            ((androidx.emoji2.text.u_2) payload).e).listener;
+            ((androidx.emoji2.text.u_2) payload).owner).listener;
         Log.d("MainActivity", "AccessControl no configurado");
         mainActivity.onAccessControlNotConfigured();
         break;
@@ -796,13 +599,13 @@ public final class TaskRunnable implements Runnable {
       case 28: {
         // Identical to case 23.
         AccessControlFragment fragment = ((AccessCodeCallback) payload).owner;
-        fragment.loadingLayout.setVisibility(View.VISIBLE);
-        fragment.buttonsLayout.setVisibility(View.INVISIBLE);
-        fragment.loadingText.setText(2131820561);
-        fragment.primaryButton.setVisibility(View.GONE);
-        fragment.secondaryButton.setVisibility(View.GONE);
-        fragment.hintView.setVisibility(View.GONE);
-        fragment.statusIcon.setVisibility(View.INVISIBLE);
+        fragment.progressBar.setVisibility(View.VISIBLE);
+        fragment.confirmationLayout.setVisibility(View.INVISIBLE);
+        fragment.promptText.setText(2131820561);
+        fragment.confirmButton.setVisibility(View.GONE);
+        fragment.cancelButton.setVisibility(View.GONE);
+        fragment.nfcHintLayout.setVisibility(View.GONE);
+        fragment.resultImage.setVisibility(View.INVISIBLE);
         fragment.statusText.setVisibility(View.INVISIBLE);
         break;
       }
@@ -811,7 +614,7 @@ public final class TaskRunnable implements Runnable {
         // Reached for every kind without its own case, so payload must be an AccessControlTask for
         // all of them.
         AccessControlFragment screen = ((AccessControlTask) payload).screen;
-        screen.nfcHelper.reload();
+        screen.cameraFragment.lockFocus();
         break;
       }
     }

@@ -41,7 +41,7 @@ public final class LocationUpdateListener implements LocationListener{
 		fragment.locationLayout.setVisibility(View.VISIBLE);
 		if (current != null) {
 			// Formatted latitude/longitude text
-			fragment.locationText.setText(fragment.context.getString(2131820804, Float.valueOf(current.latitude), Float.valueOf(current.longitude)));
+			fragment.locationText.setText(fragment.activityContext.getString(2131820804, Float.valueOf(current.latitude), Float.valueOf(current.longitude)));
 		} else {
 			// "Obtaining GPS location" text
 			fragment.locationText.setText(2131820807);

@@ -51,7 +51,7 @@ public final class ShowDialogTask implements Runnable {
 		}
 		bundle.putString("cancelable", Boolean.valueOf(false).toString());
 		bundle.putBundle("extras", this.extras);
-		dialog.T(bundle);
-		dialog.Z(this.fragment, "dialogo");
+		dialog.setArguments(bundle);
+		dialog.show(this.fragment, "dialogo");
 	}
 }

@@ -14,7 +14,7 @@ import app.accesscontrol.AccessControlFragment;
 import app.dialog.LocationDialogFragment;
 import app.dialogs.CustomAlertDialogFragment;
 import app.model.Incidence;
-import app.model.Photo;
+import app.model.Employee;
 
 public final class UiFixTask implements Runnable {
 	public final Object owner;
@@ -26,14 +26,14 @@ public final class UiFixTask implements Runnable {
 
 	public UiFixTask(Context location_ctx, View main_layout, FragmentManager fragment, String fragment_tag, String message) {
 		this.mode = 0;
-		this.tag = fragment_tag;
+		this.tag = message;
 		this.target = fragment;
-		this.payload = message;
+		this.payload = fragment_tag;
 		this.extra = main_layout;
 		this.owner = location_ctx;
 	}
 
-	public UiFixTask(AccessControlFragment client, AccessValidation validation, String encodeFile, Photo employee, Incidence incidence) {
+	public UiFixTask(AccessControlFragment client, AccessValidation validation, String encodeFile, Employee employee, Incidence incidence) {
 		this.mode = 1;
 		this.owner = client;
 		this.payload = validation;
@@ -55,18 +55,18 @@ public final class UiFixTask implements Runnable {
 					Thread.sleep(200L);
 					Log.d(fragment_tag, "EscapefromError, waiting to check if " + fragment_tag + " is visible or not to try to fix it.");
 				} catch (InterruptedException e) { }
-				Fragment location_dialog = fragment.B(fragment_error);
+				Fragment location_dialog = fragment.findFragmentByTag(fragment_error);
 				if(location_dialog != null) {
-					location_dialog.w();
+					location_dialog.isVisible();
 				}
 				if (!AppUtils.isViewVisible(main_layout, location_ctx)) {
 					if(location_dialog != null) {
-						if(location_dialog.w()) {
+						if(location_dialog.isVisible()) {
 							Log.d(fragment_tag, fragment_tag + " is NOT visible, trying to fix UI. (EscapefromError).");
 							try {
 								DialogFragment dialog = new LocationDialogFragment();
 								Bundle bundle = new Bundle();
-								dialog.Z(fragment, "dialogo");
+								dialog.show(fragment, "dialogo");
 								Log.d(fragment_tag, fragment_tag + " is NOT visible, Should be fixed now. (EscapefromError).");
 							} catch (IllegalStateException 	unable_to_build_dialog) {
 								Log.d(fragment_tag, fragment_tag + " is NOT visible, but dialog generates a exception, (not automatically fixed). (EscapefromError).");
@@ -85,7 +85,7 @@ public final class UiFixTask implements Runnable {
 				AccessControlFragment client_addr = (AccessControlFragment)owner;
 				AccessValidation payload_field = (AccessValidation)payload;
 				String image = tag;
-				Photo target_values = (Photo)target;
+				Employee target_values = (Employee)target;
 				Incidence να_extra = (Incidence)extra;
 				try {
 					Thread.sleep(600L);
@@ -93,15 +93,15 @@ public final class UiFixTask implements Runnable {
 					e.printStackTrace();
 				}
 				try {
-					if(client_addr.validationDialog != null) {
-						client_addr.validationDialog.W(false, false);
-						client_addr.validationDialog = null;
+					if(client_addr.alertDialog != null) {
+						client_addr.alertDialog.dismiss();
+						client_addr.alertDialog = null;
 					}
 				} catch(Exception not_ready) {/* It is not ready */
-					client_addr.validationDialog = null;
+					client_addr.alertDialog = null;
 				}
-				if (client_addr.mainLayout.getVisibility() == View.VISIBLE) {
-					if (!AppUtils.isViewVisible(client_addr.mainLayout, client_addr.context)) {
+				if (client_addr.resultLayout.getVisibility() == View.VISIBLE) {
+					if (!AppUtils.isViewVisible(client_addr.resultLayout, client_addr.activityContext)) {
 						// No Se cual es mejor, si abajo directamente o generar un Runnable y llamar a su run.
 						if (image == null) {
 							image = "";
@@ -112,9 +112,9 @@ public final class UiFixTask implements Runnable {
 						bundle.putString("encodedImage", image);
 						bundle.putParcelable("empleado", target_values);
 						bundle.putParcelable("incidencia", να_extra);
-						dialog.T(bundle);
-						client_addr.validationDialog = dialog;
-						dialog.Z(client_addr.r, "dialogo");
+						dialog.setArguments(bundle);
+						client_addr.alertDialog = dialog;
+						dialog.show(client_addr.getParentFragmentManager(), "dialogo");
 					}
 				}
 				break;

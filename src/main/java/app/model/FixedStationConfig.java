@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import preferences.AppPreferences;
-import parcel.ParcelCreator;
+import app.preferences.AppPreferences;
+import app.parcel.ParcelCreator;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public final class FixedStationConfig implements Parcelable {
 	}
 
 	/**
-	 * True when a next file is found and is not current. A resolved file needs its next id and
+	 * True when a next file is found and is not expired. A resolved file needs its next id and
 	 * both next shift dates set. Without one, the stored file id must resolve through the area's
 	 * inherit ids.
 	 */
@@ -271,7 +271,7 @@ public final class FixedStationConfig implements Parcelable {
 		}
 		if (nextFile != null) {
 			// is file open?
-			return !nextFile.isCurrent();
+			return !nextFile.isPlanExpired();
 		} else return false;
 	}
 
@@ -322,7 +322,7 @@ public final class FixedStationConfig implements Parcelable {
 	 */
 	public boolean isKioskActive() {
 		this.kioskMode = ((SharedPreferences) prefs.sharedPreferences).getBoolean("modoKiosko", false);
-		return prefs.isKioskAllowed() && this.kioskMode;
+		return prefs.isKioskManagementEnabled() && this.kioskMode;
 	}
 
 	public boolean isOnlineCheckExpired() {
@@ -453,8 +453,8 @@ public final class FixedStationConfig implements Parcelable {
 
 					if (country != null && timeZoneId != null) {
 						this.timeZone = null;
-						if (country.tzs != null) {
-							for (TimeZoneItem z : country.tzs) {
+						if (country.timeZones != null) {
+							for (TimeZoneItem z : country.timeZones) {
 								if (z.code.equals(timeZoneId)) {
 									this.timeZone = z;
 									break;

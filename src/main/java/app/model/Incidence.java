@@ -5,7 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelCreator;
+import app.parcel.ParcelCreator;
+import es.gartetix.pgplanning.pgtime.R;
 
 import java.util.ArrayList;
 

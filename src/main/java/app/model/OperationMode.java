@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelCreator;
+import app.parcel.ParcelCreator;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Modes of operation

@@ -5,19 +5,12 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 
 import app.location.ApduCommands;
-import app.location.AppUtils;
 
-import iteration.FilterIterator;
-import iteration.FilteredIterable;
-import iteration.User;
-
-import support.Encodings;
-import support.TypeFilter;
-
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 public final class SmartPoster implements NdefBaseRecord {
@@ -46,10 +39,10 @@ public final class SmartPoster implements NdefBaseRecord {
         try {
             // A NoSuchElementException from the lookups below is rethrown as
             // IllegalArgumentException.
-            ArrayList recordList = ApduCommands.listOf(records);
-            FilteredIterable stationRecords = new FilteredIterable(recordList, new TypeFilter(FixedStationConfig.class));
-            FixedStationConfig fixedStationConfig = (FixedStationConfig) AppUtils.getOnly(stationRecords);
-            FileConfig fileConfig = (FileConfig) firstElement(recordList);
+            ArrayList recordList = ApduCommands.parseRecords(records);
+            List stationRecords = ofType(recordList, UriRecord.class);
+            UriRecord uriRecord = (UriRecord) onlyElement(stationRecords);
+            TextRecord titleRecord = (TextRecord) firstElement(recordList);
             byte[] actType = actRecordType;
             NdefRecord actRecord = null;
             int length = records.length;
@@ -75,7 +68,7 @@ public final class SmartPoster implements NdefBaseRecord {
                 // A code missing from PosterAction.codes, or no matching record at all, gives
                 // UNKNOWN.
                 byte code = actRecord.getPayload()[0];
-                User codes = PosterAction.codes;
+                Map<Byte, PosterAction> codes = PosterAction.codes;
                 action = codes.containsKey(Byte.valueOf(code)) ? (PosterAction) codes.get(Byte.valueOf(code)) : PosterAction.UNKNOWN;
             }
             byte[] textType = textRecordType;
@@ -94,11 +87,11 @@ public final class SmartPoster implements NdefBaseRecord {
                 index2++;
             }
             if (textRecord != null) {
-                new String(textRecord.getPayload(), Encodings.charset);
+                new String(textRecord.getPayload(), StandardCharsets.UTF_8);
             }
             SmartPoster smartPoster = new SmartPoster();
             // null checks
-            fixedStationConfig.getClass();
+            uriRecord.getClass();
             action.getClass();
             return smartPoster;
         } catch (NoSuchElementException e) {
@@ -107,21 +100,37 @@ public final class SmartPoster implements NdefBaseRecord {
     }
 
     /**
-     * Returns the first FileConfig in list, or null when there is none.
+     * Returns the first TextRecord in list, or null when there is none.
      */
     public static Object firstElement(List list) {
-        FilteredIterable filteredIterable = new FilteredIterable(list, new TypeFilter(FileConfig.class));
-        if ((Object) filteredIterable instanceof Collection ? !((Collection) (Object) filteredIterable).isEmpty() : ((FilterIterator) filteredIterable.iterator()).hasNext()) {
-            if ((Object) filteredIterable instanceof List) {
-                return ((List) (Object) filteredIterable).get(0);
+        List filtered = ofType(list, TextRecord.class);
+        return filtered.isEmpty() ? null : filtered.get(0);
+    }
+
+    /**
+     * The elements of list that are instances of type, in order.
+     */
+    public static List ofType(List list, Class type) {
+        ArrayList filtered = new ArrayList();
+        for (Object element : list) {
+            if (type.isInstance(element)) {
+                filtered.add(element);
             }
-            FilterIterator iterator = (FilterIterator) filteredIterable.iterator();
-            int position = 0;
-            if (iterator.hasNext()) {
-                return iterator.next();
-            }
-            throw new IndexOutOfBoundsException("position (" + position + ") must be less than the number of elements that remained (" + position + ")");
         }
-        return null;
+        return filtered;
+    }
+
+    /**
+     * The only element of list: none throws NoSuchElementException, more than one
+     * IllegalArgumentException.
+     */
+    public static Object onlyElement(List list) {
+        if (list.isEmpty()) {
+            throw new NoSuchElementException();
+        }
+        if (list.size() > 1) {
+            throw new IllegalArgumentException("expected one element but was: " + list);
+        }
+        return list.get(0);
     }
 }

@@ -2,14 +2,15 @@ package app.support;
 
 import android.util.Log;
 
-import app.alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.location.AppUtils;
 import app.network.ErrorCallback;
-import app.network.ErrorInfo;
 import app.network.JsonResultListener;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
+
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,16 +23,16 @@ import org.json.JSONObject;
 public final class AdminCheckCallback implements JsonResultListener, ErrorCallback {
 
     public final MainActivity activity;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
     public final int action;
 
-    public AdminCheckCallback(MainActivity activity, AppAlertDialog dialog, int action) {
+    public AdminCheckCallback(MainActivity activity, AlertDialog dialog, int action) {
         this.activity = activity;
         this.dialog = dialog;
         this.action = action;
     }
 
-    public AdminCheckCallback(MainActivity activity, int action, AppAlertDialog dialog) {
+    public AdminCheckCallback(MainActivity activity, int action, AlertDialog dialog) {
         this.activity = activity;
         this.action = action;
         this.dialog = dialog;
@@ -45,24 +46,24 @@ public final class AdminCheckCallback implements JsonResultListener, ErrorCallba
             if ("ok".equalsIgnoreCase(resultado)) {
                 Log.d("resultadoCheckAdmin", "Las credenciales de administrador son correctas");
                 dialog.dismiss();
-                MainActivity.dispatchDialogAction(activity, action);
+                MainActivity.performUnlockedAction(activity, action);
             } else if ("error".equalsIgnoreCase(resultado)) {
                 Log.d("resultadoCheckAdmin", "incorrecto: " + resultStrEs);
                 String defaultStr = "";
                 String resultStrEn = response.optString("result_str_detail", defaultStr);
                 String litTimeoutPass = "PGTIME_USER_EXPIRED_PASS";
                 if (litTimeoutPass.equalsIgnoreCase(resultStrEn)) {
-                    MainActivity.showAdminErrorDialog(activity, resultStrEn, dialog, action);
+                    MainActivity.showLoginError(activity, resultStrEn, dialog, action);
                 } else {
-                    MainActivity.showAdminErrorDialog(activity, resultStrEs, dialog, action);
+                    MainActivity.showLoginError(activity, resultStrEs, dialog, action);
                 }
             } else if ("exception".equalsIgnoreCase(resultado)) {
                 if (action == 106 || action == 102) {
                     dialog.dismiss();
-                    MainActivity.continueAfterAdminCheck(activity, action);
+                    MainActivity.showUnlockDialog(activity, action);
                 } else {
                     Log.d("resultadoCheckAdmin", "excepcion: " + resultStrEs);
-                    AppUtils.showErrorDialog(activity.activityContext, activity.getSupportFragmentManager(), "MainActivity", R.string.error_exception_info);
+                    AppUtils.showMessage(activity.activityContext, activity.getSupportFragmentManager(), "MainActivity", R.string.error_exception_info);
                 }
             }
         } catch (JSONException e) {
@@ -70,9 +71,9 @@ public final class AdminCheckCallback implements JsonResultListener, ErrorCallba
             e.printStackTrace();
             if (action == 106 || action == 102) {
                 dialog.dismiss();
-                MainActivity.continueAfterAdminCheck(activity, action);
+                MainActivity.showUnlockDialog(activity, action);
             } else {
-                AppUtils.showErrorDialog(activity.activityContext, activity.getSupportFragmentManager(), "MainActivity", R.string.error_internal_exception);
+                AppUtils.showMessage(activity.activityContext, activity.getSupportFragmentManager(), "MainActivity", R.string.error_internal_exception);
             }
         }
     }
@@ -81,13 +82,13 @@ public final class AdminCheckCallback implements JsonResultListener, ErrorCallba
      * Shows the request error message, except for actions 106 and 102, which continue directly.
      */
     @Override
-    public void onFailure(ErrorInfo error) {
+    public void onErrorResponse(VolleyError error) {
         if (action == 106 || action == 102) {
             dialog.dismiss();
-            MainActivity.continueAfterAdminCheck(activity, action);
+            MainActivity.showUnlockDialog(activity, action);
             return;
         }
         String errorMessage = AppUtils.getErrorMessage(error, activity.activityContext);
-        AppUtils.showMessageDialog(activity.activityContext, activity.getSupportFragmentManager(), "MainActivity", errorMessage);
+        AppUtils.showMessage(activity.activityContext, activity.getSupportFragmentManager(), "MainActivity", errorMessage);
     }
 }

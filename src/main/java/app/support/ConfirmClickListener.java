@@ -2,7 +2,7 @@ package app.support;
 
 import android.content.DialogInterface;
 
-import app.alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
@@ -12,10 +12,10 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
     public final int action;
 
-    public ConfirmClickListener(MainActivity mainActivity, AppAlertDialog dialog, int action) {
+    public ConfirmClickListener(MainActivity mainActivity, AlertDialog dialog, int action) {
         this.activity = mainActivity;
         this.dialog = dialog;
         this.action = action;
@@ -23,7 +23,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.dialog.dismiss();
-        MainActivity.continueAfterAdminCheck(activity, action);
+        // The login screen's error dialog has no input dialog behind it
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+        MainActivity.showUnlockDialog(activity, action);
     }
 }

@@ -1,10 +1,10 @@
 package app.support;
 
 import app.dialogs.ProgressDialogFragment;
-import app.listener.ActionListener;
+import app.network.ActionListener;
 
 /**
- * ActionListener that hides a ProgressDialogFragment on confirm.
+ * ActionListener (end of a request) that hides a ProgressDialogFragment.
  */
 public final class DialogActionListener implements ActionListener {
 
@@ -17,23 +17,21 @@ public final class DialogActionListener implements ActionListener {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onActionFinished() {
         switch (mode) {
             case 0:
-                dialog.hideDialog(false, false);
+                dialog.dismiss();
                 break;
             default:
-                dialog.hideDialog(false, false);
+                dialog.dismiss();
                 break;
         }
     }
 
-    @Override
     public final void onPrepare() {
         int mode = this.mode;
     }
 
-    @Override
     public final void onHide() {
         int mode = this.mode;
     }

@@ -3,9 +3,7 @@ package app.support;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import app.accesscontrol.AccessControlFragment;
 
@@ -14,7 +12,7 @@ import app.config.CompanySelectorFragment;
 import app.dialogs.GeneralConfigFragment;
 import app.dialogs.LoginFragment;
 import app.dialogs.MenuFragment;
-import app.dialogs.SyncDataFragment;
+import app.dialogs.SyncFragment;
 
 import app.model.DeviceSettings;
 import app.model.EmpCodeMap;
@@ -22,7 +20,7 @@ import app.model.FixedStationConfig;
 import app.model.Incidence;
 import app.model.IncidenceGroups;
 import app.model.LocaleItem;
-import app.model.Photo;
+import app.model.Employee;
 import app.model.ServerTime;
 import app.model.UserSession;
 
@@ -57,7 +55,7 @@ public final class FragmentSwitchTask implements Runnable
 				final MainActivity activity = this.activity;
 				final int menuItemId = fragmentId;
 				String menuFragmentTag;
-				r_2 fragment;
+				Fragment fragment;
 				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
 				switch (menuItemId)
 				{
@@ -67,24 +65,24 @@ public final class FragmentSwitchTask implements Runnable
 						break;
 
 					case -44: /*general config*/
-						activity.changeUiOptions = !activity.fixedStationConfig.options.isRestricted();
-						activity.onUnlockDialogResult = false;
+						activity.changeUiOptions = !activity.config.prefs.isKioskManagementEnabled();
+						activity.toolbarHidden = false;
 						fragment = new GeneralConfigFragment();
 						menuFragmentTag = "GeneralConfig";
 						break;
 					case -33: /*ConexionError*/
 						activity.changeUiOptions = true;
-						activity.onUnlockDialogResult = true;
+						activity.toolbarHidden = true;
 						fragment = new MenuFragment();
-						((MenuFragment) fragment).T(new Bundle());
+						((MenuFragment) fragment).setArguments(new Bundle());
 						menuFragmentTag = "ConexionError";
 						break;
 
 					case -22: /*data sync*/
 						activity.changeUiOptions = true;
-						activity.onUnlockDialogResult = true;
+						activity.toolbarHidden = true;
 						int afterDataGoTo = activity.afterDataGoTo;
-						FixedStationConfig config = activity.fixedStationConfig;
+						FixedStationConfig config = activity.config;
 						UserSession session = activity.loggedUser;
 						IncidenceGroups e = activity.employees,
 								i = activity.incidences,
@@ -93,7 +91,7 @@ public final class FragmentSwitchTask implements Runnable
 						ServerTime time = activity.serverTime;
 						boolean forceResync = activity.dataSynched;
 
-						fragment = new SyncDataFragment();
+						fragment = new SyncFragment();
 						Bundle args = new Bundle();
 						args.putInt("afterDataGoTo", afterDataGoTo);
 						args.putParcelable("fixedStationConfig", config);
@@ -105,21 +103,21 @@ public final class FragmentSwitchTask implements Runnable
 						args.putParcelable("serverTime", time);
 						args.putBoolean("forceResync", forceResync);
 
-						((SyncDataFragment) fragment).T(args);
+						((SyncFragment) fragment).setArguments(args);
 						menuFragmentTag = "DataSync";
 						break;
 
 					case 0: /*Main fragment*/
-						activity.changeUiOptions = !activity.fixedStationConfig.options.isRestricted();
-						activity.onUnlockDialogResult = false;
+						activity.changeUiOptions = !activity.config.prefs.isKioskManagementEnabled();
+						activity.toolbarHidden = false;
 						fragment = new ContentFragment();
-						((ContentFragment) fragment).T(new Bundle());
+						((ContentFragment) fragment).setArguments(new Bundle());
 						menuFragmentTag = "MainFragment";
 
 						break;
 					case 1: /*Login*/
-						activity.changeUiOptions = !activity.fixedStationConfig.options.isRestricted();
-						activity.onUnlockDialogResult = false;
+						activity.changeUiOptions = !activity.config.prefs.isKioskManagementEnabled();
+						activity.toolbarHidden = false;
 						fragment = new LoginFragment();
 						activity.getWindow().setSoftInputMode(WindowManager.LayoutParams
 								.SOFT_INPUT_ADJUST_PAN);
@@ -127,11 +125,11 @@ public final class FragmentSwitchTask implements Runnable
 						break;
 
 					case 2: /*Company selector*/
-						activity.changeUiOptions = !activity.fixedStationConfig.options.isRestricted();
-						activity.onUnlockDialogResult = false;
+						activity.changeUiOptions = !activity.config.prefs.isKioskManagementEnabled();
+						activity.toolbarHidden = false;
 						UserSession user = activity.loggedUser;
-						FixedStationConfig fixedStationConfig = activity.fixedStationConfig;
-						boolean configForInherit = activity.configForInherit;
+						FixedStationConfig fixedStationConfig = activity.config;
+						boolean configForInherit = activity.autoSelectedPlan;
 						String configMsgToShow = activity.expiredPlanMessage;
 
 						fragment = new CompanySelectorFragment();
@@ -141,21 +139,21 @@ public final class FragmentSwitchTask implements Runnable
 						args2.putParcelable("configPFijo", fixedStationConfig);
 						args2.putBoolean("configForInherit", configForInherit);
 						args2.putString("configMsgToShow", configMsgToShow);
-						((CompanySelectorFragment) fragment).T(args2);
-						if (activity.configForInherit)
-							activity.configForInherit = false;
+						((CompanySelectorFragment) fragment).setArguments(args2);
+						if (activity.autoSelectedPlan)
+							activity.autoSelectedPlan = false;
 						activity.expiredPlanMessage = "";
 						menuFragmentTag = "CompanySelector";
 						break;
 					case 3:
 						activity.changeUiOptions = true;
-						activity.onUnlockDialogResult = true;
+						activity.toolbarHidden = true;
 						UserSession sesionUser = activity.loggedUser;
 						IncidenceGroups dasData = activity.employees,
 								drList = activity.incidences,
 								dsList = activity.extraList;
 						EmpCodeMap map1 = activity.empCodes;
-						FixedStationConfig config1 = activity.fixedStationConfig;
+						FixedStationConfig config1 = activity.config;
 						ServerTime time1 = activity.serverTime;
 						LocaleItem localeItem = activity.appLang;
 
@@ -164,7 +162,7 @@ public final class FragmentSwitchTask implements Runnable
 						args3.putParcelable("usuario", sesionUser);
 						args3.putParcelable("empleados",
 								(dasData == null) ?
-										new IncidenceGroups(Photo.class) : dasData);
+										new IncidenceGroups(Employee.class) : dasData);
 						if (map1 == null)
 						{
 							map1 = new EmpCodeMap();
@@ -181,7 +179,7 @@ public final class FragmentSwitchTask implements Runnable
 						args3.putParcelable("serverTime", time1);
 						args3.putParcelable("appLang", localeItem);
 
-						((AccessControlFragment) fragment).T(args3);
+						((AccessControlFragment) fragment).setArguments(args3);
 						menuFragmentTag = "AccessControl";
 						break;
 					default:
@@ -191,25 +189,17 @@ public final class FragmentSwitchTask implements Runnable
 				if (fragment != null)
 				{
 					activity.currentSection = menuItemId;
-					if (!activity.q().G)
+					if (!activity.getSupportFragmentManager().isStateSaved())
 					{
-						H_2 fm2 = activity.q();
-						a_2 fragmentTransaction = new a_2(fm2);
 						int containerId = activity.navPanel.getId();
-						if (containerId == 0)
-							throw new IllegalArgumentException("Must use non-zero containerViewId");
-						/*2: replace the fragment in the container*/
-						fragmentTransaction.e(containerId,
+						/*Replace the fragment in the container and commit now, without adding to the back stack*/
+						activity.getSupportFragmentManager().beginTransaction().replace(containerId,
 								fragment,
-								menuFragmentTag,
-								2);
-						/*Commit now, without adding to the back stack*/
-						if (fragmentTransaction.g)
-							throw new IllegalStateException("This transaction is already being added to the back stack");
-						fragmentTransaction.p.y(fragmentTransaction, false);
+								menuFragmentTag)
+								.commitNow();
 						activity.applyKioskWindowFlags(activity.changeUiOptions,
-								activity.onUnlockDialogResult,
-								activity.fixedStationConfig.isConfigured());
+								activity.toolbarHidden,
+								activity.config.isKioskActive());
 					}
 				}
 				break;
@@ -217,12 +207,12 @@ public final class FragmentSwitchTask implements Runnable
 
 			case 1:
 				MainActivity activity = this.activity;
-				activity.executeAfterDataFragment
+				activity.checkPermissionsAndGoTo
 						(fragmentId);
 				break;
 
 			default:
-				this.activity.executeAfterDataFragment
+				this.activity.checkPermissionsAndGoTo
 						(fragmentId);
 				break;
 		}

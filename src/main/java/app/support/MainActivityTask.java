@@ -5,22 +5,22 @@ import android.content.SharedPreferences;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.H_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dispatch.TaskRunnable;
 
 import app.location.AppUtils;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
 
-import prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 public final class MainActivityTask implements Runnable
 {
-	private final MainActivity activity;
+	public final MainActivity activity;
 	private final int action;
 
 	public MainActivityTask(MainActivity activity, int action)
@@ -36,14 +36,14 @@ public final class MainActivityTask implements Runnable
 		{
 			case 0: //askForNFC
 			{
-				BaseActivity activity = this.activity;
+				AppCompatActivity activity = this.activity;
 				boolean askForNFC;
 				AppPreferences preferences;
 
-				H_2 fm = activity.q();
+				FragmentManager fm = activity.getSupportFragmentManager();
 				/*Load application shared preferences*/
 				preferences = new AppPreferences(activity);
-				preferences.initialize();
+				preferences.load();
 				askForNFC = ((SharedPreferences) preferences.sharedPreferences).getBoolean("askForNFC", true);
 
 				if (askForNFC)
@@ -69,7 +69,7 @@ public final class MainActivityTask implements Runnable
 				final Context context = activity.getBaseContext();
 				AppUtils.showDialog(3,
 						null,
-						activity.q(),
+						activity.getSupportFragmentManager(),
 						"MainActivity",
 						context.getResources().getString(R.string.connectionSchedulerTitle),
 						context.getResources().getString(R.string.connectionSchedulerMsg),
@@ -82,7 +82,7 @@ public final class MainActivityTask implements Runnable
 			case 2:
 			{
 				MainActivity activity = this.activity;
-				activity.dividerView.setVisibility(FrameLayout.VISIBLE);
+				activity.leftPanel.setVisibility(FrameLayout.VISIBLE);
 				activity.rightPanel.setVisibility(FrameLayout.VISIBLE);
 				break;
 			}
@@ -92,7 +92,7 @@ public final class MainActivityTask implements Runnable
 				long ref = System.nanoTime();
 				while (true)
 				{
-					if (activity.dispatchDialogAction != null
+					if (activity.navigationView != null
 							|| AppUtils.hasElapsed(ref, 2000))
 						break;
 					else
@@ -115,7 +115,7 @@ public final class MainActivityTask implements Runnable
 				long ref = System.nanoTime();
 				while (true)
 				{
-					if (activity.dispatchDialogAction != null
+					if (activity.navigationView != null
 							|| AppUtils.hasElapsed(ref, 2000))
 						break;
 					else
@@ -141,7 +141,7 @@ public final class MainActivityTask implements Runnable
 				} catch (Exception e)
 				{ /*nothing to do*/ }
 
-				AppUtils.runWithContext(activity.activityContext);
+				AppUtils.applyImmersiveMode(activity.activityContext);
 				break;
 			}
 
@@ -151,7 +151,7 @@ public final class MainActivityTask implements Runnable
 				long ref = System.nanoTime();
 				while (true)
 				{
-					if (activity.dispatchDialogAction != null
+					if (activity.navigationView != null
 							|| AppUtils.hasElapsed(ref, 2000))
 						break;
 					else
@@ -174,7 +174,7 @@ public final class MainActivityTask implements Runnable
 				long ref = System.nanoTime();
 				while (true)
 				{
-					if (activity.dispatchDialogAction != null
+					if (activity.navigationView != null
 							|| AppUtils.hasElapsed(ref, 2000))
 						break;
 					else
@@ -194,11 +194,11 @@ public final class MainActivityTask implements Runnable
 			case 8:
 			{
 				MainActivity activity = this.activity;
-				if (activity.fixedStationConfig.isReady())
+				if (activity.config.isFullyConfigured())
 				{
 					/*Do not force a new sync*/
 					activity.dataSynched = false;
-					activity.executeAfterDataFragment(3);
+					activity.checkPermissionsAndGoTo(3);
 				}
 				break;
 			}
@@ -208,7 +208,7 @@ public final class MainActivityTask implements Runnable
 				long ref = System.nanoTime();
 				while (true)
 				{
-					if (activity.dispatchDialogAction != null
+					if (activity.navigationView != null
 							|| AppUtils.hasElapsed(ref, 2000))
 						break;
 					else
@@ -233,7 +233,7 @@ public final class MainActivityTask implements Runnable
 				long ref = System.nanoTime();
 				while (true)
 				{
-					if (activity.dispatchDialogAction != null
+					if (activity.navigationView != null
 							|| AppUtils.hasElapsed(ref, 2000))
 						break;
 					else
@@ -256,8 +256,8 @@ public final class MainActivityTask implements Runnable
 				MainActivity activity = this.activity;
 				activity.menuButton.setVisibility(FrameLayout.VISIBLE);
 				activity.menuButton.setEnabled(true);
-				if (!activity.fixedStationConfig.options.isRestricted() ||
-						!activity.fixedStationConfig.isConfigured())
+				if (!activity.config.prefs.isKioskManagementEnabled() ||
+						!activity.config.isKioskActive())
 					activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				break;
 			}
@@ -272,13 +272,13 @@ public final class MainActivityTask implements Runnable
 			}
 
 			case 13:
-				((MainActivity) activity).executeAfterDataFragment
+				((MainActivity) activity).checkPermissionsAndGoTo
 						(((MainActivity) activity).afterDataGoTo);
 				break;
 			default:
 			{
 				MainActivity activity = this.activity;
-				activity.executeAfterDataFragment
+				activity.checkPermissionsAndGoTo
 						(activity.afterDataGoTo);
 			}
 		}

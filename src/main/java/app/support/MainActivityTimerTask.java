@@ -11,7 +11,7 @@ import java.util.concurrent.Semaphore;
 
 public final class MainActivityTimerTask extends TimerTask
 {
-	private final MainActivity activity;
+	public final MainActivity activity;
 	private final int action;
 
 	public MainActivityTimerTask(MainActivity activity, int action)
@@ -36,7 +36,7 @@ public final class MainActivityTimerTask extends TimerTask
 					if (dataSync.tryAcquire())
 						try
 						{
-							if (!activity.isInLockTaskMode())
+							if (!activity.isLockTaskActive())
 							{
 								activity.lastFocusTime = new Date().getTime();
 								activity.startLockTask();
@@ -71,7 +71,7 @@ public final class MainActivityTimerTask extends TimerTask
 			default:
 			{
 				MainActivity activity = this.activity;
-				if (activity.fixedStationConfig.shouldCheckExpiry())
+				if (activity.config.isFullyConfigured())
 					activity.checkPlanExpired();
 				break;
 			}

@@ -32,11 +32,10 @@ public final class NavClickListener implements View.OnClickListener {
             {
                 // Toggles the drawer on the start side
                 DrawerLayout layout = (DrawerLayout) this.activity.findViewById(2131231030);
-                View drawer = layout.f(8388611);
-                if (drawer != null ? DrawerLayout.n(drawer) : false) {
-                    layout.d();
+                if (layout.isDrawerOpen(8388611)) {
+                    layout.closeDrawer(8388611);
                 } else {
-                    layout.r();
+                    layout.openDrawer(8388611);
                 }
                 return;
             }
@@ -52,7 +51,7 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                AppUtils.handleNavAction(this.activity.activityContext);
+                AppUtils.applyImmersiveMode(this.activity.activityContext);
                 return;
         }
     }

@@ -27,13 +27,13 @@ public final class NfcPresenceTask extends TimerTask
 		Semaphore uiSemaphore = activity.uiSemaphore;
 
 		if (activity.hasWindowFocus()
-				&& activity.fragmentListeners())
+				&& activity.isNfcReadEnabled())
 		{
 			if (uiSemaphore.tryAcquire())
 			{
 				try
 				{
-					if (activity.fragmentListeners())
+					if (activity.isNfcReadEnabled())
 					{
 						Bundle extras = new Bundle();
 						extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 3000);
@@ -49,7 +49,7 @@ public final class NfcPresenceTask extends TimerTask
 														NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, /*Disable default sounds*/
 												extras);
 
-						activity.scheduleDelayedDialog(1000);
+						activity.scheduleNfcTask(1000);
 					}
 				} finally
 				{
@@ -60,6 +60,6 @@ public final class NfcPresenceTask extends TimerTask
 				return;
 		}
 
-		activity.scheduleDelayedDialog(intervalMs);
+		activity.scheduleNfcTask(intervalMs);
 	}
 }

@@ -118,24 +118,24 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback
 											{ /*Unable to parse message*/}
 
 											if (cardInfo != null)
-												activity.onNfcTagRead(cardInfo, "");
+												activity.onNfcCardRead(cardInfo, "");
 											else
-												activity.onNfcTagRead(null,
+												activity.onNfcCardRead(null,
 														activity.getString(R.string.errToastCardNotLegible));
 										} else
-											activity.onNfcTagRead(null,
+											activity.onNfcCardRead(null,
 													activity.getString(R.string.errToastNfcCouldntReadRecord));
 									} else
-										activity.onNfcTagRead(null,
+										activity.onNfcCardRead(null,
 												activity.getString(R.string.errToastNfcUnecessaryFile));
 								} else
-									activity.onNfcTagRead(null,
+									activity.onNfcCardRead(null,
 											activity.getString(R.string.errToastNfcCANMissmatch));
 							} else
-								activity.onNfcTagRead(null,
+								activity.onNfcCardRead(null,
 										activity.getString(R.string.errToastNfcNoNDEFRecord));
 						} else
-							activity.onNfcTagRead(null,
+							activity.onNfcCardRead(null,
 									activity.getString(R.string.errToastNfcInvalidNDEFMessage));
 					} else
 					{
@@ -143,12 +143,12 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback
 						if (ciri != null)
 							activity.onNfcTagRead(ciri);
 						else
-							activity.onNfcTagRead(null, activity.getString(R.string.errToastNfcAppNotInstalled));
+							activity.onNfcCardRead(null, activity.getString(R.string.errToastNfcAppNotInstalled));
 					}
 					isoDep.close();
 				} catch (IOException e)
 				{
-					activity.onNfcTagRead(null,
+					activity.onNfcCardRead(null,
 							activity.getString(R.string.errToastErrorCommTag));
 					e.printStackTrace();
 				}

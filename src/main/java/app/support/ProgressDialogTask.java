@@ -3,14 +3,14 @@ package app.support;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.ProgressDialogFragment;
-import app.listener.ProgressListener;
+import app.network.ProgressCallback;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
- * ProgressListener that shows a ProgressDialogFragment with the "pdialog" tag.
+ * ProgressCallback (start of a request) that shows a ProgressDialogFragment with the "pdialog" tag.
  */
-public final class ProgressDialogTask implements ProgressListener {
+public final class ProgressDialogTask implements ProgressCallback {
 
     public final MainActivity activity;
     public final ProgressDialogFragment dialog;
@@ -23,7 +23,7 @@ public final class ProgressDialogTask implements ProgressListener {
     }
 
     @Override
-    public final void showProgress() {
+    public final void onActionStarted() {
         switch (mode) {
             case 0:
             {

@@ -21,10 +21,10 @@ public final class RestartingExceptionHandler
 {
 	/*Will be checked before handling exception to decide
 				   if we restart activity or not*/
-	public Activity activity;
-	public AppContext appContext;
+	public Activity currentActivity;
+	public AppContext application;
 	public UncaughtExceptionHandler defaultHandler;
-	public int retryCount;
+	public int activityCount;
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex)
@@ -34,7 +34,7 @@ public final class RestartingExceptionHandler
 		boolean alreadyRestarted = false;
 		long lastStartTimeStamp = 0;
 		Log.e("", "Unhandled exception intercepted: ", ex);
-		if ((activity = this.activity) != null)
+		if ((activity = this.currentActivity) != null)
 		{
 			alreadyRestarted = activity.getIntent().getBooleanExtra
 					("appExceptionHandler_restarted", false);
@@ -49,7 +49,7 @@ public final class RestartingExceptionHandler
 			System.exit(10);
 		} else if (
 				/*If debug, let system handler handle the exception*/
-				(appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+				(application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
 				/*Exception already has been handled by the exception handler. System handler gets exception now*/
 				|| (alreadyRestarted &&
 				!AppUtils.hasElapsed

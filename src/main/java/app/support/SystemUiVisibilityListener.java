@@ -18,7 +18,7 @@ public final class SystemUiVisibilityListener
 	public void onSystemUiVisibilityChange(int visibility)
 	{
 		MainActivity activity = this.activity;
-		if (!activity.fixedStationConfig.options.ignoresSystemUi())
-			MainActivity.onSystemUiVisibilityChanged(activity, visibility);
+		if (!activity.config.prefs.isMaintenanceMode())
+			MainActivity.handleSystemUiVisibility(activity, visibility);
 	}
 }

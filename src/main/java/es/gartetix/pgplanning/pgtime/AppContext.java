@@ -3,7 +3,7 @@ package es.gartetix.pgplanning.pgtime;
 import app.support.ActivityLifecycleTracker;
 import app.support.RestartingExceptionHandler;
 
-import receivers.Area;
+import receivers.ScreenOffReceiver;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 public class AppContext extends Application {
-    public Area screenOffReceiver;
+    public ScreenOffReceiver screenOffReceiver;
 
     public PowerManager.WakeLock wakeLock;
 
@@ -33,7 +33,7 @@ public class AppContext extends Application {
             } catch (IllegalArgumentException e) {
             }
         } else {
-            screenOffReceiver = new Area();
+            screenOffReceiver = new ScreenOffReceiver();
         }
         registerReceiver(screenOffReceiver, filter);
 

@@ -1,38 +1,36 @@
 package es.gartetix.pgplanning.pgtime;
 
-import preferences.AppPreferences;
+import app.preferences.AppPreferences;
 
-import callbacks.FragmentDialogCallbacks;
 import callbacks.LayoutListener;
 
-import app.async.DialogBuilder;
-import async.IndexedRunnable;
+import app.async.IndexedRunnable;
 import app.async.TaskRunnable;
 
-import support.DismissClickListener;
-import support.HideProgressCallback;
-import support.LoginErrorClickListener;
-import support.LogoutResponseListener;
+import app.support.AdminCheckCallback;
+import app.support.CancelClickListener;
+import app.support.ConfirmClickListener;
+import app.support.DialogActionListener;
 import app.support.MainActivityTask;
 import app.support.MainActivityTimerTask;
 import app.support.NavClickListener;
 import app.support.NfcPresenceTask;
-import support.ShowProgressCallback;
-import support.ShowSectionTask;
+import app.support.FragmentSwitchTask;
+import app.support.ProgressDialogTask;
 import app.support.SystemUiVisibilityListener;
 
-import model.Area;
+import app.model.Area;
 import app.model.EmpCodeMap;
 import app.model.FileInfo;
-import model.FixedStationConfig;
-import model.ItemList;
+import app.model.FixedStationConfig;
+import app.model.IncidenceGroups;
 import app.model.LocaleItem;
-import model.PhysicalLocation;
+import app.model.PhysicalLocation;
 import app.model.ServerTime;
 import app.model.UserSession;
 
 import app.location.AppUtils;
-import utils.NetworkUtils;
+import app.location.ApduCommands;
 
 import app.nfc.NfcUtils;
 import app.nfc2.CardInfoRecord;
@@ -40,18 +38,15 @@ import app.nfc2.TagRecordInfo;
 
 import otp.TotpGenerator;
 
-import network.ApiRequest;
+import app.network.ApiRequest;
 
 import listeners.RequestErrorListener;
 
 import overlay.OverlayView;
-import overlay.ScreenOffReceiver;
+import receivers.ScreenOffReceiver;
 
 import locale.LocaleHelper;
 
-import savedstate.StateRegistry;
-
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -79,40 +74,32 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import dialogs.DialogListener;
-import dialogs.FragmentHost;
-import dialogs.ItemListener;
+import app.dialogs.OnErrorFragmentInteractionListener;
+import app.dialogs.OnFragmentProgressDialogCancelledListener;
+import app.dialogs.OnGeneralConfigFragmentInteractionListener;
 import app.dialogs.OnFragmentInteractionListener;
-import dialogs.OnValidationResultDialogClickListener;
 import app.dialogs.ProgressDialogFragment;
-import app.dialogs.SyncDataListener;
 
 import app.accesscontrol.AccessControlFragment;
-import accesscontrol.FragmentTask;
+import app.accesscontrol.UiTask;
 import app.accesscontrol.OnSyncDataFragmentInteractionListener;
 import app.accesscontrol.PermissionCountdown;
 
 import com.google.android.material.navigation.NavigationView;
 
-import compat.ActivityDelegate;
-import compat.AlertParams;
-import compat.AppDialog;
-import compat.BaseActivity;
-import compat.ContextReadyListener;
-import compat.DecorSupportBar;
-import compat.DrawerToggle;
-import compat.StateSaver;
-import compat.ToggleDelegate;
-import compat.ToolbarSupportBar;
-
 import belrazo.MultiOptionItem;
-import belrazo.OnBelraZoItemClickListener;
+import belrazo.MultiOptionItemClickListener;
 
 import es.gartetix.pgplanning.pgtime.modo_kiosko.AlarmCheckKiosk;
 
@@ -122,11 +109,11 @@ import app.dialog.ButtonType;
 import app.dialog.DeviceIdDialog;
 import app.dialog.LinkNfcTagDialog;
 import app.dialog.LoginDialogFragment;
-import app.dialogs.OnCustomFragmentAlertDialogClickListener;
-import alertdialogs.OnFragmentAlertDialogClickListener;
-import alertdialogs.OnLinkNfcTagFragmentAlertDialogClickListener;
-import alertdialogs.OnRenewPassFragmentAlertDialogClickListener;
-import alertdialogs.OnUnlockFragmentAlertDialogClickListener;
+import app.dialog.OnCustomFragmentAlertDialogClickListener;
+import app.dialog.AlertDialogClickListener;
+import app.dialog.LinkNfcTagListener;
+import app.dialog.RenewPassDialogListener;
+import app.dialog.OnUnlockFragmentAlertDialogClickListener;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -147,12 +134,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.spec.SecretKeySpec;
 
-public class MainActivity extends BaseActivity
-        implements FragmentDialogCallbacks, FragmentHost, OnFragmentInteractionListener, ActivityHolder,
-        OnSyncDataFragmentInteractionListener, SyncDataListener, OnBelraZoItemClickListener,
-        OnFragmentAlertDialogClickListener, DialogListener, OnCustomFragmentAlertDialogClickListener,
-        OnUnlockFragmentAlertDialogClickListener, OnRenewPassFragmentAlertDialogClickListener,
-        OnLinkNfcTagFragmentAlertDialogClickListener, ItemListener, OnValidationResultDialogClickListener
+public class MainActivity extends AppCompatActivity
+        implements OnFragmentProgressDialogCancelledListener, OnGeneralConfigFragmentInteractionListener, OnFragmentInteractionListener, ActivityHolder,
+        OnSyncDataFragmentInteractionListener, MultiOptionItemClickListener, NavigationView.OnNavigationItemSelectedListener,
+        AlertDialogClickListener, OnErrorFragmentInteractionListener, OnCustomFragmentAlertDialogClickListener,
+        OnUnlockFragmentAlertDialogClickListener, RenewPassDialogListener,
+        LinkNfcTagListener, app.dialogs.OnCustomFragmentAlertDialogClickListener
 {
     public static final int DEFAULT_STATE;
     public NavigationView navigationView;
@@ -176,9 +163,9 @@ public class MainActivity extends BaseActivity
     public String expiredPlanMessage;
     public FixedStationConfig config;
     public UserSession loggedUser;
-    public ItemList employees;
-    public ItemList incidences;
-    public ItemList extraList;
+    public IncidenceGroups employees;
+    public IncidenceGroups incidences;
+    public IncidenceGroups extraList;
     public EmpCodeMap empCodes;
     public ServerTime serverTime;
     public LocaleItem appLang;
@@ -204,9 +191,7 @@ public class MainActivity extends BaseActivity
     }
 
     public MainActivity() {
-        ((StateRegistry) this.e_3.c).registerProvider("androidx:appcompat", new StateSaver(this));
-        this.l(new ContextReadyListener(this));
-        this.q();
+        super();
         this.fragmentListeners = new ArrayList<>();
         this.dataSynched = true;
         this.drawerDisabled = false;
@@ -248,11 +233,11 @@ public class MainActivity extends BaseActivity
                     return;
                 case 102:
                     activity.config.setKioskMode(false);
-                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskMode());
+                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskActive());
                     return;
                 case 103:
                     activity.config.setKioskMode(true);
-                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskMode());
+                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskActive());
                     return;
                 case 104:
                     break;
@@ -275,8 +260,8 @@ public class MainActivity extends BaseActivity
         activity.showSection(-44);
     }
 
-    public static void onOverlayPermissionDialogResult(MainActivity activity, boolean denied) {
-        if (denied) {
+    public static void setOverlayEnabled(MainActivity activity, boolean enabled) {
+        if (!enabled) {
             AppPreferences prefs = activity.config.prefs;
             ((SharedPreferences.Editor) prefs.editor).putBoolean("overlayDrawPermission", false);
             ((SharedPreferences.Editor) prefs.editor).apply();
@@ -286,7 +271,7 @@ public class MainActivity extends BaseActivity
     }
 
     public static void handleSystemUiVisibility(MainActivity activity, Integer visibility) {
-        boolean kioskMode = activity.config.isKioskMode();
+        boolean kioskMode = activity.config.isKioskActive();
         if (kioskMode) {
             if (AppUtils.hasPermission(activity.activityContext, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
                 if (visibility != null) {
@@ -323,7 +308,7 @@ public class MainActivity extends BaseActivity
                         return;
                     }
                 }
-                if (((AppContext) activity.getApplicationContext()).showingAppDialog) {
+                if (((AppContext) activity.getApplicationContext()).dialogShowing) {
                     activity.updateTopOverlay(true);
                     activity.updateBottomOverlay(false);
                 } else {
@@ -361,7 +346,7 @@ public class MainActivity extends BaseActivity
         String negativeText = activity.getString(2131820775);
         String deviceId = "ERROR";
         try {
-            deviceId = NetworkUtils.getDeviceId(activity.activityContext, false);
+            deviceId = ApduCommands.getDeviceId(activity.activityContext, false);
         } catch (IOException e) {}
         DeviceIdDialog deviceIdDialog = new DeviceIdDialog();
         Bundle bundle = new Bundle();
@@ -382,11 +367,11 @@ public class MainActivity extends BaseActivity
         bundle.putString("neutral_button", "");
         bundle.putString("cancelable", new Boolean(false).toString());
         bundle.putBundle("extras", null);
-        deviceIdDialog.T(bundle);
-        deviceIdDialog.Z(activity.q(), "dialogo");
+        deviceIdDialog.setArguments(bundle);
+        deviceIdDialog.show(activity.getSupportFragmentManager(), "dialogo");
     }
 
-    public static void showLoginError(MainActivity activity, String error, AppDialog dialog, int dialogId) {
+    public static void showLoginError(MainActivity activity, String error, AlertDialog dialog, int dialogId) {
         Integer titleRes = 2131820611;
         Integer messageRes;
         if ("USER_OR_PASS_NOT_VALID".equalsIgnoreCase(error)) {
@@ -399,19 +384,17 @@ public class MainActivity extends BaseActivity
             messageRes = "INVALID_TOKEN_OR_NOT_CONFIGURED".equalsIgnoreCase(error) ? Integer.valueOf(2131820713)
                     : Integer.valueOf(2131820652);
         }
-        DialogBuilder builder = new DialogBuilder(activity);
-        AlertParams params = (AlertParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         int title = titleRes;
-        params.title = params.context.getText(title);
+        builder.setTitle(title);
         builder.setMessage(messageRes);
-        builder.setPositiveButton(2131820840, new DismissClickListener(0));
-        LoginErrorClickListener listener = new LoginErrorClickListener(activity, dialog, dialogId);
-        params.negativeButtonText = params.context.getText(2131820842);
-        params.negativeButtonListener = listener;
+        builder.setPositiveButton(2131820840, new CancelClickListener(0));
+        ConfirmClickListener listener = new ConfirmClickListener(activity, dialog, dialogId);
+        builder.setNegativeButton(2131820842, listener);
         builder.create().show();
     }
 
-    public final void onLinkNfcTagDialogClick(AppDialog dialog, EditText empCodeEdit, Integer fileId, EditText tagEdit,
+    public final void onLinkNfcTagDialogClick(AlertDialog dialog, EditText empCodeEdit, Integer fileId, EditText tagEdit,
             String fragmentTag, int dialogId, ButtonType buttonType) {
         Log.d("LinkNFCTagDialog", "Fragment: " + fragmentTag + " Dialog: " + dialogId + " Response: " + buttonType.toString());
         if (!"MainActivity".equals(fragmentTag)) {
@@ -449,15 +432,15 @@ public class MainActivity extends BaseActivity
         params.put("emp_code", empCode);
         params.put("tag_nfc", tagId);
         params.put("token", token);
-        ApiRequest request = NetworkUtils.post("https://api.example/androidPost_v5.php?function=linkNFCtag", params,
-                new AppPreferences(this, tagId, dialog, 3), new RequestErrorListener(8, this));
-        request.onStart = new ShowProgressCallback(this, progress, 1);
-        request.onFinish = new HideProgressCallback(progress, 1);
-        request.send(this.activityContext);
+        ApiRequest request = ApduCommands.postRequest("https://api.example/androidPost_v5.php?function=linkNFCtag", params,
+                new app.common.AppPreferences(this, tagId, dialog, 3), new RequestErrorListener(8, this));
+        request.startListener = new ProgressDialogTask(this, progress, 1);
+        request.finishListener = new DialogActionListener(progress, 1);
+        request.execute(this.activityContext);
     }
 
     public final void showSection(int section) {
-        this.runOnUiThread(new ShowSectionTask(this, section, 0));
+        this.runOnUiThread(new FragmentSwitchTask(this, section, 0));
     }
 
     public final void setMenuItemVisible(int itemId, boolean visible) {
@@ -470,7 +453,7 @@ public class MainActivity extends BaseActivity
         int statusBarHeight;
         int navBarSize;
         if (!changeUiOptions) {
-            BaseActivity context = this.activityContext;
+            AppCompatActivity context = this.activityContext;
             int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (identifier > 0) {
                 statusBarHeight = context.getResources().getDimensionPixelSize(identifier);
@@ -575,7 +558,7 @@ public class MainActivity extends BaseActivity
             timer.cancel();
             this.midnightTimer = null;
         }
-        if (this.config.isLogged() && this.config.isTimeLimited()) {
+        if (this.config.isLogged() && this.config.isFullyConfigured()) {
             FixedStationConfig stationConfig = this.config;
             Date ticketEndDate = stationConfig.ticketEndDate = stationConfig.prefs.getTicketEndDate();
             final Calendar instance = Calendar.getInstance();
@@ -617,7 +600,7 @@ public class MainActivity extends BaseActivity
     }
 
     public final void exitApp(boolean askForCode) {
-        if (askForCode && this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode()) {
+        if (askForCode && this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive()) {
             this.showAppDialog(106);
             return;
         }
@@ -630,7 +613,7 @@ public class MainActivity extends BaseActivity
         }
         this.updateTopOverlay(false);
         this.updateBottomOverlay(false);
-        if (this.config.isKioskMode()) {
+        if (this.config.isKioskActive()) {
             final Context applicationContext = this.getApplicationContext();
             if (applicationContext != null) {
                 final AppContext appContext = (AppContext) applicationContext;
@@ -753,8 +736,8 @@ public class MainActivity extends BaseActivity
         bundle.putString("neutral_button", "");
         bundle.putString("cancelable", new Boolean(false).toString());
         bundle.putBundle("extras", null);
-        loginDialogFragment.T(bundle);
-        loginDialogFragment.Z(this.q(), "dialogo");
+        loginDialogFragment.setArguments(bundle);
+        loginDialogFragment.show(this.getSupportFragmentManager(), "dialogo");
     }
 
     public final void scheduleNfcTask(final int delay) {
@@ -792,14 +775,15 @@ public class MainActivity extends BaseActivity
         this.showSection(1);
     }
 
-    public final void exitKioskAndLogout() {
+    // The station's token is not valid or the station is not configured: leaves kiosk mode and logs out
+    public final void onAccessControlNotConfigured() {
         AlarmCheckKiosk.cancelAlarm(this.activityContext);
         if (this.isLockTaskActive()) {
             this.stopLockTask();
         }
         this.updateTopOverlay(false);
         this.updateBottomOverlay(false);
-        if (this.config != null && this.config.isKioskMode()) {
+        if (this.config != null && this.config.isKioskActive()) {
             this.config.setKioskMode(false);
             final Context applicationContext = this.getApplicationContext();
             if (applicationContext != null) {
@@ -814,6 +798,58 @@ public class MainActivity extends BaseActivity
             }
         }
         this.performLogout();
+    }
+
+    // Retries the data sync (forced or not) and then goes on to the access control screen
+    public final void handleErrorSecondOption(boolean forceResync) {
+        this.dataSynched = forceResync;
+        this.checkPermissionsAndGoTo(3);
+    }
+
+    // Leaves the station configuration: back to access control when the station is configured, else to the login
+    public final void cancelCompanySelector() {
+        if (this.config.isFullyConfigured()) {
+            this.checkPermissionsAndGoTo(3);
+            return;
+        }
+        this.performLogout();
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        this.drawerLayout.closeDrawer(8388611);
+        boolean kioskLocked = this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive();
+        switch (item.getItemId()) {
+            case 2131231233:
+                if (kioskLocked) {
+                    this.showAppDialog(108);
+                } else {
+                    this.showSection(2);
+                }
+                return true;
+            case 2131231234:
+                this.checkPermissionsAndGoTo(3);
+                return true;
+            case 2131231235:
+                if (kioskLocked) {
+                    this.showAppDialog(111);
+                } else {
+                    this.showSection(-44);
+                }
+                return true;
+            case 2131231236:
+                this.showSection(1);
+                return true;
+            case 2131231237:
+                if (kioskLocked) {
+                    this.showAppDialog(107);
+                } else {
+                    this.performLogout();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     public final void updateBottomOverlay(final boolean show) {
@@ -903,7 +939,7 @@ public class MainActivity extends BaseActivity
         Integer messageRes;
         int action;
         if (expired) {
-            if (this.config.canAutoSelectFile()) {
+            if (this.config.isFileOpen()) {
                 messageRes = null;
                 action = 1;
             } else {
@@ -915,7 +951,7 @@ public class MainActivity extends BaseActivity
             action = 0;
         }
         if (action == 0) {
-            if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode()) {
+            if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive()) {
                 this.showAppDialog(101);
                 return;
             }
@@ -927,21 +963,21 @@ public class MainActivity extends BaseActivity
         }
         if (action == 1) {
             FixedStationConfig stationConfig = this.config;
-            if (stationConfig.canAutoSelectFile()) {
+            if (stationConfig.isFileOpen()) {
                 FileInfo file = stationConfig.file;
                 Area area = stationConfig.area;
-                String fileId = stationConfig.getFileId();
+                String fileId = stationConfig.loadFileId();
                 if (area != null && file != null) {
-                    selected = FileInfo.findByUid(file.uid, area.files);
+                    selected = FileInfo.findById(file.nextFileId, area.files);
                 } else if (area != null && fileId != null) {
-                    selected = area.findFile(fileId);
+                    selected = area.findFileByInheritId(fileId);
                 }
                 if (selected != null) {
                     stationConfig.setFileId(selected.id);
                     stationConfig.file = selected;
                     stationConfig.setFileId(selected.id);
-                    stationConfig.setConsolPlan(selected.consolPlan);
-                    stationConfig.setFileEndDate(selected.endDate);
+                    stationConfig.setConsolePlan(selected.consolPlan);
+                    stationConfig.setTicketEndDate(selected.lastShiftDate);
                     if (PhysicalLocation.findById(stationConfig.physLocId, selected.physicalLocations) == null) {
                         ArrayList locations = selected.physicalLocations;
                         PhysicalLocation physLocation;
@@ -961,14 +997,14 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public final void onCustomFragmentAlertDialogClick(AppDialog dialog, EditText userEdit, EditText passEdit, String fragmentTag,
+    public final void onCustomFragmentAlertDialogClick(AlertDialog dialog, EditText userEdit, EditText passEdit, String fragmentTag,
             int dialogId, ButtonType buttonType, Bundle extras) {
         Fragment fragment;
         switch (fragmentTag) {
             case "LoginFragment":
             case "CompanySelector":
             case "AccessControl":
-                fragment = this.q().B(fragmentTag);
+                fragment = this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 break;
             case "MainActivity":
                 fragment = null;
@@ -1027,11 +1063,11 @@ public class MainActivity extends BaseActivity
                     params.put("passUser", passHash);
                     params.put("passUser2", passHash2);
                     params.put("token", token);
-                    ApiRequest request = NetworkUtils.post("https://api.example/androidPost_v5.php?function=checkLoginToLogout",
-                            params, new LogoutResponseListener(this, dialog, dialogId), new LogoutResponseListener(this, dialogId, dialog));
-                    request.onStart = new ShowProgressCallback(this, progress, 0);
-                    request.onFinish = new HideProgressCallback(progress, 0);
-                    request.send(this.activityContext);
+                    ApiRequest request = ApduCommands.postRequest("https://api.example/androidPost_v5.php?function=checkLoginToLogout",
+                            params, new AdminCheckCallback(this, dialog, dialogId), new AdminCheckCallback(this, dialogId, dialog));
+                    request.startListener = new ProgressDialogTask(this, progress, 0);
+                    request.finishListener = new DialogActionListener(progress, 0);
+                    request.execute(this.activityContext);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     Log.e("MD5Code", e.getMessage());
@@ -1054,7 +1090,7 @@ public class MainActivity extends BaseActivity
             ((SharedPreferences.Editor) prefs.editor).apply();
             final Context baseContext = this.getBaseContext();
             if (this.config.prefs.isKioskManagementEnabled()) {
-                if (this.config.isKioskMode() && !this.config.prefs.isMaintenanceMode()) {
+                if (this.config.isKioskActive() && !this.config.prefs.isMaintenanceMode()) {
                     Log.i("MainActivity", "Restarting App");
                     AlarmCheckKiosk.scheduleAlarm(baseContext, true);
                     return;
@@ -1070,9 +1106,9 @@ public class MainActivity extends BaseActivity
         this.loggedUser = user;
         MainActivity context = this.activityContext;
         AppPreferences prefs = new AppPreferences(context);
-        prefs.edit();
+        prefs.load();
         int userId = user.id;
-        String token = user.token;
+        String token = user.loginToken;
         ((SharedPreferences.Editor) prefs.editor).putInt("idUser", userId);
         ((SharedPreferences.Editor) prefs.editor).putString("token", token);
         ((SharedPreferences.Editor) prefs.editor).putBoolean("isLogged", true);
@@ -1094,14 +1130,14 @@ public class MainActivity extends BaseActivity
         ((SharedPreferences.Editor) prefs.editor).putBoolean("isConsolPlan", false);
         ((SharedPreferences.Editor) prefs.editor).putBoolean("afCapturePhoto", true);
         ((SharedPreferences.Editor) prefs.editor).apply();
-        FragmentManager fragmentManager = this.q();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Empty the whole back stack
         while (true) {
-            ArrayList backStack = fragmentManager.d;
-            if ((backStack != null ? backStack.size() : 0) <= 0) {
+            int backStack = fragmentManager.getBackStackEntryCount();
+            if (backStack <= 0) {
                 break;
             }
-            fragmentManager.N();
+            fragmentManager.popBackStackImmediate();
         }
         this.config = new FixedStationConfig(this.activityContext, 0);
         this.setMenuItemVisible(2131231236, false);
@@ -1112,14 +1148,14 @@ public class MainActivity extends BaseActivity
         this.checkPermissionsAndGoTo(2);
     }
 
-    public final void onUnlockDialogClick(AppDialog dialog, String unlockKey, EditText codeEdit, String fragmentTag, int dialogId,
+    public final void onUnlockDialogClick(AlertDialog dialog, String unlockKey, EditText codeEdit, String fragmentTag, int dialogId,
             ButtonType buttonType, Bundle extras) {
         Fragment fragment;
         switch (fragmentTag) {
             case "LoginFragment":
             case "CompanySelector":
             case "AccessControl":
-                fragment = this.q().B(fragmentTag);
+                fragment = this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 break;
             case "MainActivity":
                 fragment = null;
@@ -1179,21 +1215,20 @@ public class MainActivity extends BaseActivity
                 int companyId = companyConfig.companyId = ((SharedPreferences) companyConfig.prefs.sharedPreferences).getInt("idEmpresa", -99);
                 FixedStationConfig areaConfig = this.config;
                 int areaId = areaConfig.areaId = ((SharedPreferences) areaConfig.prefs.sharedPreferences).getInt("idArea", -99);
-                String fileId = this.config.getFileId();
+                String fileId = this.config.loadFileId();
                 FixedStationConfig planConfig = this.config;
-                boolean consolPlan = planConfig.consolPlan = ((SharedPreferences) planConfig.prefs.sharedPreferences).getBoolean("isConsolPlan", false);
+                boolean consolPlan = planConfig.consolePlan = ((SharedPreferences) planConfig.prefs.sharedPreferences).getBoolean("isConsolPlan", false);
                 int day = Calendar.getInstance().get(5);
                 Integer dayValue = day;
                 // Day of month with its digits reversed
                 String prefix = "*#" + (day > 0 && day < 10 ? dayValue + "0" : "" + day % 10 + day / 10);
-                String expected = androidx.activity.g_2.d(consolPlan ? prefix + companyId + areaId : prefix + fileId, "#*");
+                String expected = (consolPlan ? prefix + companyId + areaId : prefix + fileId) + "#*";
                 if (!code.toUpperCase().equals(expected) && !code.toUpperCase().equals("UNLOCK_MASTER_CODE") && !code.equals(totpCode)
                         && !"unlockSequenceValid".equals(unlockKey)) {
-                    DialogBuilder builder = new DialogBuilder(this);
-                    AlertParams params = (AlertParams) builder.params;
-                    params.title = params.context.getText(2131820824);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(2131820824);
                     builder.setMessage(2131820823);
-                    builder.setPositiveButton(2131820840, new DismissClickListener(1));
+                    builder.setPositiveButton(2131820840, new CancelClickListener(1));
                     builder.create().show();
                 } else {
                     dialog.dismiss();
@@ -1204,11 +1239,11 @@ public class MainActivity extends BaseActivity
                                 break;
                             case 102:
                                 this.config.setKioskMode(false);
-                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
+                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
                                 break;
                             case 103:
                                 this.config.setKioskMode(true);
-                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
+                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
                                 break;
                             case 104:
                                 break;
@@ -1238,16 +1273,16 @@ public class MainActivity extends BaseActivity
     public final void onNfcCardRead(TagRecordInfo cardInfo, final String cardId) {
         if (cardInfo != null) {
             Log.d("NFC",
-                    "\nCard Response read Emp NDEF decoded: " + androidx.activity.g_2.e(new StringBuilder("Company ID:")
-                    .append(cardInfo.companyId).append(";\nArea ID:").append(cardInfo.areaId).append(";\nFile ID:").append(cardInfo.fileId)
-                    .append(";\nEmployee ID:").append(cardInfo.employeeId).append(";\nCRC:"), cardInfo.crc, ";\n"));
+                    "\nCard Response read Emp NDEF decoded: " + new StringBuilder("Company ID:")
+                    .append(cardInfo.compId).append(";\nArea ID:").append(cardInfo.areaId).append(";\nFile ID:").append(cardInfo.fileId)
+                    .append(";\nEmployee ID:").append(cardInfo.emplId).append(";\nCRC:").append(cardInfo.crc).append(";\n"));
         }
         if (this.nfcReadDialog != null) {
-            AppUtils.showAlertDialog(this.activityContext, this.q(), "MainActivity", R.string.text_alert_dialog_permiso_externo);
+            AppUtils.showMessage(this.activityContext, this.getSupportFragmentManager(), "MainActivity", R.string.text_alert_dialog_permiso_externo);
             return;
         }
         if (this.currentSection == 3) {
-            final Fragment fragment = this.q().B("AccessControl");
+            final Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("AccessControl");
             if (fragment != null && fragment instanceof AccessControlFragment) {
                 AccessControlFragment accessControl = (AccessControlFragment) fragment;
                 this.runOnUiThread(new TaskRunnable(accessControl, cardInfo, cardId, 2));
@@ -1318,11 +1353,11 @@ public class MainActivity extends BaseActivity
                         nfcReadDialog.confirmImage.setImageResource(2131165472);
                         nfcReadDialog.tagIdEdit.setText(id);
                     }
-                    if (nfcReadDialog.k() != null) {
-                        nfcReadDialog.k().runOnUiThread(new FragmentTask(11, nfcReadDialog));
+                    if (nfcReadDialog.getActivity() != null) {
+                        nfcReadDialog.getActivity().runOnUiThread(new UiTask(11, nfcReadDialog));
                     }
                     else if (nfcReadDialog.positiveButton != null) {
-                        if (nfcReadDialog.isInputValid()) {
+                        if (nfcReadDialog.isFormValid()) {
                             try {
                                 nfcReadDialog.positiveButton.setEnabled(true);
                             }
@@ -1345,7 +1380,7 @@ public class MainActivity extends BaseActivity
                 }
             }
             else if (this.currentSection == 3) {
-                final Fragment fragment = this.q().B("AccessControl");
+                final Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("AccessControl");
                 if (fragment != null && fragment instanceof AccessControlFragment) {
                     AccessControlFragment accessControl = (AccessControlFragment) fragment;
                     this.runOnUiThread(new IndexedRunnable(accessControl, 3, cardInfoRecord));
@@ -1356,7 +1391,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onMultiOptionItemClick(String fragmentTag, MultiOptionItem item, int position) {
+    public final void onOptionSelected(String fragmentTag, MultiOptionItem item, int position) {
         boolean fromActivity = fragmentTag.equals("MainActivity");
         Fragment fragment = null;
         if (!fromActivity) {
@@ -1364,12 +1399,12 @@ public class MainActivity extends BaseActivity
                 Log.e("BelraZo",
                         "El dialogo BelraZo ha sido llamado desde un fragment no identificado.");
             } else {
-                fragment = this.q().B(fragmentTag);
+                fragment = this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
             }
         }
         if (fragment != null) {
-            if (fragment instanceof OnBelraZoItemClickListener) {
-                ((OnBelraZoItemClickListener) fragment).onMultiOptionItemClick(fragmentTag, item, position);
+            if (fragment instanceof MultiOptionItemClickListener) {
+                ((MultiOptionItemClickListener) fragment).onOptionSelected(fragmentTag, item, position);
                 return;
             }
             Log.e("BelraZo",
@@ -1387,7 +1422,7 @@ public class MainActivity extends BaseActivity
         int section = 1;
         if (kioskManagement && ((SharedPreferences) this.config.prefs.sharedPreferences).getBoolean("overlayDrawPermission", true)
                 && !AppUtils.hasPermission(this.getBaseContext(), "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
-            this.kioskWasActive = this.config.isKioskMode();
+            this.kioskWasActive = this.config.isKioskActive();
             this.config.setKioskMode(false);
             this.runOnUiThread(new MainActivityTask(this, 1));
             section = -50;
@@ -1410,16 +1445,16 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onFragmentAlertDialogClick(String fragmentTag, int dialogId, ButtonType buttonType, Bundle extras) {
+    public final void onDialogResult(String fragmentTag, int dialogId, ButtonType buttonType, Bundle extras) {
         Fragment fragment;
         switch (fragmentTag) {
             case "LoginFragment":
             case "CompanySelector":
             case "AccessControl":
-                fragment = this.q().B(fragmentTag);
+                fragment = this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 break;
             case "CameraFragment":
-                fragment = this.q().B("AccessControl");
+                fragment = this.getSupportFragmentManager().findFragmentByTag("AccessControl");
                 break;
             case "MainActivity":
                 fragment = null;
@@ -1428,10 +1463,10 @@ public class MainActivity extends BaseActivity
                 throw new RuntimeException("El dialogo FragmentAlertDialog ha sido llamado desde un fragment no identificado.");
         }
         if (fragment != null) {
-            if (!(fragment instanceof OnFragmentAlertDialogClickListener)) {
+            if (!(fragment instanceof AlertDialogClickListener)) {
                 throw new RuntimeException("El dialogo FragmentAlertDialog debe ser llamado desde unfragment que implemente FragmentAlertDialog.OnFragmentAlertDialogClickListener");
             }
-            ((OnFragmentAlertDialogClickListener) fragment).onFragmentAlertDialogClick(fragmentTag, dialogId, buttonType, extras);
+            ((AlertDialogClickListener) fragment).onDialogResult(fragmentTag, dialogId, buttonType, extras);
         } else {
             Handler handler = new Handler();
             if (dialogId != 1) {
@@ -1449,7 +1484,7 @@ public class MainActivity extends BaseActivity
                                             + buttonType + " para mensajeID: DIALOGO_ID_MSG_ENABLE_NFC");
                                 }
                                 AppPreferences prefs = new AppPreferences(this);
-                                prefs.edit();
+                                prefs.load();
                                 ((SharedPreferences.Editor) prefs.editor).putBoolean("askForNFC", false);
                                 ((SharedPreferences.Editor) prefs.editor).apply();
                             }
@@ -1482,11 +1517,11 @@ public class MainActivity extends BaseActivity
                             throw new RuntimeException("Tipo de bot\u00f3n del FragmentAlertDialog no esperado: " + buttonType
                                     + " para mensajeID: DIALOGO_ID_MSG_CLOCK_NOT_SYNCH");
                         }
-                        this.serverTime.ignoreOffset = true;
-                        handler.post(new ShowSectionTask(this, goTo, 2));
+                        this.serverTime.wasSynced = true;
+                        handler.post(new FragmentSwitchTask(this, goTo, 2));
                     } else {
                         this.activityContext.startActivity(new Intent("android.settings.DATE_SETTINGS"));
-                        handler.post(new ShowSectionTask(this, goTo, 1));
+                        handler.post(new FragmentSwitchTask(this, goTo, 1));
                     }
                 }
             }
@@ -1501,8 +1536,8 @@ public class MainActivity extends BaseActivity
         final List asList2 = Arrays.asList(187, 27, 26, 25, 24);
         final ArrayList list2 = new ArrayList<>(asList2);
         // In kiosk mode the hardware keys are swallowed
-        if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode()
-                && (((AppContext) this.getApplicationContext()).showingAppDialog
+        if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive()
+                && (((AppContext) this.getApplicationContext()).dialogShowing
                 ? list2.contains(Integer.valueOf(keyEvent.getKeyCode()))
                 : list.contains(Integer.valueOf(keyEvent.getKeyCode())))) {
             return true;
@@ -1511,11 +1546,11 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onValidationResultDialogClick(final AppDialog dialog, final boolean accepted) {
-        final Fragment fragment = this.q().B("AccessControl");
+    public final void onDialogResult(final AlertDialog dialog, final boolean accepted) {
+        final Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("AccessControl");
         if (fragment != null) {
-            if (fragment instanceof OnValidationResultDialogClickListener) {
-                ((OnValidationResultDialogClickListener) fragment).onValidationResultDialogClick(dialog, accepted);
+            if (fragment instanceof app.dialogs.OnCustomFragmentAlertDialogClickListener) {
+                ((app.dialogs.OnCustomFragmentAlertDialogClickListener) fragment).onDialogResult(dialog, accepted);
                 return;
             }
             Log.e("ValidationResultDialog",
@@ -1527,7 +1562,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onRenewPassDialogClick(AppDialog dialog, String user, EditText oldPassEdit, EditText newPassEdit,
+    public final void onDialogButtonClick(AlertDialog dialog, String user, EditText oldPassEdit, EditText newPassEdit,
             EditText repeatPassEdit, String fragmentTag, int dialogId, ButtonType buttonType, Bundle extras) {
         Fragment fragment;
         if (!fragmentTag.equals("LoginFragment")) {
@@ -1536,15 +1571,15 @@ public class MainActivity extends BaseActivity
             }
             fragment = null;
         } else {
-            fragment = this.q().B(fragmentTag);
+            fragment = this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
         }
         if (fragment == null) {
             throw new RuntimeException("El dialogo RenewPassFragmentAlertDialog debe ser llamado desde unfragment que implemente RenewPassFragmentAlertDialog.OnRenewPassFragmentAlertDialogClickListener");
         }
-        if (!(fragment instanceof OnRenewPassFragmentAlertDialogClickListener)) {
+        if (!(fragment instanceof RenewPassDialogListener)) {
             throw new RuntimeException("El dialogo RenewPassFragmentAlertDialog debe ser llamado desde unfragment que implemente RenewPassFragmentAlertDialog.OnRenewPassFragmentAlertDialogClickListener");
         }
-        ((OnRenewPassFragmentAlertDialogClickListener) fragment).onRenewPassDialogClick(dialog, user, oldPassEdit, newPassEdit,
+        ((RenewPassDialogListener) fragment).onDialogButtonClick(dialog, user, oldPassEdit, newPassEdit,
                 repeatPassEdit, fragmentTag, dialogId, buttonType, extras);
         Log.d("RenewPassFragmentDialog", "Fragment: " + fragmentTag + " Dialog: " + dialogId + " Response: " + buttonType.toString());
     }
@@ -1580,14 +1615,13 @@ public class MainActivity extends BaseActivity
     public final void onBackPressed() {
         boolean kioskManagement = this.config.prefs.isKioskManagementEnabled();
         boolean drawerOpen = false;
-        if (kioskManagement && this.config.isKioskMode() && !((AppContext) this.getApplicationContext()).showingAppDialog) {
+        if (kioskManagement && this.config.isKioskActive() && !((AppContext) this.getApplicationContext()).dialogShowing) {
             Toast.makeText(this.activityContext, 2131820656, Toast.LENGTH_SHORT).show();
             return;
         }
         final DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(2131231030);
-        final View drawer = drawerLayout.f(8388611);
-        if (drawer != null ? DrawerLayout.n(drawer) : drawerOpen) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
         super.onBackPressed();
@@ -1600,53 +1634,13 @@ public class MainActivity extends BaseActivity
         final Toolbar toolbar_ = (Toolbar) this.findViewById(2131231433);
         this.toolbar = toolbar_;
         // Installs the toolbar as the support action bar
-        ActivityDelegate delegate = (ActivityDelegate) this.getDelegate();
-        boolean hostIsActivity = delegate.host instanceof Activity;
+        this.setSupportActionBar(toolbar_);
         Date cutoffDate = null;
-        if (hostIsActivity) {
-            delegate.ensureWindow();
-            AppUtils oldActionBar = delegate.actionBar;
-            if (oldActionBar instanceof DecorSupportBar) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.menuInflater = null;
-            if (oldActionBar != null) {
-                oldActionBar.destroy();
-            }
-            delegate.actionBar = null;
-            if (toolbar_ != null) {
-                Object host;
-                ToolbarSupportBar toolbarBar = new ToolbarSupportBar(toolbar_,
-                        (host = delegate.host) instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-                        delegate.windowCallback);
-                delegate.actionBar = toolbarBar;
-                delegate.windowCallback.actionBarCallback = toolbarBar.menuCallback;
-                toolbar_.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.windowCallback.actionBarCallback = null;
-            }
-            delegate.invalidateOptionsMenu();
-        }
         final DrawerLayout drawerLayout_ = this.drawerLayout = (DrawerLayout) this.findViewById(2131231030);
-        final DrawerToggle toggle = new DrawerToggle(this, drawerLayout_, this.toolbar);
-        this.drawerLayout.a(toggle);
-        DrawerLayout toggleLayout = toggle.drawerLayout;
-        View drawer = toggleLayout.f(8388611);
-        if (drawer != null ? DrawerLayout.n(drawer) : false) {
-            toggle.setPosition(1.0F);
-        } else {
-            toggle.setPosition(0.0F);
-        }
-        View drawer2 = toggleLayout.f(8388611);
-        int descriptionRes = (drawer2 != null ? DrawerLayout.n(drawer2) : false) ? toggle.closeDescriptionRes : toggle.openDescriptionRes;
-        boolean warned = toggle.warnedDisplayHomeAsUp;
-        ToggleDelegate toggleDelegate = toggle.delegate;
-        if (!warned && !toggleDelegate.isNavigationVisible()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.warnedDisplayHomeAsUp = true;
-        }
-        toggleDelegate.setUpIndicator(toggle.slider, descriptionRes);
+        final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout_, this.toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         (this.navigationView = (NavigationView) this.findViewById(2131231238)).setNavigationItemSelectedListener(this);
         this.mainContainer = this.findViewById(2131231139);
         (this.menuButton = (ImageView) this.findViewById(2131231126)).setOnClickListener(new NavClickListener(this, 0));
@@ -1686,14 +1680,14 @@ public class MainActivity extends BaseActivity
             else {
                 this.config.reloadHierarchy(null);
             }
-            this.employees = (ItemList) savedInstanceState.getParcelable("empleados");
-            this.incidences = (ItemList) savedInstanceState.getParcelable("incidencias");
+            this.employees = (IncidenceGroups) savedInstanceState.getParcelable("empleados");
+            this.incidences = (IncidenceGroups) savedInstanceState.getParcelable("incidencias");
             this.empCodes = (EmpCodeMap) savedInstanceState.getParcelable("empcodes");
             this.serverTime = (ServerTime) savedInstanceState.getParcelable("serverTime");
             this.changeUiOptions = savedInstanceState.getBoolean("changeUIOptions");
             this.toolbarHidden = savedInstanceState.getBoolean("toolbarHiden");
             this.appLang = (LocaleItem) savedInstanceState.getParcelable("app_lang");
-            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
+            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
             return;
         }
         this.afterDataGoTo = 1;
@@ -1706,7 +1700,7 @@ public class MainActivity extends BaseActivity
                 cutoffDate = dateFormat.parse("2021-01-31");
             }
             catch (ParseException ex) {}
-            if (!this.config.isTimeLimited() && (!this.config.isLegacyMode() || !today.before(cutoffDate))) {
+            if (!this.config.isFullyConfigured() && (!this.config.isConfiguredWithoutPhysLoc() || !today.before(cutoffDate))) {
                 this.afterDataGoTo = 2;
             }
             else {
@@ -1747,10 +1741,10 @@ public class MainActivity extends BaseActivity
                 } else {
                     final byte[] byteArrayExtra = intent.getByteArrayExtra("android.nfc.extra.ID");
                     final Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
-                    messages = new NdefMessage[]{new CardInfoRecord(tag).buildMessage(byteArrayExtra)};
+                    messages = new NdefMessage[]{new CardInfoRecord(tag).toNdefMessage(byteArrayExtra)};
                 }
             }
-            this.onNfcTagRead(NfcUtils.readRecord(messages));
+            this.onNfcTagRead(NfcUtils.findCardRecord(messages));
             return;
         }
         Toast.makeText(this.activityContext, R.string.text_informacion_tarjeta_nfc_no_leida, Toast.LENGTH_SHORT).show();
@@ -1838,7 +1832,7 @@ public class MainActivity extends BaseActivity
         else {
             Log.d("PGTime.MainActivity", "NOT using kiosk Management in onResume");
         }
-        this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
+        this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (this.hasNfcAdapter()) {
             this.scheduleNfcTask(100);
@@ -1868,7 +1862,7 @@ public class MainActivity extends BaseActivity
     public final void onStart() {
         super.onStart();
         final AppContext appContext = (AppContext) this.getApplicationContext();
-        (this.preferences = new AppPreferences(appContext)).edit();
+        (this.preferences = new AppPreferences(appContext)).load();
         final int count = appContext.counter + 1;
         appContext.counter = count;
         Log.d("MainActivity", "Activity onStart num: " + count);
@@ -1898,7 +1892,7 @@ public class MainActivity extends BaseActivity
             ((WindowManager) this.activityContext.getApplicationContext().getSystemService("window")).removeViewImmediate(this.kioskOverlayLayout);
             this.kioskOverlayLayout = null;
         }
-        if (!this.config.prefs.isKioskManagementEnabled() || !this.config.isKioskMode()) {
+        if (!this.config.prefs.isKioskManagementEnabled() || !this.config.isKioskActive()) {
             AppPreferences prefs = this.config.prefs;
             ((SharedPreferences.Editor) prefs.editor).putBoolean("isAppExiting", true);
             ((SharedPreferences.Editor) prefs.editor).apply();
@@ -1909,9 +1903,9 @@ public class MainActivity extends BaseActivity
     @Override
     public final void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Log.d("MainActivity", "isShowingAppDialog: " + new Boolean(((AppContext) this.getApplicationContext()).showingAppDialog).toString());
+        Log.d("MainActivity", "isShowingAppDialog: " + new Boolean(((AppContext) this.getApplicationContext()).dialogShowing).toString());
         if (hasFocus) {
-            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
+            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
             return;
         }
         boolean kioskManagement = this.config.prefs.isKioskManagementEnabled();
@@ -1927,7 +1921,7 @@ public class MainActivity extends BaseActivity
                 elapsed = -1L;
             }
             int lostRecently = elapsed <= -1L || elapsed >= 5000L ? 0 : recent;
-            if (this.config.isKioskMode() && !((AppContext) this.getApplicationContext()).showingAppDialog && lostRecently == 0) {
+            if (this.config.isKioskActive() && !((AppContext) this.getApplicationContext()).dialogShowing && lostRecently == 0) {
                 this.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             }
             return;

@@ -1,6 +1,6 @@
 package es.gartetix.pgplanning.pgtime;
 
-import prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import app.support.SplashTask;
 

@@ -34,8 +34,8 @@ public class AlarmCheckKiosk extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         prefs = new AppPreferences(context);
         prefs.load();
-        if(prefs.isKioskManaged()){
-            if(!prefs.isExiting()) {
+        if(prefs.isKioskManagementEnabled()){
+            if(!prefs.isAppExiting()) {
                 // scheduleAlarm sets this extra. When it is missing, the alarm counts as one-shot.
                 boolean isRepeatable = intent.getBooleanExtra("repetitivo", false);
                 Log.i(TAG, "Alarm fired: '" + TAG + "'");
@@ -45,7 +45,7 @@ public class AlarmCheckKiosk extends BroadcastReceiver {
 
                 // The placeholder never equals our package name, so isOurAppInFront is false
                 // exactly when the stored flag is true.
-                if (((SharedPreferences) prefs.preferences).getBoolean("isAppInBackground", false)) {
+                if (((SharedPreferences) prefs.sharedPreferences).getBoolean("isAppInBackground", false)) {
                     appToRunPackage = "esNecesarioReiniciarAPP";
                 } else {
                     appToRunPackage = context.getApplicationContext().getPackageName(); // App Principal

@@ -12,13 +12,13 @@ import app.accesscontrol.AccessControlFragment;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
 
-import app.widget.CompatSpinner;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 /**
  * A spinner that raises the app-wide dialogShowing flag while its dropdown is open. It can also
  * report a selection even when the position does not change.
  */
-public class SpinnerPlus extends CompatSpinner {
+public class SpinnerPlus extends AppCompatSpinner {
 
     public SpinnerPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,22 +39,22 @@ public class SpinnerPlus extends CompatSpinner {
                 // ClassCastException.
                 AccessControlFragment owner = ((AccessCodeCallback)spinnerEventsListener).owner;
                 try {
-                    ((AppContext) owner.getHostContext().getApplicationContext()).dialogShowing = false;
+                    ((AppContext) owner.getActivity().getApplicationContext()).dialogShowing = false;
                 }catch (Exception e){
                     // If the host context fails, this falls back to owner.context. If both fail,
                     // the flag is left unchanged.
                     try {
-                        ((AppContext) owner.context.getApplicationContext()).dialogShowing = false;
+                        ((AppContext) owner.activityContext.getApplicationContext()).dialogShowing = false;
                     }catch (Exception e2){
                         //No hacer nada
                     }
                 }
                  // Same refresh choice as performClick, so the panel or view redraws with the
                  // updated flag.
-                 if (owner.panelView.getVisibility() == View.VISIBLE) {
-                    owner.refreshPanel(true);
+                 if (owner.incidenceLayout.getVisibility() == View.VISIBLE) {
+                    owner.cancelIncidenceTimer(true);
                 }else{
-                    owner.refresh();
+                    owner.onUserActivity();
                 }
             }
         }
@@ -65,18 +65,18 @@ public class SpinnerPlus extends CompatSpinner {
         if(spinnerEventsListener != null) {
             AccessControlFragment owner = ((AccessCodeCallback)spinnerEventsListener).owner;
             try {
-                ((AppContext) owner.getHostContext().getApplicationContext()).dialogShowing = true;
+                ((AppContext) owner.getActivity().getApplicationContext()).dialogShowing = true;
             }catch (Exception e){
                 try {
-                    ((AppContext) owner.context.getApplicationContext()).dialogShowing = true;
+                    ((AppContext) owner.activityContext.getApplicationContext()).dialogShowing = true;
                 }catch (Exception e2){
                     //No hacer nada
                 }
             }
-            if (owner.panelView.getVisibility() == View.VISIBLE) {
-                owner.refreshPanel(true);
+            if (owner.incidenceLayout.getVisibility() == View.VISIBLE) {
+                owner.cancelIncidenceTimer(true);
             }else{
-                owner.refresh();
+                owner.onUserActivity();
             }
         }
         return super.performClick();

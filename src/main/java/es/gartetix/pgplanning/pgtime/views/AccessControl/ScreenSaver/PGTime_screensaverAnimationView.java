@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.screensaver.Particle;
 import app.screensaver.ScreensaverTimeListener;
 
@@ -46,10 +46,14 @@ public class PGTime_screensaverAnimationView extends View {
     public float density;
     public long lastFrameNanos;
     public  long elapsedNanos;
+    /**
+     * Play time of the animator when the screen saver was paused, so it continues from there.
+     */
+    public long pausedPlayTime;
 
     public PGTime_screensaverAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        particleDrawable = DrawableLoader.load(getContext(), R.drawable.particle);
+        particleDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.particle);
         // The draw radius is two thirds of the larger intrinsic side. For example, 48 px gives 32
         // px, then it is scaled per particle.
         particleSize = Math.max(particleDrawable.getIntrinsicWidth(),
@@ -57,7 +61,7 @@ public class PGTime_screensaverAnimationView extends View {
         density = getResources().getDisplayMetrics().density;
         lastFrameNanos = System.nanoTime();
 
-        logoDrawable = DrawableLoader.load(getContext(), R.drawable.logo_particles);
+        logoDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.logo_particles);
         logoWidth = logoDrawable.getIntrinsicWidth() / 1f;
         logoHeight = logoDrawable.getIntrinsicHeight() / 1f;
 

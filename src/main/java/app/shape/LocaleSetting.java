@@ -1,0 +1,24 @@
+package app.shape;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import app.network.ErrorCallback;
+
+/**
+ * Error listener of the station configuration request of the sync (kind 17). The sync goes on
+ * with the configuration it has, so the error is only logged.
+ */
+public final class LocaleSetting implements ErrorCallback {
+    public final int kind;
+
+    public LocaleSetting(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        Log.e("SyncDataFragment", "obtenerConfigFixedStation: " + error);
+    }
+}
