@@ -60,7 +60,7 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Clears the app-wide flag. If the first lookup throws, the context kept from onAttach is tried
+        // Clears the app-wide flag. If the first lookup throws, the context kept from z is tried
         // instead, and a second failure is ignored.
         try {
             ((AppContext) getActivity().getApplicationContext()).dialogShowing = false;
@@ -99,7 +99,7 @@ public class BelraZo extends DialogFragment implements AdapterView.OnItemClickLi
 
         // Cargamos los datos en la lista
         MultiOptionAdapter adapter = new MultiOptionAdapter();
-        // This uses the context stored in onAttach, so onAttach must have run before this.
+        // This uses the context stored in z, so z must have run before this.
         adapter.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapter.items = items;
         listView.setAdapter(adapter);

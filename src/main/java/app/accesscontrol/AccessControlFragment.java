@@ -541,7 +541,7 @@ public class AccessControlFragment
     if (((MainActivity) activityContext).isNfcReadEnabled())
     {
       nfcHintLayout.setVisibility(0);
-      Animation animation = AnimationUtils.loadAnimation(activityContext, 2130771980);
+      Animation animation = AnimationUtils.loadAnimation(activityContext, es.gartetix.pgplanning.pgtime.R.anim.pulse);
       animation.setRepeatMode(2);
       animation.setRepeatCount(-1);
       nfcHintLayout.startAnimation(animation);
@@ -1023,7 +1023,7 @@ public class AccessControlFragment
   }
 
   /**
-   * Each read of "botonESseparado" also stores it into config.buttonSeparate. The clear
+   * Each read of "botonESseparado" also stores it into config.separateInOutButtons. The clear
    * button follows enabled alone and ignores fileAllowed.
    */
   public final void updateAccessButtons(OperationMode mode, boolean enabled, boolean fileAllowed)
@@ -1488,7 +1488,7 @@ public class AccessControlFragment
       if (((MainActivity) activityContext).isNfcReadEnabled())
       {
         nfcHintLayout.setVisibility(0);
-        Animation animation = AnimationUtils.loadAnimation(activityContext, 2130771980);
+        Animation animation = AnimationUtils.loadAnimation(activityContext, es.gartetix.pgplanning.pgtime.R.anim.pulse);
         animation.setRepeatMode(2);
         animation.setRepeatCount(-1);
         nfcHintLayout.startAnimation(animation);

@@ -5,7 +5,7 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 
 /**
- * Click handler for AccessControlFragment. Type 0 posts UiTask 0 to the UI thread, and type 1 hides
+ * Click handler for AccessFragment. Type 0 posts UiTask 0 to the UI thread, and type 1 hides
  * loading and releases the NFC semaphore. Any other type continues after NFC authentication.
  */
 public final class ActionClickListener implements View.OnClickListener {

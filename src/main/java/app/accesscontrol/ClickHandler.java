@@ -122,7 +122,7 @@ public final class ClickHandler implements View.OnClickListener {
                 items.add(new SeparatorItem(accessFragment.activityContext.getString(R.string.dialog__title)));
                 // Kiosk mode uses option ids 5 and 8, otherwise 4 and 9; the plan option appears
                 // only when prefs is enabled.
-                if(accessFragment.config.isKioskActive()) {
+                if(accessFragment.config.isKioskMode()) {
                     if(accessFragment.config.prefs.isKioskManagementEnabled()) items.add(new MultiOptionItem(accessFragment.activityContext, 5, R.drawable.ic_plan, R.string.dialog__plan, R.string.dialog__plan_msg));
                     items.add(new MultiOptionItem(accessFragment.activityContext, 8, R.drawable.ic_reports, R.string.dialog__schedule, R.string.dialog__schedule_msg));
                 }

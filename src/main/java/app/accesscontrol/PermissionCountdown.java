@@ -14,7 +14,7 @@ import app.location.AppUtils;
  */
 public final class PermissionCountdown extends CountDownTimer {
     /**
-     * Mode 0 checks the camera and mode 1 fine location, both with an AccessControlFragment owner. Any
+     * Mode 0 checks the camera and mode 1 fine location, both with an AccessFragment owner. Any
      * other mode checks overlay with a MainActivity owner. A mismatched owner throws
      * ClassCastException on the cast.
      */

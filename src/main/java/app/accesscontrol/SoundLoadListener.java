@@ -3,7 +3,7 @@ package app.accesscontrol;
 import android.media.SoundPool;
 
 /**
- * Sets soundsLoaded on the first load completion, whatever sample or status is reported.
+ * Sets soundReady on the first load completion, whatever sample or status is reported.
  */
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     public final AccessControlFragment screen;

@@ -13,7 +13,7 @@ import app.location.AppUtils;
 import es.gartetix.pgplanning.pgtime.R;
 
 /**
- * Mode 0 is for an AccessControlFragment host and acts only in afterTextChanged. Other modes expect a
+ * Mode 0 is for an AccessFragment host and acts only in afterTextChanged. Other modes expect a
  * LinkNfcTagDialog host and act in onTextChanged.
  */
 public final class TextChangeWatcher implements TextWatcher {

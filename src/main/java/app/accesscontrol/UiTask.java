@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 /**
  * One Runnable serves many UI callbacks. Type picks the branch, and target is cast to whatever
- * that branch expects, so a mismatched pair fails with ClassCastException when run. Types without
- * a branch do nothing.
+ * that branch expects, so a mismatched pair fails with ClassCastException when run. Types above 14
+ * all fall to the default branch.
  */
 public final class UiTask implements Runnable {
     public final int type;

@@ -93,7 +93,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * General form, with fields assigned by role.
+     * General form, used for kinds 0 to 3, with fields assigned by role.
      */
     public TaskRunnable(final Object source, final Object payload, final Object target, final int kind) {
         this.kind = kind;

@@ -84,7 +84,7 @@ public final class ConfigItemSelectedListener implements AdapterView.OnItemSelec
                 return;
             case 1:
                 CompanySelectorFragment companySelectorFragment2 = this.fragment;
-                // This is the fragment's own calendar, the same one ConfigSelectorCallbacks.onResponse reads as the
+                // This is the fragment's own calendar, the same one onJsonResult reads as the
                 // ticket end date.
                 Calendar calendar = companySelectorFragment2.calendar;
                 Area area = (Area) companySelectorFragment2.areas.get(i2);

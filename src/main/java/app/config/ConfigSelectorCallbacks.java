@@ -46,7 +46,7 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
             companySelectorFragment.progressDialog.dismiss();
             companySelectorFragment.progressDialog = null;
         }
-        // Released here and in no onResponse branch, so no result outcome can leave it held.
+        // Released here and in no onJsonResult branch, so no result outcome can leave it held.
         companySelectorFragment.submitLock.release();
     }
 

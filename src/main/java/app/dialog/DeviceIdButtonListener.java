@@ -5,7 +5,7 @@ import android.view.View;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
- * Forwards a press to MainActivity.onUnlockDialogClick with the dialog's current email, PIN field
+ * Forwards a press to MainActivity.onUnlockDialogResult with the dialog's current email, PIN field
  * and extras. The dialog's listener must be a MainActivity or the cast fails. Any id other than 0
  * or 1 counts as NEUTRAL.
  */

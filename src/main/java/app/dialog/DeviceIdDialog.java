@@ -30,11 +30,6 @@ import java.util.Timer;
  * onUnlockDialogClick.
  */
 public class DeviceIdDialog extends DialogFragment {
-    /**
-     * Taps on the icon needed before a tap on the device id unlocks without a code.
-     */
-    public static final int UNLOCK_TAPS = 5;
-
     public Context context;
     public String fragmentTag;
     public int dialogId;
@@ -49,7 +44,8 @@ public class DeviceIdDialog extends DialogFragment {
     public Bundle extras;
 
     /**
-     * The unlock key: the device id, or "unlockSequenceValid" once the tap sequence is done.
+     * The unlock key: the device id shown in the dialog. Only the code typed in inputEdit can
+     * unlock (MainActivity.onUnlockDialogClick checks it).
      */
     public String currentText;
     public EditText inputEdit;
@@ -143,9 +139,9 @@ public class DeviceIdDialog extends DialogFragment {
     }
 
     /**
-     * Counts the tap sequence: UNLOCK_TAPS taps on the icon, each within 3 s of the first, then a
-     * tap on the device id, make the unlock key "unlockSequenceValid". Any other tap on the
-     * device id starts the count again.
+     * Counts taps on the icon; DelayedTask kind 4 resets the count 3 s after the first. A tap on
+     * the device id starts the count again. Taps never change the unlock key: no tap sequence
+     * unlocks without a valid code.
      */
     public static void showInfo(DeviceIdDialog dialog, String what) {
         if ("icon".equals(what)) {
@@ -158,8 +154,6 @@ public class DeviceIdDialog extends DialogFragment {
             dialog.counter++;
             return;
         }
-        if (dialog.counter >= UNLOCK_TAPS)
-            dialog.currentText = "unlockSequenceValid";
         dialog.counter = 0;
     }
 

@@ -8,7 +8,7 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
  * Click handler for LinkNfcTagDialog buttons that reports through
- * MainActivity.onLinkNfcTagDialogClick.
+ * MainActivity.onNumberDialogResult.
  */
 public final class NumberDialogClickListener implements View.OnClickListener {
     public final int buttonType;

@@ -6,7 +6,7 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
  * One listener class serves all three menu rows. action 0 shows section 3, action 1 takes the
- * second error option, and any other value takes the third (leaving the app).
+ * second error option, and any other value takes the third.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;

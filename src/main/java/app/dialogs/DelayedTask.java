@@ -37,7 +37,7 @@ public final class DelayedTask extends TimerTask {
             case 2:
                 CustomAlertDialogFragment customAlertDialogFragment = (CustomAlertDialogFragment) fragment;
                 OnCustomFragmentAlertDialogClickListener onCustomFragmentAlertDialogClickListener = customAlertDialogFragment.listener;
-                // The listener may be absent. t_closeAutomatically is cleared either way.
+                // The listener may be absent. timer is cleared either way.
                 if (onCustomFragmentAlertDialogClickListener != null) {
                     onCustomFragmentAlertDialogClickListener.onDialogResult((AlertDialog) customAlertDialogFragment.getDialog(), true);
                 }

@@ -185,7 +185,7 @@ public class GeneralConfigFragment extends Fragment {
     public final void onDetach() {
         super.onDetach();
         MainActivity mainActivity = (MainActivity) this.listener;
-        // The listener is cast before being cleared, and the task thread starts first. onAttach starts
+        // The listener is cast before being cleared, and the task thread starts first. z starts
         // task 6, and this starts task 7.
         new Thread(new MainActivityTask(mainActivity, 7)).start();
         this.listener = null;

@@ -14,7 +14,7 @@ import es.gartetix.pgplanning.pgtime.AppContext;
 
 /**
  * Progress dialog held by a fragment. Its settings travel in the arguments bundle and are written
- * back in onSaveInstanceState, so a recreated instance gets them again. It also toggles AppContext.dialogShowing.
+ * back in I, so a recreated instance gets them again. It also toggles AppContext.dialogShowing.
  */
 public class ProgressDialogFragment extends DialogFragment {
     public boolean cancelable;
@@ -75,7 +75,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.d("FragmentProgressDialog", "onCreateDialog");
-        // Uses the context stored by onAttach, not the activity.
+        // Uses the context stored by z, not the activity.
         this.pd = new ProgressDialog(this.context);
         this.pd.setTitle(this.titulo);
         this.pd.setMessage(this.message);
@@ -128,7 +128,7 @@ public class ProgressDialogFragment extends DialogFragment {
         super.onAttach(context);
         this.context = context;
         Log.d("FragmentProgressDialog", "progress dialog attached");
-        // The host must implement OnFragmentProgressDialogCancelledListener, or onAttach throws after
+        // The host must implement OnFragmentProgressDialogCancelledListener, or z throws after
         // storing the context.
         if (context instanceof OnFragmentProgressDialogCancelledListener) {
             this.progressDialogListener = (OnFragmentProgressDialogCancelledListener) context;

@@ -86,7 +86,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                 // Reset even when no message was shown. retries is left as earlier handlers set
                 // it, so it still decides the final screen.
                 fragment.afterDataGoTo = 0;
-                // Only these four error types stop the sync state; any other VolleyError leaves it
+                // Only these four error types stop the sync state; any other ErrorInfo leaves it
                 // running.
                 if ((error instanceof NetworkError) || (error instanceof ServerError) ||
                         (error instanceof TimeoutError) || (error instanceof ParseError)) {
@@ -209,7 +209,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                                     Date currentServerTime = serverTime.getCurrentServerTime();
                                     if (currentServerTime == null) {
                                         // IllegalArgumentException is not a JSONException, so it
-                                        // escapes onResponse instead of showing a message.
+                                        // escapes onJsonResult instead of showing a message.
                                         throw new IllegalArgumentException("ServerTime.server_time no puede ser null");
                                     }
                                     Date now = new Date();
@@ -248,7 +248,7 @@ public final class ResponseHandler implements JsonResultListener, ErrorCallback 
                         }
                     } else if ("exception".equalsIgnoreCase(resultado)) {
                         // A server exception and a JSON failure both reset serverTime to a new
-                        // ServerTime, as onErrorResponse does.
+                        // ServerTime, as onExecutionError does.
                         synchDataFragment.serverTime = new ServerTime();
 
                         Log.d("resultadoCheckReloj", "excepcion: " + resultado_str);

@@ -79,7 +79,7 @@ public final class TaskRunnable implements Runnable {
           task.activity.applyKioskWindowFlags(
               task.activity.changeUiOptions,
               task.activity.toolbarHidden,
-              task.activity.config.isKioskActive());
+              task.activity.config.isKioskMode());
         } finally {
           task.activity.lockTaskTimer = null;
         }

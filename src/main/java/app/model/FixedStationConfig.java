@@ -320,7 +320,7 @@ public final class FixedStationConfig implements Parcelable {
 	/**
 	 * Requires both the permission reported by prefs and the stored kiosk flag.
 	 */
-	public boolean isKioskActive() {
+	public boolean isKioskMode() {
 		this.kioskMode = ((SharedPreferences) prefs.sharedPreferences).getBoolean("modoKiosko", false);
 		return prefs.isKioskManagementEnabled() && this.kioskMode;
 	}

@@ -100,7 +100,7 @@ public final class SmartPoster implements NdefBaseRecord {
     }
 
     /**
-     * Returns the first TextRecord in list, or null when there is none.
+     * Returns the first FileConfig in list, or null when there is none.
      */
     public static Object firstElement(List list) {
         List filtered = ofType(list, TextRecord.class);

@@ -4,7 +4,7 @@ import app.dialogs.ProgressDialogFragment;
 import app.network.ActionListener;
 
 /**
- * ActionListener (end of a request) that hides a ProgressDialogFragment.
+ * ActionListener that hides a ProgressDialogFragment on confirm.
  */
 public final class DialogActionListener implements ActionListener {
 

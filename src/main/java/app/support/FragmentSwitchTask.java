@@ -199,7 +199,7 @@ public final class FragmentSwitchTask implements Runnable
 								.commitNow();
 						activity.applyKioskWindowFlags(activity.changeUiOptions,
 								activity.toolbarHidden,
-								activity.config.isKioskActive());
+								activity.config.isKioskMode());
 					}
 				}
 				break;

@@ -257,7 +257,7 @@ public final class MainActivityTask implements Runnable
 				activity.menuButton.setVisibility(FrameLayout.VISIBLE);
 				activity.menuButton.setEnabled(true);
 				if (!activity.config.prefs.isKioskManagementEnabled() ||
-						!activity.config.isKioskActive())
+						!activity.config.isKioskMode())
 					activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				break;
 			}

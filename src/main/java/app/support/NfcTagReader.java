@@ -118,24 +118,24 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback
 											{ /*Unable to parse message*/}
 
 											if (cardInfo != null)
-												activity.onNfcCardRead(cardInfo, "");
+												activity.onNfcTagRead(cardInfo, "");
 											else
-												activity.onNfcCardRead(null,
+												activity.onNfcTagRead(null,
 														activity.getString(R.string.errToastCardNotLegible));
 										} else
-											activity.onNfcCardRead(null,
+											activity.onNfcTagRead(null,
 													activity.getString(R.string.errToastNfcCouldntReadRecord));
 									} else
-										activity.onNfcCardRead(null,
+										activity.onNfcTagRead(null,
 												activity.getString(R.string.errToastNfcUnecessaryFile));
 								} else
-									activity.onNfcCardRead(null,
+									activity.onNfcTagRead(null,
 											activity.getString(R.string.errToastNfcCANMissmatch));
 							} else
-								activity.onNfcCardRead(null,
+								activity.onNfcTagRead(null,
 										activity.getString(R.string.errToastNfcNoNDEFRecord));
 						} else
-							activity.onNfcCardRead(null,
+							activity.onNfcTagRead(null,
 									activity.getString(R.string.errToastNfcInvalidNDEFMessage));
 					} else
 					{
@@ -143,12 +143,12 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback
 						if (ciri != null)
 							activity.onNfcTagRead(ciri);
 						else
-							activity.onNfcCardRead(null, activity.getString(R.string.errToastNfcAppNotInstalled));
+							activity.onNfcTagRead(null, activity.getString(R.string.errToastNfcAppNotInstalled));
 					}
 					isoDep.close();
 				} catch (IOException e)
 				{
-					activity.onNfcCardRead(null,
+					activity.onNfcTagRead(null,
 							activity.getString(R.string.errToastErrorCommTag));
 					e.printStackTrace();
 				}

@@ -8,7 +8,7 @@ import app.network.ProgressCallback;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 
 /**
- * ProgressCallback (start of a request) that shows a ProgressDialogFragment with the "pdialog" tag.
+ * ProgressListener that shows a ProgressDialogFragment with the "pdialog" tag.
  */
 public final class ProgressDialogTask implements ProgressCallback {
 

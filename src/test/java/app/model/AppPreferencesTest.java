@@ -35,7 +35,7 @@ public class AppPreferencesTest {
         assertEquals("2031-05-06", FileInfo.shiftDateFormat.format(p.getTicketEndDate()));
         assertEquals("2030-01-02 03:04:05", FileInfo.dateTimeFormat.format(p.getLastOnlineCheck()));
         FixedStationConfig again = new FixedStationConfig(ctx, 0);
-        assertEquals("100 true true", again.loadFileId() + " " + again.consolePlan + " " + again.isKioskActive());
+        assertEquals("100 true true", again.loadFileId() + " " + again.consolePlan + " " + again.isKioskMode());
         config.setLastOnlineCheck(null);
         assertNull(prefs().getLastOnlineCheck());
     }
@@ -48,7 +48,7 @@ public class AppPreferencesTest {
                 FileInfo.shiftDateFormat.format(p.getTicketEndDate()));
         assertEquals("false true false false", p.isAppExiting() + " " + p.isKioskManagementEnabled() + " "
                 + p.isSecondOptionEnabled() + " " + p.isMaintenanceMode());
-        assertFalse(new FixedStationConfig(ctx, 0).isKioskActive());
+        assertFalse(new FixedStationConfig(ctx, 0).isKioskMode());
     }
 
     @Test
@@ -59,6 +59,6 @@ public class AppPreferencesTest {
         AppPreferences p = prefs();
         assertEquals("true false true true", p.isAppExiting() + " " + p.isKioskManagementEnabled() + " "
                 + p.isSecondOptionEnabled() + " " + p.isMaintenanceMode());
-        assertFalse("kiosk needs kiosk management", new FixedStationConfig(ctx, 0).isKioskActive());
+        assertFalse("kiosk needs kiosk management", new FixedStationConfig(ctx, 0).isKioskMode());
     }
 }

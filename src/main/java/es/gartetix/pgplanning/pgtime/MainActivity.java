@@ -233,11 +233,11 @@ public class MainActivity extends AppCompatActivity
                     return;
                 case 102:
                     activity.config.setKioskMode(false);
-                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskActive());
+                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskMode());
                     return;
                 case 103:
                     activity.config.setKioskMode(true);
-                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskActive());
+                    activity.applyKioskWindowFlags(activity.changeUiOptions, activity.toolbarHidden, activity.config.isKioskMode());
                     return;
                 case 104:
                     break;
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void handleSystemUiVisibility(MainActivity activity, Integer visibility) {
-        boolean kioskMode = activity.config.isKioskActive();
+        boolean kioskMode = activity.config.isKioskMode();
         if (kioskMode) {
             if (AppUtils.hasPermission(activity.activityContext, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
                 if (visibility != null) {
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void exitApp(boolean askForCode) {
-        if (askForCode && this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive()) {
+        if (askForCode && this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode()) {
             this.showAppDialog(106);
             return;
         }
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity
         }
         this.updateTopOverlay(false);
         this.updateBottomOverlay(false);
-        if (this.config.isKioskActive()) {
+        if (this.config.isKioskMode()) {
             final Context applicationContext = this.getApplicationContext();
             if (applicationContext != null) {
                 final AppContext appContext = (AppContext) applicationContext;
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity
         }
         this.updateTopOverlay(false);
         this.updateBottomOverlay(false);
-        if (this.config != null && this.config.isKioskActive()) {
+        if (this.config != null && this.config.isKioskMode()) {
             this.config.setKioskMode(false);
             final Context applicationContext = this.getApplicationContext();
             if (applicationContext != null) {
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
         this.drawerLayout.closeDrawer(8388611);
-        boolean kioskLocked = this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive();
+        boolean kioskLocked = this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode();
         switch (item.getItemId()) {
             case 2131231233:
                 if (kioskLocked) {
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity
             action = 0;
         }
         if (action == 0) {
-            if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive()) {
+            if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode()) {
                 this.showAppDialog(101);
                 return;
             }
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity
             ((SharedPreferences.Editor) prefs.editor).apply();
             final Context baseContext = this.getBaseContext();
             if (this.config.prefs.isKioskManagementEnabled()) {
-                if (this.config.isKioskActive() && !this.config.prefs.isMaintenanceMode()) {
+                if (this.config.isKioskMode() && !this.config.prefs.isMaintenanceMode()) {
                     Log.i("MainActivity", "Restarting App");
                     AlarmCheckKiosk.scheduleAlarm(baseContext, true);
                     return;
@@ -1239,11 +1239,11 @@ public class MainActivity extends AppCompatActivity
                                 break;
                             case 102:
                                 this.config.setKioskMode(false);
-                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
+                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
                                 break;
                             case 103:
                                 this.config.setKioskMode(true);
-                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
+                                this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
                                 break;
                             case 104:
                                 break;
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
         Log.d("UnlockFragmentDialog", "Fragment: " + fragmentTag + " Dialog: " + dialogId + " Response: " + buttonType.toString());
     }
 
-    public final void onNfcCardRead(TagRecordInfo cardInfo, final String cardId) {
+    public final void onNfcTagRead(TagRecordInfo cardInfo, final String cardId) {
         if (cardInfo != null) {
             Log.d("NFC",
                     "\nCard Response read Emp NDEF decoded: " + new StringBuilder("Company ID:")
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity
         int section = 1;
         if (kioskManagement && ((SharedPreferences) this.config.prefs.sharedPreferences).getBoolean("overlayDrawPermission", true)
                 && !AppUtils.hasPermission(this.getBaseContext(), "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
-            this.kioskWasActive = this.config.isKioskActive();
+            this.kioskWasActive = this.config.isKioskMode();
             this.config.setKioskMode(false);
             this.runOnUiThread(new MainActivityTask(this, 1));
             section = -50;
@@ -1536,7 +1536,7 @@ public class MainActivity extends AppCompatActivity
         final List asList2 = Arrays.asList(187, 27, 26, 25, 24);
         final ArrayList list2 = new ArrayList<>(asList2);
         // In kiosk mode the hardware keys are swallowed
-        if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskActive()
+        if (this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode()
                 && (((AppContext) this.getApplicationContext()).dialogShowing
                 ? list2.contains(Integer.valueOf(keyEvent.getKeyCode()))
                 : list.contains(Integer.valueOf(keyEvent.getKeyCode())))) {
@@ -1615,7 +1615,7 @@ public class MainActivity extends AppCompatActivity
     public final void onBackPressed() {
         boolean kioskManagement = this.config.prefs.isKioskManagementEnabled();
         boolean drawerOpen = false;
-        if (kioskManagement && this.config.isKioskActive() && !((AppContext) this.getApplicationContext()).dialogShowing) {
+        if (kioskManagement && this.config.isKioskMode() && !((AppContext) this.getApplicationContext()).dialogShowing) {
             Toast.makeText(this.activityContext, 2131820656, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1687,7 +1687,7 @@ public class MainActivity extends AppCompatActivity
             this.changeUiOptions = savedInstanceState.getBoolean("changeUIOptions");
             this.toolbarHidden = savedInstanceState.getBoolean("toolbarHiden");
             this.appLang = (LocaleItem) savedInstanceState.getParcelable("app_lang");
-            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
+            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
             return;
         }
         this.afterDataGoTo = 1;
@@ -1832,7 +1832,7 @@ public class MainActivity extends AppCompatActivity
         else {
             Log.d("PGTime.MainActivity", "NOT using kiosk Management in onResume");
         }
-        this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
+        this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (this.hasNfcAdapter()) {
             this.scheduleNfcTask(100);
@@ -1892,7 +1892,7 @@ public class MainActivity extends AppCompatActivity
             ((WindowManager) this.activityContext.getApplicationContext().getSystemService("window")).removeViewImmediate(this.kioskOverlayLayout);
             this.kioskOverlayLayout = null;
         }
-        if (!this.config.prefs.isKioskManagementEnabled() || !this.config.isKioskActive()) {
+        if (!this.config.prefs.isKioskManagementEnabled() || !this.config.isKioskMode()) {
             AppPreferences prefs = this.config.prefs;
             ((SharedPreferences.Editor) prefs.editor).putBoolean("isAppExiting", true);
             ((SharedPreferences.Editor) prefs.editor).apply();
@@ -1905,7 +1905,7 @@ public class MainActivity extends AppCompatActivity
         super.onWindowFocusChanged(hasFocus);
         Log.d("MainActivity", "isShowingAppDialog: " + new Boolean(((AppContext) this.getApplicationContext()).dialogShowing).toString());
         if (hasFocus) {
-            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskActive());
+            this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
             return;
         }
         boolean kioskManagement = this.config.prefs.isKioskManagementEnabled();
@@ -1921,7 +1921,7 @@ public class MainActivity extends AppCompatActivity
                 elapsed = -1L;
             }
             int lostRecently = elapsed <= -1L || elapsed >= 5000L ? 0 : recent;
-            if (this.config.isKioskActive() && !((AppContext) this.getApplicationContext()).dialogShowing && lostRecently == 0) {
+            if (this.config.isKioskMode() && !((AppContext) this.getApplicationContext()).dialogShowing && lostRecently == 0) {
                 this.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             }
             return;

@@ -1,0 +1,159 @@
+package es.gartetix.pgplanning.pgtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.accesscontrol.AccessControlFragment;
+import app.dialog.DeviceIdDialog;
+import app.dialog.LoginDialogFragment;
+import app.dialogs.LoginFragment;
+import belrazo.BelraZo;
+import belrazo.MultiOptionItem;
+
+/** J12 / J14 / J16: the access screen's options menu, kiosk mode behind the admin check, exit and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest extends AppTestSupport {
+
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    /** The configured station (plan 102) with kiosk management on; it syncs and lands on the access screen. */
+    void startStation() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit()
+                .putString("token", "station-oficinas-token").putBoolean("isLogged", true).putInt("idUser", 1)
+                .putInt("idEmpresa", 1).putInt("idArea", 10).putString("idFile", "102").putString("idPhysLoc", "1")
+                .putInt("idCountryTZ", 34).putString("idTimeZone", "Europe/Madrid").putString("modoOP", "IN_OUT")
+                .putString("fechaFinFichaje", "2099-12-31").putBoolean("manageKioskMode", true).commit();
+        ShadowSettings.setCanDrawOverlays(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        assertTrue("the access screen shows", waitFor(() -> section() instanceof AccessControlFragment
+                && section().getView() != null, 15000));
+    }
+
+    Fragment section() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    <T extends Fragment> T dialog(Class<T> type) {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentByTag("dialogo")), 3000);
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("dialogo");
+        return type.isInstance(f) ? type.cast(f) : null;
+    }
+
+    /** Opens the options menu from the keypad and picks the option with the given action id. */
+    void pickOption(int actionId) {
+        ((AccessControlFragment) section()).incidenceButton.performClick();
+        BelraZo menu = dialog(BelraZo.class);
+        assertNotNull("the options menu opens", menu);
+        waitFor(() -> menu.listView.getAdapter() != null, 2000);
+        for (int i = 0; i < menu.items.size(); i++) {
+            Object item = menu.items.get(i);
+            if (item instanceof MultiOptionItem && ((MultiOptionItem) item).actionId == actionId) {
+                shadowOf((ListView) menu.listView).performItemClick(i);
+                waitFor(() -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("option " + actionId + " is not in the menu");
+    }
+
+    /** Types the admin's credentials into the admin login dialog and presses its OK button. */
+    void adminLogin(String password) {
+        LoginDialogFragment login = dialog(LoginDialogFragment.class);
+        assertNotNull("the admin login dialog shows", login);
+        login.userEdit.setText("admin@norte.example");
+        login.passwordEdit.setText(password);
+        ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    boolean backKeySwallowed() {
+        return main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void kioskOnFromMenuBehindAdminLoginLocksDrawerAndBackKeyThenOffFreesThem() {
+        startStation();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        assertFalse(main.config.isKioskMode());
+        pickOption(4);
+        adminLogin("Admin2024");
+        assertTrue("kiosk mode on", waitFor(() -> main.config.isKioskMode(), 5000));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertFalse(main.menuButton.isEnabled());
+        assertTrue(backKeySwallowed());
+        assertFalse(main.isFinishing());
+
+        pickOption(5);
+        adminLogin("Admin2024");
+        assertTrue("kiosk mode off", waitFor(() -> !main.config.isKioskMode(), 5000));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertTrue(main.menuButton.isEnabled());
+        assertFalse(backKeySwallowed());
+    }
+
+    @Test
+    public void wrongAdminPasswordAndWrongUnlockCodeAreRefused() {
+        startStation();
+        pickOption(4);
+        adminLogin("Admin2025");
+        assertTrue("the login error shows", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing()
+                && !(dialog(LoginDialogFragment.class) != null
+                && ShadowDialog.getLatestDialog() == dialog(LoginDialogFragment.class).getDialog()), 5000));
+        assertFalse(main.config.isKioskMode());
+        // "Unlock with a code" on the error dialog opens the unlock-code dialog
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DeviceIdDialog unlock = dialog(DeviceIdDialog.class);
+        assertNotNull("the unlock-code dialog shows", unlock);
+        // taps on the icon and on the device id unlock nothing
+        for (int i = 0; i < 6; i++) {
+            unlock.getDialog().findViewById(R.id.deviceIdIcon).performClick();
+        }
+        unlock.deviceIdText.performClick();
+        unlock.inputEdit.setText("not-a-code");
+        ((AlertDialog) unlock.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 300);
+        assertFalse(main.config.isKioskMode());
+        assertTrue("the unlock dialog stays open", unlock.getDialog().isShowing());
+    }
+
+    @Test
+    public void exitFromMenuFinishesAndLogoutGoesBackToLogin() {
+        startStation();
+        pickOption(9);
+        assertTrue(main.isFinishing());
+        assertTrue(main.config.prefs.isAppExiting());
+
+        startStation();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        assertTrue("the login section shows", waitFor(() -> section() instanceof LoginFragment, 5000));
+        assertFalse(main.config.isLogged());
+        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_login).isVisible());
+        assertFalse(main.navigationView.getMenu().findItem(R.id.nav_logout).isVisible());
+    }
+}
