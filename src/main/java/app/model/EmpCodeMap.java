@@ -13,8 +13,8 @@ import org.json.JSONObject;
 import app.parcel.ParcelCreator;
 
 /**
- * The PIN codes of the station's plans: PIN to employee id (as text). A PIN held by two different
- * employees maps to "repeated".
+ * The PIN codes of the station's plans: PIN to the file (plan) id it belongs to, as text. A PIN
+ * held by two different employees maps to "repeated".
  */
 public final class EmpCodeMap implements Parcelable {
 
@@ -30,6 +30,7 @@ public final class EmpCodeMap implements Parcelable {
      */
     public static EmpCodeMap build(JSONArray array, ArrayList<Integer> fileIds) {
         EmpCodeMap ret = new EmpCodeMap();
+        HashMap<String, String> employees = new HashMap<>();
         if (array == null || fileIds == null) return ret;
         for (int i = 0; i < array.length(); i++) {
             JSONObject row = array.optJSONObject(i);
@@ -37,8 +38,9 @@ public final class EmpCodeMap implements Parcelable {
             if (!fileIds.contains(row.optInt("file"))) continue;
             String pin = row.optString("code");
             String empId = String.valueOf(row.optInt("id"));
-            String known = ret.codes.get(pin);
-            ret.codes.put(pin, known == null || known.equals(empId) ? empId : REPEATED);
+            String knownEmp = employees.put(pin, empId);
+            boolean repeated = REPEATED.equals(ret.codes.get(pin)) || (knownEmp != null && !knownEmp.equals(empId));
+            ret.codes.put(pin, repeated ? REPEATED : String.valueOf(row.optInt("file")));
         }
         return ret;
     }

@@ -31,7 +31,7 @@ public final class IncidenceGroups implements Parcelable
 	}
 
 	public ArrayList getGroup(Object groupId) {
-		return groups.get(groupId);
+		return groups.computeIfAbsent(groupId, k -> new ArrayList());
 	}
 
 	@Override

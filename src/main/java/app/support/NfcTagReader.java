@@ -36,7 +36,7 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback
 		MainActivity activity = this.activity;
 
 		if (!activity.isNfcReadEnabled())
-			Toast.makeText(activity.activityContext, R.string.menuNfcStopped, Toast.LENGTH_SHORT).show();
+			activity.runOnUiThread(() -> Toast.makeText(activity.activityContext, R.string.menuNfcStopped, Toast.LENGTH_SHORT).show());
 		else
 		{
 			if (IsoDep.get(tag) != null)

@@ -120,13 +120,13 @@ public class ServerJsonTest {
 
         IncidenceGroups staff = Employee.groupByFile(new JSONArray(EMPLOYEE_ROWS), FILES_1_2);
         assertEquals(2, staff.getGroup(1).size());
-        assertNull(staff.getGroup(9));
+        assertFalse(staff.groups.containsKey(9));
         Employee jon = (Employee) staff.getGroup(2).get(0);
         assertEquals("Jon http://p/12", jon.name + " " + jon.photoUrl);
         assertNull(((Employee) staff.getGroup(1).get(0)).photoUrl);
 
         EmpCodeMap pins = EmpCodeMap.build(new JSONArray(PIN_ROWS), FILES_1_2);
-        assertEquals("11 12 repeated null", pins.codes.get("1111") + " " + pins.codes.get("1212") + " "
+        assertEquals("2 2 repeated null", pins.codes.get("1111") + " " + pins.codes.get("1212") + " "
                 + pins.codes.get("1313") + " " + pins.codes.get("1919"));
     }
 }

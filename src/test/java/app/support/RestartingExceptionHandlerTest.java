@@ -63,7 +63,7 @@ public class RestartingExceptionHandlerTest extends AppTestSupport {
     }
 
     @Test
-    public void releaseBuildRestartsTheLastActivityWithItsRestartExtras() {
+    public void releaseBuildRestartsTheLastActivityButNotAgainWithin15Seconds() {
         RestartingExceptionHandler handler = installedHandler();
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertSame("the tracker keeps the activity shown", main, handler.currentActivity);
@@ -82,30 +82,31 @@ public class RestartingExceptionHandlerTest extends AppTestSupport {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, restart.getFlags() & flags);
         assertEquals(List.of(ex), handedOver);
+
+        // the restarted activity crashes again at once: the crash is left to the previous handler
+        MainActivity restarted = start(restart);
+        RuntimeException again = new IllegalStateException("again");
+        crash(handler, again);
+        assertNull("no restart within 15 s of the last one", shadowOf(restarted).getNextStartedActivity());
+        assertFalse(restarted.isFinishing());
+        assertEquals(List.of(ex, again), handedOver);
     }
 
     @Test
-    public void crashSoonAfterARestartOrInADebugBuildIsLeftToThePreviousHandler() {
+    public void restartsAgainOnce15SecondsPassedButNeverInADebugBuild() {
         RestartingExceptionHandler handler = installedHandler();
-        Intent restarted = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+        MainActivity later = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("appExceptionHandler_restarted", true)
-                .putExtra("appExceptionHandler_lastrestarttimestamp", System.nanoTime() - 14_000_000_000L);
-        MainActivity soon = start(restarted);
-        crash(handler, new IllegalStateException("again"));
-        assertNull("no restart within 15 s of the last one", shadowOf(soon).getNextStartedActivity());
-        assertFalse(soon.isFinishing());
-        assertEquals(1, handedOver.size());
-
-        MainActivity later = start(new Intent(restarted)
-                .putExtra("appExceptionHandler_lastrestarttimestamp", System.nanoTime() - 16_000_000_000L));
+                .putExtra("appExceptionHandler_lastrestarttimestamp", System.nanoTime() - 15_000_000_000L));
         crash(handler, new IllegalStateException("later"));
         assertNotNull("restarted again once 15 s have passed", shadowOf(later).getNextStartedActivity());
 
-        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        ApplicationInfo info = handler.application.getApplicationInfo();
         info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         MainActivity debug = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         crash(handler, new IllegalStateException("debug"));
         assertNull("a debug build is never restarted", shadowOf(debug).getNextStartedActivity());
-        assertEquals(3, handedOver.size());
+        assertFalse(debug.isFinishing());
+        assertEquals(2, handedOver.size());
     }
 }

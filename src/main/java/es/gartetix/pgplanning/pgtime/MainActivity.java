@@ -978,6 +978,8 @@ public class MainActivity extends AppCompatActivity
                     stationConfig.setFileId(selected.id);
                     stationConfig.setConsolePlan(selected.consolPlan);
                     stationConfig.setTicketEndDate(selected.lastShiftDate);
+                    // The kept location is the next plan's own object (the selector matches objects)
+                    stationConfig.physicalLocation = PhysicalLocation.findById(stationConfig.physLocId, selected.physicalLocations);
                     if (PhysicalLocation.findById(stationConfig.physLocId, selected.physicalLocations) == null) {
                         ArrayList locations = selected.physicalLocations;
                         PhysicalLocation physLocation;
@@ -1291,6 +1293,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void onNfcTagRead(final CardInfoRecord cardInfoRecord) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            // The reader calls from the NFC thread: the link dialog's views are touched on the UI thread
+            this.runOnUiThread(() -> this.onNfcTagRead(cardInfoRecord));
+            return;
+        }
         String s = "";
         if (cardInfoRecord != null) {
             final StringBuilder sb = new StringBuilder();
@@ -1742,6 +1749,15 @@ public class MainActivity extends AppCompatActivity
                     final byte[] byteArrayExtra = intent.getByteArrayExtra("android.nfc.extra.ID");
                     final Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
                     messages = new NdefMessage[]{new CardInfoRecord(tag).toNdefMessage(byteArrayExtra)};
+                }
+            }
+            // The app's own record (read from a phone or a written tag) goes on as the reader's does
+            for (int m = 0; messages != null && m < messages.length; m++) {
+                for (Object record : ApduCommands.parseRecords(messages[m].getRecords())) {
+                    if (record instanceof TagRecordInfo) {
+                        this.onNfcTagRead((TagRecordInfo) record, "");
+                        return;
+                    }
                 }
             }
             this.onNfcTagRead(NfcUtils.findCardRecord(messages));

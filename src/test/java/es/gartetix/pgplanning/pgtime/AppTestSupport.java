@@ -6,14 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.accesscontrol.AccessControlFragment;
@@ -96,7 +95,11 @@ public abstract class AppTestSupport {
      * (bounded) until the data sync has landed on the access-control screen (section 3).
      */
     public static ActivityController<MainActivity> startConfiguredApp() {
-        configureStation(ApplicationProvider.getApplicationContext());
+        configureStation(RuntimeEnvironment.getApplication());
+        // The overlay permission granted (as a person does when the app first asks for it after login).
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // No automatic frames: the access screen's endless animations would keep the looper busy.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         if (!waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -16,13 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -37,27 +36,15 @@ import belrazo.MultiOptionItem;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest extends AppTestSupport {
 
-    ActivityController<MainActivity> controller;
     MainActivity main;
 
-    /** The configured station (plan 102) with kiosk management on; it syncs and lands on the access screen. */
+    /** The configured station (plan 102), kiosk management on by default; it syncs to the access screen. */
     void startStation() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit()
-                .putString("token", "station-oficinas-token").putBoolean("isLogged", true).putInt("idUser", 1)
-                .putInt("idEmpresa", 1).putInt("idArea", 10).putString("idFile", "102").putString("idPhysLoc", "1")
-                .putInt("idCountryTZ", 34).putString("idTimeZone", "Europe/Madrid").putString("modoOP", "IN_OUT")
-                .putString("fechaFinFichaje", "2099-12-31").putBoolean("manageKioskMode", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        assertTrue("the access screen shows", waitFor(() -> section() instanceof AccessControlFragment
-                && section().getView() != null, 15000));
+        main = startConfiguredApp().get();
     }
 
-    Fragment section() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
+    Fragment section() { return main.getSupportFragmentManager().findFragmentById(R.id.content_frame); }
 
     <T extends Fragment> T dialog(Class<T> type) {
         waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentByTag("dialogo")), 3000);
@@ -91,8 +78,12 @@ public class KioskTest extends AppTestSupport {
         ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Presses and releases the back key; true when it changed nothing (the access screen stays). */
     boolean backKeySwallowed() {
-        return main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> false, 300);
+        return !main.isFinishing() && section() instanceof AccessControlFragment;
     }
 
     @Test
@@ -106,7 +97,6 @@ public class KioskTest extends AppTestSupport {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         assertFalse(main.menuButton.isEnabled());
         assertTrue(backKeySwallowed());
-        assertFalse(main.isFinishing());
 
         pickOption(5);
         adminLogin("Admin2024");
@@ -121,10 +111,9 @@ public class KioskTest extends AppTestSupport {
         startStation();
         pickOption(4);
         adminLogin("Admin2025");
-        assertTrue("the login error shows", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing()
-                && !(dialog(LoginDialogFragment.class) != null
-                && ShadowDialog.getLatestDialog() == dialog(LoginDialogFragment.class).getDialog()), 5000));
+        Object login = dialog(LoginDialogFragment.class).getDialog();
+        assertTrue("the login error shows", waitFor(() -> ShadowDialog.getLatestDialog() != login
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         assertFalse(main.config.isKioskMode());
         // "Unlock with a code" on the error dialog opens the unlock-code dialog
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -155,5 +144,21 @@ public class KioskTest extends AppTestSupport {
         assertFalse(main.config.isLogged());
         assertTrue(main.navigationView.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(main.navigationView.getMenu().findItem(R.id.nav_logout).isVisible());
+    }
+
+    /** J19: an update reopens the app unless it was exiting. */
+    @Test
+    public void updateReopensTheAppUnlessItWasExiting() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (boolean exiting : new boolean[] {false, true}) {
+            app.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit().putBoolean("isAppExiting", exiting).commit();
+            new UpdateAppReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (exiting) {
+                assertNull("an exiting app stays closed", started);
+            } else {
+                assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.CompanySelectorFragment;
@@ -35,11 +38,26 @@ import app.model.Company;
 public class LoginTest extends AppTestSupport {
 
     private MainActivity main;
+    private int shown;
 
     private LoginFragment openLogin() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The overlay permission was granted when the app first asked for it (StartTest covers the asking).
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertTrue("the login section shows", waitFor(() -> section() instanceof LoginFragment, 5000));
-        return (LoginFragment) section();
+        LoginFragment login = (LoginFragment) section();
+        assertTrue(waitFor(() -> login.timer == null, 3000));
+        waitFor(() -> false, 400);
+        // Back to the app with the screen laid out: the escape-from-error timer (DelayedTask 1,
+        // TaskRunnable 18) runs again, finds the login shown and leaves it be.
+        shown = ShadowDialog.getShownDialogs().size();
+        controller.pause().resume();
+        assertNotNull(login.timer);
+        assertTrue(waitFor(() -> login.timer == null, 3000));
+        waitFor(() -> false, 400);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        return login;
     }
 
     private Fragment section() {
@@ -47,8 +65,11 @@ public class LoginTest extends AppTestSupport {
     }
 
     private void type(LoginFragment login, String email, String password) {
-        ((EditText) login.getView().findViewById(R.id.email)).setText(email);
-        ((EditText) login.getView().findViewById(R.id.password)).setText(password);
+        for (EditText field : new EditText[] {login.m_emailText, login.m_passwordText}) {
+            field.requestFocus();
+            shadowOf(main).setCurrentFocus(field); // Robolectric's activity keeps its own focus record
+            field.setText(field == login.m_emailText ? email : password);
+        }
     }
 
     private void loginWithButton(LoginFragment login, String email, String password) {
@@ -64,9 +85,9 @@ public class LoginTest extends AppTestSupport {
         assertTrue("station configuration shows", waitFor(() -> section() instanceof CompanySelectorFragment, 5000));
         assertEquals(2, main.currentSection);
         SpinnerAdapter companies = ((CompanySelectorFragment) section()).companySpinner.getAdapter();
-        assertEquals(companyNames.length, companies.getCount());
+        assertEquals(companyNames.length + 1, companies.getCount()); // first the "choose a company" row
         for (int i = 0; i < companyNames.length; i++) {
-            assertEquals(companyNames[i], ((Company) companies.getItem(i)).name);
+            assertEquals(companyNames[i], ((Company) companies.getItem(i + 1)).name);
         }
     }
 
@@ -74,11 +95,11 @@ public class LoginTest extends AppTestSupport {
     public void goodLoginReachesStationConfigurationWithTheUsersCompanies() throws Exception {
         LoginFragment login = openLogin();
         loginWithButton(login, "admin@norte.example", "Admin2024");
-        assertTrue("the progress dialog shows",
-                ShadowDialog.getLatestDialog() instanceof ProgressDialog || login.progressDialog != null);
+        ProgressDialog progress = login.progressDialog;
+        assertTrue("the progress dialog shows", progress != null && progress.isShowing());
         assertReachesCompanySelector("Norte", "Sur");
         assertNull("the progress dialog is gone", login.progressDialog);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
         assertEquals("admin@norte.example", main.loggedUser.email);
         assertNotNull(server.station(main.loggedUser.loginToken));
     }
@@ -93,7 +114,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(main.getString(R.string.complete_user), ShadowToast.getTextOfLatestToast());
         loginWithButton(login, "admin@norte.example", "");
         assertEquals(main.getString(R.string.complete_pass), ShadowToast.getTextOfLatestToast());
-        assertNull("nothing is sent", ShadowDialog.getLatestDialog());
+        assertEquals("nothing is sent", shown, ShadowDialog.getShownDialogs().size());
 
         type(login, "admin@norte.example", "Admin2025");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -132,7 +153,7 @@ public class LoginTest extends AppTestSupport {
         accept.performClick();
         assertTrue("the server stores the new password",
                 waitFor(() -> "Caduca2026".equals(server.renewedPasswords().get("caducado@norte.example")), 5000));
-        assertTrue("the form closes and the change is told", waitFor(() -> !form.getDialog().isShowing()
+        assertTrue("the form closes and the change is told", waitFor(() -> renewal() == null
                 && main.getString(R.string.renewal_pass_changed).equals(messageOf(ShadowDialog.getLatestDialog())), 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 

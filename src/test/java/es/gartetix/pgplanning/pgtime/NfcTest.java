@@ -4,62 +4,116 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Parcelable;
+import android.widget.ListView;
 
 import app.accesscontrol.AccessControlFragment;
+import app.dialog.LinkNfcTagDialog;
+import belrazo.BelraZo;
+import belrazo.MultiOptionItem;
 
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 /** J8 clock in/out by NFC tag or phone, J9 link an NFC tag to an employee. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class NfcTest extends AppTestSupport {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private AccessControlFragment screen;
 
     @Before
-    public void configuredStation() {
+    public void stationWithNfc() {
         ShadowNfcAdapter.setNfcHardwareExists(true);
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit()
-                .putString("token", "station-oficinas-token").putBoolean("isLogged", true).putInt("idUser", 1)
-                .putInt("idEmpresa", 1).putInt("idArea", 10).putString("idFile", "102").putString("idPhysLoc", "1")
-                .putInt("idCountryTZ", 34).putString("idTimeZone", "Europe/Madrid")
-                .putString("fechaFinFichaje", "2099-12-31").putString("modoOP", "IN_OUT").commit();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        controller = startConfiguredApp();
+        activity = controller.get();
+        screen = (AccessControlFragment) activity.getSupportFragmentManager().findFragmentByTag("AccessControl");
     }
 
-    private AccessControlFragment accessScreen() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
-        assertTrue("access screen", waitFor(() -> activity.currentSection == 3
-                && activity.getSupportFragmentManager().findFragmentByTag("AccessControl") != null, 15000));
-        return (AccessControlFragment) activity.getSupportFragmentManager().findFragmentByTag("AccessControl");
+    /** A tag (NFC-A, no NDEF message) held to the reader, delivered as Android delivers it. */
+    private void holdTag(byte... id) {
+        Tag tag = Tag.createMockTag(id, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_ID, id));
+    }
+
+    private long nfcRequests() {
+        return server.requests().stream().filter(r -> r.optString("function").contains("NFC")).count();
     }
 
     @Test
-    public void explore() {
-        AccessControlFragment screen = accessScreen();
-        System.out.println("NFC enabled " + activity.isNfcReadEnabled() + " requests " + server.requests());
-        Tag tag = Tag.createMockTag(new byte[]{4, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4, (byte) 0xe5, (byte) 0xf6},
-                new int[]{1}, new Bundle[]{new Bundle()}, 0L);
-        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_ID, tag.getId());
-        controller.newIntent(intent);
-        waitFor(() -> !server.punches().isEmpty(), 5000);
-        System.out.println("punches " + server.punches() + " msg " + screen.messageText.getText() + " status " + screen.statusText.getText());
+    public void tagLinkedThroughTheDialogClocksThatEmployeeIn() {
+        screen.incidenceButton.performClick();
+        assertTrue(waitFor(() -> screen.optionsDialog instanceof BelraZo && ((BelraZo) screen.optionsDialog).listView != null, 3000));
+        BelraZo options = (BelraZo) screen.optionsDialog;
+        int nfcItem = -1;
+        for (int i = 0; i < options.items.size(); i++) {
+            Object item = options.items.get(i);
+            if (item instanceof MultiOptionItem && "EMP_LINK_NFC_TAG".equals(androidx.activity.g_2.g(((MultiOptionItem) item).actionId))) {
+                nfcItem = i;
+            }
+        }
+        ListView list = options.listView;
+        list.performItemClick(list.getChildAt(nfcItem), nfcItem, nfcItem);
+        assertTrue("link dialog", waitFor(() -> activity.nfcReadDialog != null && activity.nfcReadDialog.positiveButton != null, 3000));
+        LinkNfcTagDialog link = activity.nfcReadDialog;
+        link.pinEdit.setText("5678");
+        assertTrue(!link.positiveButton.isEnabled());
+        holdTag((byte) 0x11, (byte) 0x22, (byte) 0x33, (byte) 0x44);
+        assertTrue("tag read into the dialog", waitFor(() -> link.positiveButton.isEnabled(), 3000));
+        assertEquals("44-33-22-11", link.tagIdEdit.getText().toString());
+        link.positiveButton.performClick();
+        assertTrue("linked", waitFor(() -> server.linkedTags().size() == 1 && activity.nfcReadDialog == null, 8000));
+        assertEquals(2, server.linkedTags().get(0).optInt("emp"));
+        assertEquals("44-33-22-11", server.linkedTags().get(0).optString("tag_nfc"));
+
+        holdTag((byte) 0x11, (byte) 0x22, (byte) 0x33, (byte) 0x44);
+        assertTrue("punch", waitFor(() -> server.punches().size() == 1, 8000));
+        JSONObject punch = server.punches().get(0);
+        assertEquals(2, punch.optInt("emp"));
+        assertEquals("pfijo_acceso_userNFC", punch.optString("function"));
+        assertEquals(0, punch.optInt("inOrOut"));
+    }
+
+    @Test
+    public void unknownTagIsDenied() {
+        holdTag((byte) 0xde, (byte) 0xad, (byte) 0x00, (byte) 0x01);
+        assertTrue("asked the server", waitFor(() -> nfcRequests() == 1, 8000));
+        assertTrue("denied", waitFor(() -> "Acceso denegado".equals(screen.messageText.getText().toString()), 5000));
+        assertTrue(server.punches().isEmpty());
+        assertDenied();
+    }
+
+    @Test
+    public void tagWrittenForAnotherStationIsDeniedWithoutAServerCall() {
+        byte[] payload = "\0CompID:2;AreaID:20;FileID:202;EmplID:4;CRC:pablo;".getBytes(StandardCharsets.UTF_8);
+        NdefMessage message = new NdefMessage(new NdefRecord(NdefRecord.TNF_UNKNOWN, new byte[0], new byte[0], payload));
+        Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
+        controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message}));
+        assertTrue("denied", waitFor(() -> "Acceso denegado".equals(screen.messageText.getText().toString()), 5000));
+        assertEquals(0, nfcRequests());
+        assertDenied();
+    }
+
+    private void assertDenied() {
+        assertEquals("Acceso denegado", screen.messageText.getText().toString());
+        assertEquals("Fichaje no registrado", screen.statusText.getText().toString());
     }
 }

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSettings;
 
 import app.accesscontrol.AccessControlFragment;
 
@@ -25,21 +27,82 @@ public class PinPunchTest extends AppTestSupport {
     private AccessControlFragment access;
 
     private void startStation() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit()
-                .putString("token", "station-oficinas-token").putBoolean("isLogged", true).putInt("idUser", 1)
-                .putInt("idEmpresa", 1).putInt("idArea", 10).putString("idFile", "102").putString("idPhysLoc", "1")
-                .putInt("idCountryTZ", 34).putString("idTimeZone", "Europe/Madrid").putString("modoOP", "IN_OUT")
-                .putString("fechaFinFichaje", "2099-12-31").putBoolean("manageKioskMode", false).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("the access screen shows", waitFor(() -> StartTest.section(main) instanceof AccessControlFragment
-                && StartTest.section(main).getView() != null, 15000));
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true);
+        main = startConfiguredApp().get();
         access = (AccessControlFragment) StartTest.section(main);
     }
 
+    private void typePin(String pin) {
+        android.widget.Button[] keys = {access.key0Button, access.key1Button, access.key2Button, access.key3Button,
+                access.key4Button, access.key5Button, access.key6Button, access.key7Button, access.key8Button, access.key9Button};
+        for (char c : pin.toCharArray()) {
+            keys[c - '0'].performClick();
+        }
+    }
+
+    private String punch(String pin, int expected) {
+        typePin(pin);
+        access.inOutButton.performClick();
+        assertTrue("the server answers", waitFor(() -> server.punches().size() >= expected
+                && access.resultLayout.getVisibility() == View.VISIBLE, 20000));
+        waitFor(() -> access.nameText.getText().length() > 0, 3000);
+        String shown = access.nameText.getText() + " | " + access.statusText.getText() + " | " + access.messageText.getText();
+        return shown;
+    }
+
     @Test
-    public void pinPunchInThenOut() {
+    public void pinPunchInThenOutShowsEmployeeAndType() throws Exception {
         startStation();
-        System.out.println("reached access");
+        String first = punch("1234", 1);
+        assertTrue(first, first.contains("Ana") && first.contains("Entrada"));
+        assertTrue("the screen resets", waitFor(() -> access.resultLayout.getVisibility() != View.VISIBLE, 6000));
+        String second = punch("1234", 2);
+        assertTrue(second, second.contains("Ana") && second.contains("Salida"));
+        assertEquals(2, server.punches().size());
+        assertEquals(0, server.punches().get(0).getInt("inOrOut"));
+        assertEquals(1, server.punches().get(1).getInt("inOrOut"));
+        assertEquals("1234", server.punches().get(0).getString("password"));
+        assertEquals("1", server.punches().get(0).getString("physicalLocation"));
+        assertTrue(first + " / " + second, !first.equals(second));
+        assertTrue(waitFor(() -> access.resultLayout.getVisibility() != View.VISIBLE, 6000));
+        typePin("9999");
+        access.inOutButton.performClick();
+        assertTrue(waitFor(() -> access.resultLayout.getVisibility() == View.VISIBLE
+                && access.nameText.getText().length() > 0, 20000));
+        assertEquals("Empleado no encontrado", access.nameText.getText().toString());
+        assertEquals(2, server.punches().size());
+    }
+
+    @Test
+    public void punchWithIncidenceSendsIt() throws Exception {
+        startStation();
+        typePin("5678");
+        android.widget.SpinnerAdapter adapter = access.incidenceSpinner.getAdapter();
+        int position = -1;
+        for (int k = 0; k < adapter.getCount(); k++) {
+            position = adapter.getItemId(k) == 2 ? k : position;
+        }
+        assertTrue("incidence 2 is offered", position >= 0);
+        access.incidenceSpinner.setSelection(position);
+        assertTrue(waitFor(() -> access.selectedIncidence != null, 3000));
+        access.inOutButton.performClick();
+        assertTrue(waitFor(() -> server.punches().size() == 1, 20000));
+        assertEquals("2", server.punches().get(0).getString("incidencia"));
+        assertEquals(2, server.punches().get(0).getInt("incidence"));
+    }
+
+    @Test
+    public void screenSaverShowsAfterIdleTimeAndTouchClosesIt() throws Exception {
+        server.data().getJSONArray("stations").getJSONObject(0).getJSONObject("config").put("screenSaverTime", 1500);
+        startStation();
+        typePin("9999");
+        access.inOutButton.performClick();
+        assertTrue(access.screenSaverLayout.getVisibility() != View.VISIBLE);
+        assertTrue("the screen saver shows", waitFor(() -> access.screenSaverLayout.getVisibility() == View.VISIBLE, 8000));
+        long t = android.os.SystemClock.uptimeMillis();
+        access.screenSaverLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        access.screenSaverLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue("a touch closes it", waitFor(() -> access.screenSaverLayout.getVisibility() != View.VISIBLE, 3000));
     }
 }

@@ -39,12 +39,15 @@ public class PlanExpiryAppTest extends AppTestSupport {
                 .putString("idPhysLoc", location).putInt("idCountryTZ", 34).putString("idTimeZone", "Europe/Madrid")
                 .putString("modoOP", "IN_OUT").putString("fechaFinFichaje", ticketEnd)
                 .putBoolean("manageKioskMode", false).commit();
+        // No automatic frames: the access screen's endless animations would keep the looper busy.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
     public void expiredPlanMovesToNextPlanOfItsAreaOnStart() throws Exception {
-        MainActivity main = startStationOn("station-expired-token", 1, 10, "101", "1", "2020-12-31");
+        startStationOn("station-expired-token", 1, 10, "101", "1", "2020-12-31");
+        // the configuration section opens on the next plan and sends the inherited configuration
         assertTrue("the station moves to plan 102 on the server", waitFor(() -> "102".equals(
                 stationConfig("station-expired-token").optString("fileID")), 15000));
         JSONObject config = stationConfig("station-expired-token");
@@ -52,6 +55,7 @@ public class PlanExpiryAppTest extends AppTestSupport {
         assertEquals("1", config.getString("physicalLocationID"));
         assertEquals("2099-12-31", config.getString("fechaFinFichajes"));
         assertEquals("102", prefs.getString("idFile", null));
+        assertEquals("1", prefs.getString("idPhysLoc", null));
         assertEquals("2099-12-31", prefs.getString("fechaFinFichaje", null));
     }
 

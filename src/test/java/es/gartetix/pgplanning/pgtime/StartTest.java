@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -56,7 +57,8 @@ public class StartTest extends AppTestSupport {
         // Kiosk management is on by default and the host has not let the app draw over others:
         // the permission is asked first; the person goes on without it.
         assertTrue("the overlay permission is asked", waitFor(() -> dialog(main) != null, 5000));
-        assertEquals(main.getString(R.string.connectionSchedulerTitle), shadowOf(dialog(main)).getTitle().toString());
+        assertEquals(main.getString(R.string.connectionSchedulerMsg),
+                ((TextView) dialog(main).findViewById(android.R.id.message)).getText().toString());
         dialog(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue("the login section shows", waitFor(() -> section(main) instanceof LoginFragment, 5000));
         assertEquals(1, main.currentSection);

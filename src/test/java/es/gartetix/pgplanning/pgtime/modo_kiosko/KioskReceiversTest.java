@@ -1,0 +1,79 @@
+package es.gartetix.pgplanning.pgtime.modo_kiosko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import es.gartetix.pgplanning.pgtime.MainActivity;
+import es.gartetix.pgplanning.pgtime.SplashActivity;
+
+/** J14: the kiosk alarm relaunches a backgrounded kiosk app; boot restarts it. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskReceiversTest {
+
+    Application app;
+
+    @Before
+    public void setUp() { app = RuntimeEnvironment.getApplication(); }
+
+    void prefs(boolean kiosk, boolean inBackground, boolean exiting) {
+        app.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit().putBoolean("manageKioskMode", true)
+                .putBoolean("modoKiosko", kiosk).putBoolean("isAppInBackground", inBackground)
+                .putBoolean("isAppExiting", exiting).commit();
+    }
+
+    /** Fires the alarm the app scheduled, as the system would. */
+    void fireScheduledAlarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("the kiosk check alarm is set", alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new AlarmCheckKiosk().onReceive(app, fired);
+    }
+
+    @Test
+    public void alarmRelaunchesBackgroundedKioskAppButNotAForegroundOrExitingOne() throws Exception {
+        prefs(true, true, false);
+        AlarmCheckKiosk.scheduleAlarm(app, true);
+        fireScheduledAlarm();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app is relaunched", started);
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+
+        prefs(true, false, false);
+        AlarmCheckKiosk.scheduleAlarm(app, true);
+        fireScheduledAlarm();
+        assertNull("an app in front is left alone", shadowOf(app).getNextStartedActivity());
+
+        prefs(true, true, true);
+        new AlarmCheckKiosk().onReceive(app, new Intent(app, AlarmCheckKiosk.class));
+        assertNull("an exiting app is not relaunched", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bootInKioskModeRestartsTheApp() {
+        prefs(true, false, false);
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        prefs(false, false, false);
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
