@@ -436,6 +436,8 @@ public class AccessControlFragment
     screenSaverView = (PGTime_screensaverAnimationView) view.findViewById(2131230807);
     nfcHintLayout = (LinearLayout) view.findViewById(2131231140);
     modeImage.setVisibility(4);
+    // The photo switch of the general configuration can leave out the photo that the plan asks for
+    this.config.file.takePhoto &= ((SharedPreferences) this.config.prefs.sharedPreferences).getBoolean("afCapturePhoto", true);
     // Without camera permission, no camera fragment is created here. The permission prompt is
     // posted instead.
     if (this.config.file.takePhoto)

@@ -280,8 +280,8 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The employee id (as text) whose PIN is pin, EmpCodeMap.REPEATED ("repeated") when two
-	 * employees share it, or null when no employee has it.
+	 * The file (plan) id (as text) of the employee whose PIN is pin, EmpCodeMap.REPEATED
+	 * ("repeated") when two employees share it, or null when no employee has it.
 	 */
 	public static String matchPin(String pin, EmpCodeMap empCodes) {
 		if (pin == null || empCodes == null || empCodes.codes == null) {

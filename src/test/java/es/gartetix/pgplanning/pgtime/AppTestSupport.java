@@ -32,8 +32,19 @@ public abstract class AppTestSupport {
         System.setProperty("pgtime.server", server.baseUrl());
     }
 
+    /** The activities startConfiguredApp started: stopped after each test, so no late task of theirs runs in the next. */
+    private static final java.util.List<ActivityController<MainActivity>> STARTED = new java.util.ArrayList<>();
+
     @After
     public void stopServer() {
+        for (ActivityController<MainActivity> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // the test finished or destroyed it already
+            }
+        }
+        STARTED.clear();
         System.clearProperty("pgtime.server");
         server.stop();
     }
@@ -101,6 +112,7 @@ public abstract class AppTestSupport {
         // No automatic frames: the access screen's endless animations would keep the looper busy.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        STARTED.add(controller);
         MainActivity main = controller.get();
         if (!waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof AccessControlFragment && main.getSupportFragmentManager()

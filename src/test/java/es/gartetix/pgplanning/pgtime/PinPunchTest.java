@@ -23,13 +23,24 @@ import app.accesscontrol.AccessControlFragment;
 @RunWith(RobolectricTestRunner.class)
 public class PinPunchTest extends AppTestSupport {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity main;
     private AccessControlFragment access;
+
+    /** Stops this test's activity, so its timers and worker threads (the screen saver's return to the
+     *  access screen) cannot switch fragments of it while a later test runs the main looper. */
+    @org.junit.After
+    public void stopActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     private void startStation() {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowChoreographer.setPaused(true);
-        main = startConfiguredApp().get();
+        controller = startConfiguredApp();
+        main = controller.get();
         access = (AccessControlFragment) StartTest.section(main);
     }
 
@@ -90,6 +101,41 @@ public class PinPunchTest extends AppTestSupport {
         assertTrue(waitFor(() -> server.punches().size() == 1, 20000));
         assertEquals("2", server.punches().get(0).getString("incidencia"));
         assertEquals(2, server.punches().get(0).getInt("incidence"));
+    }
+
+    @Test
+    public void consolidatedPlanPunchesWithPinFileAndWarnsOnSharedPin() throws Exception {
+        // a station on the consolidated plan 202 (files 202 and 203); a new employee shares Pablo's PIN 2468 in file 203
+        server.data().getJSONArray("stations").put(new org.json.JSONObject().put("token", "station-consol-token")
+                .put("idDevice", "consol-device").put("userId", 1).put("config", new org.json.JSONObject().put("empresaID", 2)
+                .put("areaID", 20).put("fileID", "202").put("physicalLocationID", "4").put("idCountry", 34)
+                .put("idTimeZone", "Europe/Madrid").put("modoOP", "IN_OUT").put("fechaFinFichajes", "2099-12-31")));
+        server.data().getJSONArray("employees").put(new org.json.JSONObject().put("id", 6).put("name", "Rosa Gil")
+                .put("plans", new org.json.JSONArray().put(new org.json.JSONObject().put("file", 203).put("pin", "2468"))));
+        configureStation(RuntimeEnvironment.getApplication(), "station-consol-token", 1, 2, 20, "202", "4", 34, "Europe/Madrid", "2099-12-31");
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        assertTrue("the station reaches the access screen", waitFor(() -> StartTest.section(main) instanceof AccessControlFragment
+                && StartTest.section(main).getView() != null, 15000));
+        access = (AccessControlFragment) StartTest.section(main);
+        // (a) Eva's PIN of file 203 punches through the consolidated plan
+        String shown = punch("1357", 1);
+        assertTrue(shown, shown.contains("Eva") && shown.contains("Entrada"));
+        assertEquals(203, server.punches().get(0).getInt("file"));
+        assertTrue("the screen resets", waitFor(() -> access.resultLayout.getVisibility() != View.VISIBLE, 6000));
+        // (b) the shared PIN is warned about and cleared; nothing is sent
+        typePin("2468");
+        assertTrue("the shared-PIN warning shows", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.dialog.AlertDialogFragment && ((app.dialog.AlertDialogFragment) f).getDialog() != null
+                        && ((app.dialog.AlertDialogFragment) f).getDialog().isShowing()
+                        && main.getString(R.string.access__plan_expired).equals(f.getArguments().getString("titulo"))
+                        && main.getString(R.string.access__plan_expired_text).equals(f.getArguments().getString("mesnaje"))), 5000));
+        assertEquals("", access.pinInput.getText().toString());
+        access.inOutButton.performClick();
+        waitFor(() -> false, 1500);
+        assertEquals(1, server.punches().size());
     }
 
     @Test
