@@ -49,6 +49,8 @@ public class PhotoLocationTest extends AppTestSupport {
 
     private MainActivity main;
     private AccessControlFragment access;
+    /** The photo switch of the general configuration. */
+    private boolean photoSwitch = true;
 
     /** A station of the server configured on the given plan, started as the program starts. */
     private void startStation(String token, String plan, String physLoc) throws Exception {
@@ -57,6 +59,8 @@ public class PhotoLocationTest extends AppTestSupport {
                 .put("physicalLocationID", physLoc).put("idCountry", 34).put("idTimeZone", "Europe/Madrid")
                 .put("modoOP", "IN_OUT").put("fechaFinFichajes", "2099-12-31")));
         configureStation(RuntimeEnvironment.getApplication(), token, 1, 1, 11, plan, physLoc, 34, "Europe/Madrid", "2099-12-31");
+        RuntimeEnvironment.getApplication().getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("afCapturePhoto", photoSwitch).commit();
         ShadowSettings.setCanDrawOverlays(true);
         ShadowChoreographer.setPaused(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,6 +192,18 @@ public class PhotoLocationTest extends AppTestSupport {
         assertNotNull("a JPEG is sent", sent);
         assertEquals(20, sent.getWidth());
         assertEquals(40, sent.getHeight());
+    }
+
+    @Test
+    public void photoSwitchOffLeavesThePlansPhotoOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        photoSwitch = false;
+        startPhotoStation();
+        assertEquals(null, access.cameraFragment);
+        typePin("5678");
+        access.inOutButton.performClick();
+        assertTrue("the punch is sent without waiting for a picture", waitFor(() -> server.punches().size() == 1, 10000));
+        assertTrue(server.punches().get(0).optString("photo").isEmpty());
     }
 
     @Test
