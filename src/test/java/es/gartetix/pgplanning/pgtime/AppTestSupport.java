@@ -121,4 +121,31 @@ public abstract class AppTestSupport {
         }
         return controller;
     }
+
+    /** The dialog fragment tagged "dialogo" once it is of the given type, or null. */
+    public static <T extends androidx.fragment.app.Fragment> T dialog(MainActivity main, Class<T> type) {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentByTag("dialogo")), 3000);
+        androidx.fragment.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag("dialogo");
+        return type.isInstance(f) ? type.cast(f) : null;
+    }
+
+    /** Opens the access screen's options menu from the keypad and picks the option with the given action id. */
+    public static void pickOption(MainActivity main, int actionId) {
+        ((AccessControlFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .incidenceButton.performClick();
+        belrazo.BelraZo menu = dialog(main, belrazo.BelraZo.class);
+        if (menu == null) {
+            throw new AssertionError("the options menu does not open");
+        }
+        waitFor(() -> menu.listView.getAdapter() != null, 2000);
+        for (int i = 0; i < menu.items.size(); i++) {
+            Object item = menu.items.get(i);
+            if (item instanceof belrazo.MultiOptionItem && ((belrazo.MultiOptionItem) item).actionId == actionId) {
+                org.robolectric.Shadows.shadowOf((android.widget.ListView) menu.listView).performItemClick(i);
+                waitFor(() -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("option " + actionId + " is not in the menu");
+    }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -29,8 +28,6 @@ import app.accesscontrol.AccessControlFragment;
 import app.dialog.DeviceIdDialog;
 import app.dialog.LoginDialogFragment;
 import app.dialogs.LoginFragment;
-import belrazo.BelraZo;
-import belrazo.MultiOptionItem;
 
 /** J12 / J14 / J16: the access screen's options menu, kiosk mode behind the admin check, exit and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,28 +43,9 @@ public class KioskTest extends AppTestSupport {
 
     Fragment section() { return main.getSupportFragmentManager().findFragmentById(R.id.content_frame); }
 
-    <T extends Fragment> T dialog(Class<T> type) {
-        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentByTag("dialogo")), 3000);
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("dialogo");
-        return type.isInstance(f) ? type.cast(f) : null;
-    }
+    <T extends Fragment> T dialog(Class<T> type) { return dialog(main, type); }
 
-    /** Opens the options menu from the keypad and picks the option with the given action id. */
-    void pickOption(int actionId) {
-        ((AccessControlFragment) section()).incidenceButton.performClick();
-        BelraZo menu = dialog(BelraZo.class);
-        assertNotNull("the options menu opens", menu);
-        waitFor(() -> menu.listView.getAdapter() != null, 2000);
-        for (int i = 0; i < menu.items.size(); i++) {
-            Object item = menu.items.get(i);
-            if (item instanceof MultiOptionItem && ((MultiOptionItem) item).actionId == actionId) {
-                shadowOf((ListView) menu.listView).performItemClick(i);
-                waitFor(() -> false, 200);
-                return;
-            }
-        }
-        throw new AssertionError("option " + actionId + " is not in the menu");
-    }
+    void pickOption(int actionId) { pickOption(main, actionId); }
 
     /** Types the admin's credentials into the admin login dialog and presses its OK button. */
     void adminLogin(String password) {

@@ -60,6 +60,22 @@ public class SyncTest extends AppTestSupport {
         assertTrue(main.config.prefs.isAppExiting());
     }
 
+    @Test
+    public void failedRefreshShowsErrorScreenWhoseRowsRetryAndGoBackToAccessControl() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PGTimePrefs", 0).edit()
+                .putBoolean("secondOption", true).commit();
+        MainActivity main = startConfiguredApp().get();
+        server.stop();
+        pickOption(main, 10);
+        assertTrue("the connection-error screen shows", waitFor(() -> StartTest.section(main) instanceof MenuFragment
+                && StartTest.section(main).getView() != null, 20000));
+        MenuFragment menu = (MenuFragment) StartTest.section(main);
+        assertEquals("the retry row shows after a recent online check", View.VISIBLE, menu.f2Layout.getVisibility());
+        menu.f1Layout.performClick();
+        assertTrue("back on access control", waitFor(() -> StartTest.section(main) instanceof AccessControlFragment
+                && StartTest.section(main).getView() != null, 10000));
+    }
+
     private MenuFragment errorScreen() {
         server.stop();
         MainActivity main = start();
