@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -100,13 +101,48 @@ public class NfcTest extends AppTestSupport {
         assertDenied();
     }
 
-    @Test
-    public void tagWrittenForAnotherStationIsDeniedWithoutAServerCall() {
-        byte[] payload = "\0CompID:2;AreaID:20;FileID:202;EmplID:4;CRC:pablo;".getBytes(StandardCharsets.UTF_8);
+    /** The app's own record (TagRecordInfo: a phone's HCE answer or a written tag), delivered as an NDEF message. */
+    private void holdRecord(String text) {
+        byte[] payload = ("\0" + text).getBytes(StandardCharsets.UTF_8);
         NdefMessage message = new NdefMessage(new NdefRecord(NdefRecord.TNF_UNKNOWN, new byte[0], new byte[0], payload));
         Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
         controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message}));
+    }
+
+    @Test
+    public void phoneWithTheAppsRecordClocksItsEmployeeIn() {
+        holdRecord("CompID:1;AreaID:10;FileID:102;EmplID:1;CRC:ana-hce-crc;");
+        assertTrue("punch", waitFor(() -> server.punches().size() == 1, 8000));
+        JSONObject punch = server.punches().get(0);
+        assertEquals("pfijo_acceso_userNFC_HCE", punch.optString("function"));
+        assertEquals(1, punch.optInt("emp"));
+        assertTrue("name shown", waitFor(() -> screen.nameText.getText().toString().contains("Ana"), 5000));
+    }
+
+    @Test
+    public void tagOnAConsolidatedPlanAsksForItsPlanThenPunchesInThatFile() throws Exception {
+        controller.pause().stop().destroy();
+        server.data().getJSONArray("stations").put(new JSONObject().put("token", "station-consol-token")
+                .put("idDevice", "consol-device").put("userId", 1).put("config", new JSONObject().put("empresaID", 2)
+                .put("areaID", 20).put("fileID", "202").put("physicalLocationID", "4").put("idCountry", 34)
+                .put("idTimeZone", "Europe/Madrid").put("modoOP", "IN_OUT").put("fechaFinFichajes", "2099-12-31")));
+        configureStation(RuntimeEnvironment.getApplication(), "station-consol-token", 1, 2, 20, "202", "4", 34, "Europe/Madrid", "2099-12-31");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("access screen", waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("AccessControl") != null
+                && controller.get().getSupportFragmentManager().findFragmentByTag("AccessControl").getView() != null, 15000));
+        holdTag((byte) 0xbe, (byte) 0xba, (byte) 0xfe, (byte) 0xca);
+        assertTrue("punch", waitFor(() -> server.punches().size() == 1, 8000));
+        assertEquals("[pfijo_get_plan_NFCTAG, pfijo_acceso_userNFC]", server.requests().stream().map(r -> r.optString("function"))
+                .filter(f -> f.contains("NFC")).collect(java.util.stream.Collectors.toList()).toString());
+        assertEquals(5, server.punches().get(0).optInt("emp"));
+        assertEquals(203, server.punches().get(0).optInt("file"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tagWrittenForAnotherStationIsDeniedWithoutAServerCall() {
+        holdRecord("CompID:2;AreaID:20;FileID:202;EmplID:4;CRC:pablo;");
         assertTrue("denied", waitFor(() -> "Acceso denegado".equals(screen.messageText.getText().toString()), 5000));
         assertEquals(0, nfcRequests());
         assertDenied();
