@@ -39,11 +39,6 @@ public final class DialogButtonListener implements JsonResultListener {
             String resultado_str = jsonResult.getString("result_str");
             if ("ok".equalsIgnoreCase(resultado)) {
                 dialog.dismiss();
-                // The old password is cleared so the next login uses the new one.
-                if (loginFragment.m_passwordText != null) {
-                    loginFragment.m_passwordText.setText("");
-                    loginFragment.m_passwordText.requestFocus();
-                }
                 AppUtils.showMessage(loginFragment.context, loginFragment.getParentFragmentManager(), "LoginFragment",
                         R.string.renewal_pass_changed);
                 return;

@@ -15,8 +15,4 @@ public final class StringUtil {
         }
         return value - 1;
     }
-
-    public static int getActionCode(int actionId) {
-        return ordinal(actionId);
-    }
 }

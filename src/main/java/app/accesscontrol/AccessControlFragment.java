@@ -561,6 +561,7 @@ public class AccessControlFragment
     cancelScreenSaverTimer();
     MainActivity activity = (MainActivity) listener;
     new Thread(new MainActivityTask(activity, 10)).start();
+    activity.fragmentListeners.remove(this);
     listener = null;
   }
 
@@ -715,7 +716,7 @@ public class AccessControlFragment
     Log.d("BelraZoClick", item.toString());
     int actionId = item.actionId;
     // Actions 2 and 5 do nothing. An action code not listed here throws.
-    switch (StringUtil.getActionCode(actionId))
+    switch (StringUtil.ordinal(actionId))
     {
       case 2:
       case 5:
@@ -1656,5 +1657,7 @@ public class AccessControlFragment
     // throws.
     MainActivity activity = (MainActivity) (listener = (OnSyncDataFragmentInteractionListener) context);
     new Thread(new MainActivityTask(activity, 9)).start();
+    // The activity hands its permission and settings results on to this screen
+    activity.fragmentListeners.add(this);
   }
 }

@@ -122,7 +122,8 @@ public class CameraFragment extends Fragment {
         if (thread != null) {
             thread.quitSafely();
             try {
-                thread.join();
+                // The camera's own callbacks may stop it from its thread, which cannot wait for itself
+                if (thread != Thread.currentThread()) thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import app.support.MainActivityTask;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
 
@@ -151,12 +152,14 @@ public final class SyncCallback implements ProgressCallback, ErrorCallback, Acti
 
         Log.d("SyncDataFragment", "onExecutionFinished");
         if (stoppedByError) {
+            // The error path shows its own screen: the sync only ends and the menu comes back.
+            host.dataSynched = false;
+            host.drawerDisabled = false;
+            host.runOnUiThread(new MainActivityTask(host, 11));
             onExecutionFinishedError();
-            // The error path has shown its own screen: the finish below only ends the sync.
-            host.afterDataGoTo = -99;
-        } else {
-            onExecutionFinishedOk();
+            return;
         }
+        onExecutionFinishedOk();
         host.onDataSynchFinished();
     }
 

@@ -58,7 +58,7 @@ public final class AppUtils {
 
 	/**
 	 * Shows an AlertDialogFragment (through ShowDialogTask, on the UI thread). The pressed button
-	 * comes back to the host's onFragmentAlertDialogClick with fragmentTag, dialogId and extras. A
+	 * comes back to the host's onDialogResult with fragmentTag, dialogId and extras. A
 	 * null button text leaves that button out.
 	 */
 	public static void showDialog(int dialogId, Bundle extras, FragmentManager fm, String fragmentTag, String title,

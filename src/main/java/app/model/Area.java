@@ -79,12 +79,14 @@ public final class Area implements Parcelable, Iconified {
     }
 
     /**
-     * The successor plan of the stored file id: the plan of this area whose id is the stored
-     * plan's nextFileId. Null when either is not in this area.
+     * The plan of this area that follows the given file id (its inheritFileId), or null.
      */
     public FileInfo findFileByInheritId(String fileId) {
-        FileInfo stored = FileInfo.findById(fileId, files);
-        return stored != null ? FileInfo.findById(stored.nextFileId, files) : null;
+        if (fileId == null || files == null) return null;
+        for (FileInfo f : files) {
+            if (fileId.equals(f.inheritFileId)) return f;
+        }
+        return null;
     }
 
     @Override

@@ -23,7 +23,6 @@ public final class Company implements Parcelable, Iconified {
     public int id;
     public String name;
     public String title;
-    public String logo;
     public ArrayList<Area> areas = new ArrayList<>();
     public ArrayList<Country> tzs = new ArrayList<>();
 
@@ -36,7 +35,6 @@ public final class Company implements Parcelable, Iconified {
         this.id = -99;
         this.name = label;
         this.title = label;
-        this.logo = "";
     }
 
     /**
@@ -50,7 +48,6 @@ public final class Company implements Parcelable, Iconified {
             ret.id = obj.getInt("id");
             ret.name = obj.getString("name");
             ret.title = obj.optString("title", ret.name);
-            ret.logo = obj.optString("logo", "");
             JSONArray arr = obj.optJSONArray("areas");
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
@@ -119,7 +116,6 @@ public final class Company implements Parcelable, Iconified {
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(title);
-        dest.writeString(logo);
         dest.writeTypedList(areas);
         dest.writeTypedList(tzs);
     }

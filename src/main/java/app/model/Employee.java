@@ -39,7 +39,6 @@ public final class Employee implements Parcelable {
             e.name = row.optString("name");
             String url = row.optString("photoUrl", "");
             e.photoUrl = url.isEmpty() ? null : url;
-            if (ret.getGroup(file) == null) ret.groups.put(file, new ArrayList<Employee>());
             ret.getGroup(file).add(e);
         }
         return ret;

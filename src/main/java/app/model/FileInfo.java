@@ -35,6 +35,8 @@ public final class FileInfo implements Parcelable, Iconified {
     public String id;
     public String name;
     public String nextFileId;
+    /** The id of the plan this one follows, when it follows one. */
+    public String inheritFileId;
     public Date firstShiftDate;
     public Date lastShiftDate;
     public Date nextFirstShiftDate;
@@ -71,6 +73,8 @@ public final class FileInfo implements Parcelable, Iconified {
             ret.name = obj.getString("name");
             String next = obj.optString("nextFileId", "");
             ret.nextFileId = next.isEmpty() ? null : next;
+            String inherit = obj.optString("inheritFileId", "");
+            ret.inheritFileId = inherit.isEmpty() ? null : inherit;
             ret.firstShiftDate = parseDate(obj.optString("firstShiftDate", ""));
             ret.lastShiftDate = parseDate(obj.optString("lastShiftDate", ""));
             ret.nextFirstShiftDate = parseDate(obj.optString("nextFirstShiftDate", ""));
@@ -165,6 +169,7 @@ public final class FileInfo implements Parcelable, Iconified {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeString(nextFileId);
+        dest.writeString(inheritFileId);
         dest.writeLong(firstShiftDate != null ? firstShiftDate.getTime() : -1);
         dest.writeLong(lastShiftDate != null ? lastShiftDate.getTime() : -1);
         dest.writeLong(nextFirstShiftDate != null ? nextFirstShiftDate.getTime() : -1);

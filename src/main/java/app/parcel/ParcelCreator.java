@@ -59,6 +59,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 f.id = in.readString();
                 f.name = in.readString();
                 f.nextFileId = in.readString();
+                f.inheritFileId = in.readString();
                 f.firstShiftDate = readDate(in);
                 f.lastShiftDate = readDate(in);
                 f.nextFirstShiftDate = readDate(in);
@@ -87,7 +88,6 @@ public final class ParcelCreator implements Parcelable.Creator {
                 c.id = in.readInt();
                 c.name = in.readString();
                 c.title = in.readString();
-                c.logo = in.readString();
                 c.areas = in.createTypedArrayList(Area.CREATOR);
                 c.tzs = in.createTypedArrayList(Country.CREATOR);
                 return c;

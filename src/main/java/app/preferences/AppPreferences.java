@@ -88,7 +88,7 @@ public final class AppPreferences {
     }
 
     /**
-     * The second switch of the general configuration (the plan options of the access menu).
+     * The second switch of the general configuration (the retry row of the connection-error screen).
      */
     public boolean isSecondOptionEnabled() {
         return sharedPreferences.getBoolean("secondOption", false);

@@ -194,7 +194,7 @@ public final class MainActivityTask implements Runnable
 			case 8:
 			{
 				MainActivity activity = this.activity;
-				if (activity.config.isFullyConfigured())
+				if (activity.config.isOnlineCheckExpired())
 				{
 					/*Do not force a new sync*/
 					activity.dataSynched = false;

@@ -38,7 +38,7 @@ public class ParcelRoundTripTest {
         assertEquals(in.id + in.user + in.superUser + in.email + in.loginToken + in.lang,
                 out.id + out.user + out.superUser + out.email + out.loginToken + out.lang);
         Company c = (Company) out.companies.get(0), c0 = (Company) in.companies.get(0);
-        assertEquals(c0.toString() + c0.logo + c0.tzs, c.toString() + c.logo + c.tzs);
+        assertEquals(c0.toString() + c0.title + c0.tzs, c.toString() + c.title + c.tzs);
         FileInfo f = c.areas.get(0).files.get(0), f0 = c0.areas.get(0).files.get(0);
         assertEquals(f0.toString() + f0.firstShiftDate + f0.nextFirstShiftDate + f0.nextLastShiftDate + f0.physicalLocations,
                 f.toString() + f.firstShiftDate + f.nextFirstShiftDate + f.nextLastShiftDate + f.physicalLocations);

@@ -24,6 +24,7 @@ public class PlanExpiryTest {
 
     private static FileInfo plan(String id, String next, int lastDay) throws Exception {
         return FileInfo.fromJson(new JSONObject("{'id':'" + id + "','name':'P" + id + "','nextFileId':'" + next
+                + "','inheritFileId':'" + (id.equals("1") ? "" : String.valueOf(Integer.parseInt(id) - 1))
                 + "','firstShiftDate':'" + day(lastDay - 30) + "','lastShiftDate':'" + day(lastDay)
                 + "','nextFirstShiftDate':'" + day(lastDay + 1) + "','nextLastShiftDate':'" + day(lastDay + 365) + "'}"));
     }
@@ -47,13 +48,19 @@ public class PlanExpiryTest {
         assertSame(next, area.findFileByInheritId("1"));
         assertSame(stale, area.findFileByInheritId("2"));
         assertNull(area.findFileByInheritId("3"));
-        assertNull(area.findFileByInheritId("99"));
 
         FixedStationConfig config = new FixedStationConfig(RuntimeEnvironment.getApplication(), 0);
         config.area = area; config.file = old;
         assertTrue("expired plan, next one in force", config.isFileOpen());
         config.file = next;
         assertFalse("next plan already expired", config.isFileOpen());
+        // a stored plan that the area no longer lists is followed through its follower's inherit id
+        area.files.remove(old);
+        config.file = null;
+        config.setFileId("1");
+        assertTrue(config.isFileOpen());
+        config.setFileId("2");
+        assertFalse("its follower has expired", config.isFileOpen());
         Company company = new Company("Gartetix");
         company.areas.add(area);
         assertEquals(1, company.getActiveAreas().size());

@@ -22,7 +22,7 @@ import es.gartetix.pgplanning.pgtime.R;
 public class ServerJsonTest {
 
     static final String LOGIN_USER = "{'id':4,'user':'admin','superUser':'1','email':'a@b.es','loginToken':'tok',"
-            + "'companys':[{'id':1,'name':'Gartetix','title':'Gartetix SL','logo':'http://logo/1.png',"
+            + "'companys':[{'id':1,'name':'Gartetix','title':'Gartetix SL',"
             + " 'areas':[{'id':10,'name':'Norte','files':[{'id':'100','name':'Plan 2030','nextFileId':'101',"
             + "  'firstShiftDate':'2030-01-01','lastShiftDate':'2030-12-31','nextFirstShiftDate':'2031-01-01',"
             + "  'nextLastShiftDate':'2031-12-31','consolPlan':1,'fileIds':[100,7],'keyboardSound':1,'accessSound':0,"
@@ -46,7 +46,7 @@ public class ServerJsonTest {
         UserSession u = UserSession.fromJson(new JSONObject(LOGIN_USER));
         assertEquals("4 true tok 2", u.id + " " + u.superUser + " " + u.loginToken + " " + u.lang);
         Company c = Company.findById(1, u.companies);
-        assertEquals("Gartetix SL http://logo/1.png", c.title + " " + c.logo);
+        assertEquals("Gartetix SL", c.title);
         Country es = c.tzs.get(0);
         assertEquals("34 Canarias", es.id + " " + es.timeZones.get(1).name);
         Area norte = Area.findById(10, c.areas);

@@ -15,9 +15,9 @@
  *                result_str_detail (the same code on errors)
  *  checkLogin, obtenerUsuarioPFijo  usuario {id, lang, user, superUser ("1"), name, description,
  *                email, loginToken, companys[Company]}
- *  Company       {id, name, title, logo, areas[Area], countries[Country]}
+ *  Company       {id, name, title, areas[Area], countries[Country]}
  *  Area          {id, name, files[FileInfo]}
- *  FileInfo      {id, name, nextFileId, firstShiftDate, lastShiftDate, nextFirstShiftDate,
+ *  FileInfo      {id, name, nextFileId, inheritFileId, firstShiftDate, lastShiftDate, nextFirstShiftDate,
  *                nextLastShiftDate (yyyy-MM-dd or ""), consolPlan, fileIds[int],
  *                physicalLocations[{id, code, name, codename}], keyboardSound, accessSound,
  *                cameraSound, locked, useLocation, takePhoto, signingWithNFC (0 | 1)}
@@ -708,14 +708,14 @@ public final class StubServer {
             areas.put(new JSONObject().put("id", area.getInt("id")).put("name", area.getString("name")).put("files", files));
         }
         return new JSONObject().put("id", company.getInt("id")).put("name", company.getString("name"))
-                .put("title", company.optString("title", company.getString("name"))).put("logo", company.optString("logo", ""))
+                .put("title", company.optString("title", company.getString("name")))
                 .put("areas", areas).put("countries", new JSONArray(list(company, "countries").toString()));
     }
 
     private JSONObject fileJson(JSONObject file) throws Exception {
         JSONObject out = new JSONObject().put("id", file.getString("id")).put("name", file.getString("name"))
                 .put("firstShiftDate", file.optString("firstShiftDate")).put("lastShiftDate", file.optString("lastShiftDate"))
-                .put("nextFileId", file.optString("nextFileId", "")).put("fileIds", new JSONArray(fileIds(file)));
+                .put("nextFileId", file.optString("nextFileId", "")).put("inheritFileId", file.optString("inheritFileId", "")).put("fileIds", new JSONArray(fileIds(file)));
         JSONObject[] next = out.getString("nextFileId").isEmpty() ? null : findPlan(out.getString("nextFileId"));
         out.put("nextFirstShiftDate", next == null ? "" : next[2].optString("firstShiftDate"))
                 .put("nextLastShiftDate", next == null ? "" : next[2].optString("lastShiftDate"));

@@ -797,7 +797,8 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         }
-        this.performLogout();
+        // Posted: the callers are the access screen's own callbacks, which the logout removes
+        new Handler(this.getMainLooper()).post(this::performLogout);
     }
 
     // Retries the data sync (forced or not) and then goes on to the access control screen

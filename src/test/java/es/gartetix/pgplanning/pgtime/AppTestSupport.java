@@ -33,7 +33,7 @@ public abstract class AppTestSupport {
     }
 
     /** The activities startConfiguredApp started: stopped after each test, so no late task of theirs runs in the next. */
-    private static final java.util.List<ActivityController<MainActivity>> STARTED = new java.util.ArrayList<>();
+    static final java.util.List<ActivityController<MainActivity>> STARTED = new java.util.ArrayList<>();
 
     @After
     public void stopServer() {

@@ -75,6 +75,9 @@ public class KioskTest extends AppTestSupport {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         assertFalse(main.menuButton.isEnabled());
         assertTrue(backKeySwallowed());
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull("a screen turned off is woken up", ((AppContext) main.getApplication()).wakeLock);
 
         pickOption(5);
         adminLogin("Admin2024");
@@ -82,6 +85,27 @@ public class KioskTest extends AppTestSupport {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertTrue(main.menuButton.isEnabled());
         assertFalse(backKeySwallowed());
+    }
+
+    @Test
+    public void kioskAppSentToTheBackgroundIsRelaunchedByItsAlarm() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = startConfiguredApp();
+        main = controller.get();
+        pickOption(4);
+        adminLogin("Admin2024");
+        assertTrue("kiosk mode on", waitFor(() -> main.config.isKioskMode(), 5000));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        controller.pause().stop();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((android.app.AlarmManager)
+                app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertNotNull("the kiosk check is set", alarm);
+        alarm.operation.send();
+        waitFor(() -> false, 100);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app is relaunched", started);
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
@@ -130,7 +154,8 @@ public class KioskTest extends AppTestSupport {
         Context app = RuntimeEnvironment.getApplication();
         for (boolean exiting : new boolean[] {false, true}) {
             app.getSharedPreferences("PGTimePrefs", Context.MODE_PRIVATE).edit().putBoolean("isAppExiting", exiting).commit();
-            new UpdateAppReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+            app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (exiting) {
                 assertNull("an exiting app stays closed", started);

@@ -63,7 +63,8 @@ public class PhotoLocationTest extends AppTestSupport {
                 .putBoolean("afCapturePhoto", photoSwitch).commit();
         ShadowSettings.setCanDrawOverlays(true);
         ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        STARTED.add(Robolectric.buildActivity(MainActivity.class).setup());
+        main = STARTED.get(STARTED.size() - 1).get();
         assertTrue("the station reaches the access screen", waitFor(() -> StartTest.section(main) instanceof AccessControlFragment
                 && StartTest.section(main).getView() != null, 15000));
         access = (AccessControlFragment) StartTest.section(main);
@@ -122,6 +123,35 @@ public class PhotoLocationTest extends AppTestSupport {
         assertEquals(40.41678, Double.parseDouble(punch.getString("latitud")), 1e-4);
         assertEquals(-3.70379, Double.parseDouble(punch.getString("longitud")), 1e-4);
         assertEquals(8.5, Double.parseDouble(punch.getString("accuracy")), 1e-4);
+    }
+
+    @Test
+    public void locationSettingsOpenedFromThePromptRestartTrackingOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        startStation("station-obra-token", "103", "3");
+        Object first = access.locationTracker;
+        assertTrue(waitFor(() -> locationPrompt() != null, 3000));
+        android.app.AlertDialog prompt = locationPrompt();
+        assertEquals(app.getString(R.string.location_disabled_msg), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 2000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2959, settings.requestCode);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(main).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue("back from the settings the position is tracked anew", access.locationTracker != first);
+    }
+
+    /** The prompt that both location providers are off, once it shows. */
+    private static android.app.AlertDialog locationPrompt() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && d.isShowing()) return (android.app.AlertDialog) d;
+        }
+        return null;
     }
 
     /** A JPEG as the camera's ImageReader hands it over (one plane holding the compressed bytes). */

@@ -86,6 +86,17 @@ public class PinPunchTest extends AppTestSupport {
     }
 
     @Test
+    public void punchOnAStationTheServerNoLongerKnowsGoesBackToLogin() throws Exception {
+        startStation();
+        server.data().getJSONArray("stations").getJSONObject(0).put("token", "revoked-token");
+        typePin("1234");
+        access.inOutButton.performClick();
+        assertTrue("the login section shows", waitFor(() -> StartTest.section(main) instanceof app.dialogs.LoginFragment, 10000));
+        assertTrue(!main.config.isLogged());
+        assertEquals(0, server.punches().size());
+    }
+
+    @Test
     public void punchWithIncidenceSendsIt() throws Exception {
         startStation();
         typePin("5678");
@@ -95,6 +106,7 @@ public class PinPunchTest extends AppTestSupport {
             position = adapter.getItemId(k) == 2 ? k : position;
         }
         assertTrue("incidence 2 is offered", position >= 0);
+        assertTrue("the incidence list shows beside the keypad", access.incidenceSpinner.isShown());
         access.incidenceSpinner.setSelection(position);
         assertTrue(waitFor(() -> access.selectedIncidence != null, 3000));
         access.inOutButton.performClick();
@@ -146,6 +158,9 @@ public class PinPunchTest extends AppTestSupport {
         access.inOutButton.performClick();
         assertTrue(access.screenSaverLayout.getVisibility() != View.VISIBLE);
         assertTrue("the screen saver shows", waitFor(() -> access.screenSaverLayout.getVisibility() == View.VISIBLE, 8000));
+        waitFor(() -> false, 2000);
+        assertTrue("it stays while the data is fresh", StartTest.section(main) == access
+                && access.screenSaverLayout.getVisibility() == View.VISIBLE);
         long t = android.os.SystemClock.uptimeMillis();
         access.screenSaverLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         access.screenSaverLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));

@@ -74,6 +74,8 @@ public class SyncTest extends AppTestSupport {
         menu.f1Layout.performClick();
         assertTrue("back on access control", waitFor(() -> StartTest.section(main) instanceof AccessControlFragment
                 && StartTest.section(main).getView() != null, 10000));
+        assertEquals("the failed sync gives the menu back", View.VISIBLE, main.menuButton.getVisibility());
+        assertFalse(main.getString(R.string.sync_finished).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     private MenuFragment errorScreen() {

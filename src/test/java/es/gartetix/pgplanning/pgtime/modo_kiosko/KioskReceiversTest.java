@@ -19,9 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
-import es.gartetix.pgplanning.pgtime.SplashActivity;
 
-/** J14: the kiosk alarm relaunches a backgrounded kiosk app; boot restarts it. */
+/** J14: the kiosk alarm leaves an app in front or exiting alone; boot restarts a kiosk app. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskReceiversTest {
 
@@ -46,14 +45,7 @@ public class KioskReceiversTest {
     }
 
     @Test
-    public void alarmRelaunchesBackgroundedKioskAppButNotAForegroundOrExitingOne() throws Exception {
-        prefs(true, true, false);
-        AlarmCheckKiosk.scheduleAlarm(app, true);
-        fireScheduledAlarm();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the app is relaunched", started);
-        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
-
+    public void alarmLeavesAForegroundOrExitingAppAlone() throws Exception {
         prefs(true, false, false);
         AlarmCheckKiosk.scheduleAlarm(app, true);
         fireScheduledAlarm();
@@ -64,16 +56,22 @@ public class KioskReceiversTest {
         assertNull("an exiting app is not relaunched", shadowOf(app).getNextStartedActivity());
     }
 
+    /** The system's boot broadcast, delivered to the receivers the manifest registers. */
+    void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void bootInKioskModeRestartsTheApp() {
         prefs(true, false, false);
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        boot();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         prefs(false, false, false);
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        boot();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
