@@ -391,6 +391,11 @@ public class AccessControlFragment
     // Up to ten sounds can overlap, so quick key taps do not cut each other off.
     poolBuilder.setMaxStreams(10);
     poolBuilder.setAudioAttributes(attributes);
+    // A view created again releases the pool of the one before.
+    if (soundPool != null)
+    {
+      soundPool.release();
+    }
     (soundPool = poolBuilder.build()).setOnLoadCompleteListener(new SoundLoadListener(this));
     // Loads run asynchronously, and playSound stays silent while soundsLoaded is false.
     keySoundId = soundPool.load(activityContext, 2131755009, 1);
@@ -620,7 +625,7 @@ public class AccessControlFragment
         new PermissionCountdown(this, dialog, 1).start();
         return;
       }
-      AppUtils.showDialog(5, null, getParentFragmentManager(), "AccessControl", getString(2131820584), getString(2131820587), null, getString(2131820593), null);
+      AppUtils.showDialog(9, null, getParentFragmentManager(), "AccessControl", getString(2131820584), getString(2131820587), null, getString(2131820593), null);
     }
   }
 
@@ -804,6 +809,11 @@ public class AccessControlFragment
    */
   public final void setBusy(boolean busy, boolean refresh)
   {
+    // A network answer can arrive after the fragment has left its activity.
+    if (getActivity() == null)
+    {
+      return;
+    }
     if (busy)
     {
       getActivity().runOnUiThread(new AccessControlTask(this, 4));
@@ -921,12 +931,17 @@ public class AccessControlFragment
   public final void onDialogResult(String tag, int dialogId, ButtonType buttonType, Bundle extras)
   {
     // Dialog 4 handles camera permission, 6 handles location and 5 re-posts the camera prompt. Any
-    // other id is ignored.
+    // other id but 9, which re-posts the location prompt, is ignored.
     if (dialogId != 4)
     {
       if (dialogId == 5)
       {
         getActivity().runOnUiThread(new AccessControlTask(this, 7));
+        return;
+      }
+      if (dialogId == 9)
+      {
+        getActivity().runOnUiThread(new AccessControlTask(this, 10));
         return;
       }
       if (dialogId == 6)

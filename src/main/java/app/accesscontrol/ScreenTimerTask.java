@@ -4,6 +4,7 @@ import app.dispatch.TaskRunnable;
 import es.gartetix.pgplanning.pgtime.R;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -46,6 +47,12 @@ public final class ScreenTimerTask extends TimerTask {
                 return;
             case 2:
                 final AccessControlFragment context2 = owner;
+                // The tick's view work runs on the UI thread: the timer's thread posts it there.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    Activity activity = context2.getActivity();
+                    if (activity != null) activity.runOnUiThread(this);
+                    return;
+                }
                 // This is a 3000 ms countdown in 1000 ms ticks. Example: elapsed 1000 shows "2",
                 // and elapsed 3000 continues after NFC auth. If the countdown layout is hidden,
                 // the chain stops.
@@ -55,16 +62,15 @@ public final class ScreenTimerTask extends TimerTask {
                     context2.incidenceInfoText.setText(String.format(context2.getString(R.string.attendance_info_layer_text), secondsLeft));
                     if (3000 - context2.attemptCount <= 0) {
                         AccessControlFragment.continueAfterIncidence(context2, null);
-                        context2.incidenceTimer = null;
+                        context2.cancelIncidenceTimer(false);
                     } else {
-                        context2.incidenceTimer = null;
                         context2.cancelIncidenceTimer(false);
                         // Each tick schedules the next step on a fresh Timer.
                         context2.incidenceTimer = new Timer();
                         context2.incidenceTimer.schedule(new ScreenTimerTask(context2, 2), 1000);
                     }
                 } else {
-                    context2.incidenceTimer = null;
+                    context2.cancelIncidenceTimer(false);
                 }
                 return;
             default:

@@ -53,7 +53,7 @@ public final class UiTask implements Runnable {
                 ActionClickListener actionClickListener = (ActionClickListener) obj;
                 // A visibility of 0 is View.VISIBLE; any other value is logged as invisible.
                 Log.d("LayoutResultado", "Antes El result_layout es ".concat(actionClickListener.screen.resultLayout.getVisibility() == 0 ? "visible" : "invisible"));
-                Log.d("LayoutResultado", "Antes El result_data_layout es ".concat(actionClickListener.screen.resultLayout.getVisibility() == 0 ? "visible" : "invisible"));
+                Log.d("LayoutResultado", "Antes El result_data_layout es ".concat(actionClickListener.screen.resultDetailsLayout.getVisibility() == 0 ? "visible" : "invisible"));
                 return;
             case 1:
                 // Duration 0 is Toast.LENGTH_SHORT.

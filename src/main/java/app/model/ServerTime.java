@@ -254,7 +254,7 @@ public final class ServerTime implements Parcelable {
             long diff = currentElapsed - this.baseElapsed;
             Calendar curServerTime = Calendar.getInstance();
             curServerTime.setTime(this.serverTime);
-            curServerTime.add(Calendar.MILLISECOND, (int) diff);
+            curServerTime.setTimeInMillis(this.serverTime.getTime() + diff);
             rlt = curServerTime.getTime();
         } else {
             rlt = null;
@@ -341,7 +341,6 @@ public final class ServerTime implements Parcelable {
             else
                 dest.writeString("");
         } else {
-            dest.writeString("");
             dest.writeString("");
         }
         if (this.timeZoneId != null)

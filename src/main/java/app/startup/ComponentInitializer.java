@@ -46,7 +46,7 @@ public final class ComponentInitializer {
      * hashSet holds the classes on the current dependency path, and meeting one again means a
      * cycle. Finished classes return their cached result.
      */
-    public final Object initializeComponent(Class type, HashSet hashSet) {
+    public final synchronized Object initializeComponent(Class type, HashSet hashSet) {
         Object obj;
         HashMap hashMap = this.results;
         if (AppUtils.isTraceEnabled()) {

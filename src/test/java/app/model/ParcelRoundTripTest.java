@@ -104,5 +104,9 @@ public class ParcelRoundTripTest {
         assertEquals(t.serverTime + t.format + t.timeZoneId + t.timeZone.getID() + t.hasServerTime,
                 t2.serverTime + t2.format + t2.timeZoneId + t2.timeZone.getID() + t2.hasServerTime);
         assertFalse(t2.getCurrentServerTime().before(t.serverTime));
+        // one made without a formatter: the fields after the time still read back in their places
+        ServerTime bare = new ServerTime(0);
+        bare.timeZoneId = "WET";
+        assertEquals("WET", roundTrip(bare).timeZoneId);
     }
 }

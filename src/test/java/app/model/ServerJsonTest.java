@@ -102,6 +102,9 @@ public class ServerJsonTest {
         assertEquals(1709634030000L, t.serverTime.getTime());
         assertEquals("WET Atlantic/Canary", t.timeZoneId + " " + t.timeZone.getID());
         assertFalse(t.getCurrentServerTime().before(t.serverTime));
+        // a month after the reference, the server's time is a month on
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(30));
+        assertEquals(1709634030000L + 30L * 86400000L, t.getCurrentServerTime().getTime(), 1000);
         ServerTime bad = ServerTime.fromJson(new JSONObject("{'server_time':'ayer'}"));
         assertFalse(bad.hasServerTime);
         assertNull(bad.getCurrentServerTime());

@@ -1836,6 +1836,10 @@ public class MainActivity extends AppCompatActivity
                 layoutParams.flags = 40;
                 layoutParams.width = 1;
                 layoutParams.height = -1;
+                // A resume without a stop before it still has the last overlay attached.
+                if (this.kioskOverlayLayout != null) {
+                    viewManager.removeView(this.kioskOverlayLayout);
+                }
                 viewManager.addView(linearLayout, layoutParams);
                 this.kioskOverlayLayout = linearLayout;
                 this.layoutListener = new LayoutListener(1, this);

@@ -11,6 +11,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.ListView;
 
 import app.accesscontrol.AccessControlFragment;
@@ -120,8 +121,8 @@ public class NfcTest extends AppTestSupport {
         assertTrue("name shown", waitFor(() -> screen.nameText.getText().toString().contains("Ana"), 5000));
     }
 
-    @Test
-    public void tagOnAConsolidatedPlanAsksForItsPlanThenPunchesInThatFile() throws Exception {
+    /** The app started again on a station of the consolidated plan 202 (files 202 and 203). */
+    private AccessControlFragment startConsolidatedStation() throws Exception {
         controller.pause().stop().destroy();
         server.data().getJSONArray("stations").put(new JSONObject().put("token", "station-consol-token")
                 .put("idDevice", "consol-device").put("userId", 1).put("config", new JSONObject().put("empresaID", 2)
@@ -131,12 +132,40 @@ public class NfcTest extends AppTestSupport {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue("access screen", waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("AccessControl") != null
                 && controller.get().getSupportFragmentManager().findFragmentByTag("AccessControl").getView() != null, 15000));
+        return (AccessControlFragment) controller.get().getSupportFragmentManager().findFragmentByTag("AccessControl");
+    }
+
+    @Test
+    public void tagOnAConsolidatedPlanAsksForItsPlanThenPunchesInThatFile() throws Exception {
+        startConsolidatedStation();
         holdTag((byte) 0xbe, (byte) 0xba, (byte) 0xfe, (byte) 0xca);
         assertTrue("punch", waitFor(() -> server.punches().size() == 1, 8000));
         assertEquals("[pfijo_get_plan_NFCTAG, pfijo_acceso_userNFC]", server.requests().stream().map(r -> r.optString("function"))
                 .filter(f -> f.contains("NFC")).collect(java.util.stream.Collectors.toList()).toString());
         assertEquals(5, server.punches().get(0).optInt("emp"));
         assertEquals(203, server.punches().get(0).optInt("file"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void incidenceCountdownOfATagsPlanRunsOutIntoThePunch() throws Exception {
+        // file 203 gets a second incidence, so Eva's tag asks for one with a countdown
+        server.data().getJSONArray("incidences").put(new JSONObject().put("file", 203).put("id", 7)
+                .put("name", "Almac\u00e9n").put("selectableAS", 1));
+        AccessControlFragment consol = startConsolidatedStation();
+        java.util.List<Thread> writers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        consol.incidenceInfoText.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) { writers.add(Thread.currentThread()); }
+        });
+        holdTag((byte) 0xbe, (byte) 0xba, (byte) 0xfe, (byte) 0xca);
+        assertTrue("the countdown shows", waitFor(() -> consol.incidenceLayout.getVisibility() == View.VISIBLE, 8000));
+        assertEquals(0, server.punches().size());
+        assertTrue("it runs out into the punch", waitFor(() -> server.punches().size() == 1, 8000));
+        assertEquals(203, server.punches().get(0).optInt("file"));
+        assertTrue("the seconds left are shown", writers.size() > 1);
+        assertTrue("only the UI thread writes them", writers.stream().allMatch(t -> t == android.os.Looper.getMainLooper().getThread()));
         controller.pause().stop().destroy();
     }
 

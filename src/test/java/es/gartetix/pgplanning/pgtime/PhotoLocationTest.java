@@ -254,10 +254,33 @@ public class PhotoLocationTest extends AppTestSupport {
         assertSame(access.cameraFragment, main.getSupportFragmentManager().findFragmentById(0x7f080066));
     }
 
+    @Test
+    public void deniedLocationPermissionAsksForItAgain() throws Exception {
+        startStation("station-obra-token", "103", "3");
+        assertTrue("the location permission dialog shows", waitFor(() -> permissionDialog(d -> d.dialogId == 6) != null, 5000));
+        ((androidx.appcompat.app.AlertDialog) permissionDialog(d -> d.dialogId == 6).getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 300);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals("android.permission.ACCESS_FINE_LOCATION", asked.requestedPermissions[0]);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+        String denied = main.getString(R.string.permission_location_denied);
+        assertTrue("the denial shows", waitFor(() -> permissionDialog(d -> denied.equals(d.message)) != null, 5000));
+        ((androidx.appcompat.app.AlertDialog) permissionDialog(d -> denied.equals(d.message)).getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue("the location is asked for again", waitFor(() -> permissionDialog(d -> d.dialogId == 6) != null, 5000));
+        assertEquals(null, permissionDialog());
+    }
+
     /** The explain-permission dialog for the camera (dialog 4), once it shows. */
     private app.dialog.AlertDialogFragment permissionDialog() {
+        return permissionDialog(d -> d.dialogId == 4);
+    }
+
+    /** The permission dialog that shows and matches. */
+    private app.dialog.AlertDialogFragment permissionDialog(java.util.function.Predicate<app.dialog.AlertDialogFragment> which) {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof app.dialog.AlertDialogFragment && ((app.dialog.AlertDialogFragment) f).dialogId == 4
+            if (f instanceof app.dialog.AlertDialogFragment && which.test((app.dialog.AlertDialogFragment) f)
                     && ((app.dialog.AlertDialogFragment) f).getDialog() != null
                     && ((app.dialog.AlertDialogFragment) f).getDialog().isShowing()) {
                 return (app.dialog.AlertDialogFragment) f;

@@ -78,9 +78,11 @@ public class AlarmCheckKiosk extends BroadcastReceiver {
                 if (isRepeatable) scheduleAlarm(context, !isRepeatable);
             }else{
                 Log.i(TAG, "Alarm skipped, app is exiting: '" + TAG + "'");
+                cancelAlarm(context);
             }
         }else{
             Log.i(TAG, "Alarm skipped, app is not managing kiosk mode: '" + TAG + "'");
+            cancelAlarm(context);
         }
     }
 

@@ -2,6 +2,7 @@ package es.gartetix.pgplanning.pgtime.modo_kiosko;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +53,16 @@ public class KioskReceiversTest {
         assertNull("an app in front is left alone", shadowOf(app).getNextStartedActivity());
 
         prefs(true, true, true);
-        new AlarmCheckKiosk().onReceive(app, new Intent(app, AlarmCheckKiosk.class));
+        AlarmCheckKiosk.scheduleAlarm(app, false);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm fired = alarms.peekNextScheduledAlarm();
+        fireScheduledAlarm();
         assertNull("an exiting app is not relaunched", shadowOf(app).getNextStartedActivity());
+        // started again, the app's next schedule sets a new alarm
+        prefs(true, true, false);
+        AlarmCheckKiosk.scheduleAlarm(app, false);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertNotSame(fired, alarms.peekNextScheduledAlarm());
     }
 
     /** The system's boot broadcast, delivered to the receivers the manifest registers. */
