@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.activity.g_2;
-
 /**
  * One dialog option. The action is parcelled as a name string, which the Parcel constructor maps
  * back to a number.
@@ -38,7 +36,7 @@ public class MultiOptionItem implements Parcelable {
 
     @Override
     public final String toString() {
-        return "MultiOptionItem{" + "ACTION_ID=" + g_2.g(actionId) +
+        return "MultiOptionItem{" + "ACTION_ID=" + MultiOptionActions.name(actionId) +
                 ", iconResourceID=" + iconResId +
                 ", title='" + title + '\'' +
                 ", subText='" + subtitle + '\'' +
@@ -49,7 +47,7 @@ public class MultiOptionItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The Parcel constructor reads these fields back in this exact order, so change both
         // together.
-        dest.writeString(g_2.g(actionId));
+        dest.writeString(MultiOptionActions.name(actionId));
         dest.writeInt(iconResId);
         dest.writeString(title);
         dest.writeString(subtitle);

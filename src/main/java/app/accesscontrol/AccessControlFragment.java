@@ -65,11 +65,13 @@ import app.model.UserSession;
 import app.nfc2.TagRecordInfo;
 import app.support.CancelClickListener;
 import app.support.MainActivityTask;
+import callbacks.AnswerListener;
 import callbacks.SharedCallback;
 import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.views.AccessControl.ScreenSaver.PGTime_screensaverAnimationView;
 import es.gartetix.pgplanning.pgtime.views.SpinnerPlus;
 import belrazo.BelraZo;
+import belrazo.MultiOptionActions;
 import belrazo.MultiOptionItem;
 import belrazo.MultiOptionItemClickListener;
 import app.network.ApiRequest;
@@ -230,7 +232,7 @@ public class AccessControlFragment
       map.put("token", fragment.user.loginToken);
       map.put("tag_nfc", nfcTag);
       ApiRequest request = ApduCommands.postRequest("https://api.attendance.example/androidPost_v5.php?function=pfijo_get_plan_NFCTAG", map,
-          new androidx.emoji2.text.u_2(fragment, mode, nfcTag, hceTag, 4), new AccessCodeCallback(fragment, 5));
+          new AnswerListener(fragment, mode, nfcTag, hceTag, 4), new AccessCodeCallback(fragment, 5));
       request.startListener = new AccessCodeCallback(fragment, 4);
       request.finishListener = new SharedCallback(22);
       request.execute(fragment.activityContext);
@@ -799,7 +801,7 @@ public class AccessControlFragment
       }
       default:
         throw new RuntimeException("Accion del MultOptionDialog desconocida: "
-            .concat(androidx.activity.g_2.g(actionId)));
+            .concat(MultiOptionActions.name(actionId)));
     }
   }
 

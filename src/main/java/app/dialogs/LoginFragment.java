@@ -28,6 +28,7 @@ import app.dialog.RenewPassDialogListener;
 import app.location.ApduCommands;
 import app.location.AppUtils;
 import listeners.ClickListener;
+import callbacks.AnswerListener;
 import callbacks.DialogButtonListener;
 import app.network.ApiRequest;
 import androidx.appcompat.app.AlertDialog;
@@ -175,7 +176,7 @@ public class LoginFragment extends androidx.fragment.app.Fragment implements Ale
 			parameters.put("device_name", dname);
 
 			ApiRequest loginRequest = ApduCommands.postRequest(url, parameters,
-					new androidx.emoji2.text.u_2(this, email, password, password2, 3), new ProgressListener(this, 4));
+					new AnswerListener(this, email, password, password2, 3), new ProgressListener(this, 4));
 			loginRequest.startListener = new ProgressListener(this, 2);
 			loginRequest.finishListener = new ProgressListener(this, 3);
 

@@ -36,6 +36,7 @@ import com.android.volley.RequestQueue;
 import app.requests.QueueBuilder;
 import app.shape.LocaleSetting;
 import app.support.CancelClickListener;
+import callbacks.AnswerListener;
 import app.support.MainActivityTask;
 import app.support.MainActivityTimerTask;
 
@@ -589,7 +590,7 @@ public final class TaskRunnable implements Runnable {
       // ── Access control not configured ──────────────────────────────────────
       case 27: {
         MainActivity mainActivity = (MainActivity) ((AccessControlFragment)
-            ((androidx.emoji2.text.u_2) payload).owner).listener;
+            ((AnswerListener) payload).owner).listener;
         Log.d("MainActivity", "AccessControl no configurado");
         mainActivity.onAccessControlNotConfigured();
         break;

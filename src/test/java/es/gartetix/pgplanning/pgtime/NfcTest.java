@@ -17,6 +17,7 @@ import android.widget.ListView;
 import app.accesscontrol.AccessControlFragment;
 import app.dialog.LinkNfcTagDialog;
 import belrazo.BelraZo;
+import belrazo.MultiOptionActions;
 import belrazo.MultiOptionItem;
 
 import java.nio.charset.StandardCharsets;
@@ -67,7 +68,7 @@ public class NfcTest extends AppTestSupport {
         int nfcItem = -1;
         for (int i = 0; i < options.items.size(); i++) {
             Object item = options.items.get(i);
-            if (item instanceof MultiOptionItem && "EMP_LINK_NFC_TAG".equals(androidx.activity.g_2.g(((MultiOptionItem) item).actionId))) {
+            if (item instanceof MultiOptionItem && "EMP_LINK_NFC_TAG".equals(MultiOptionActions.name(((MultiOptionItem) item).actionId))) {
                 nfcItem = i;
             }
         }

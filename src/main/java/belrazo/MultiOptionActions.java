@@ -1,13 +1,13 @@
-package androidx.activity;
+package belrazo;
 
 /**
  * Names of the options-menu actions, by their value 1 to 11 (the name MultiOptionItem parcels).
  */
-public final class g_2 {
-    private g_2() {
+public final class MultiOptionActions {
+    private MultiOptionActions() {
     }
 
-    public static String g(int actionId) {
+    public static String name(int actionId) {
         switch (actionId) {
             case 1:
                 return "SEPARADOR";

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package callbacks;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -21,20 +21,20 @@ import es.gartetix.pgplanning.pgtime.MainActivity;
 import es.gartetix.pgplanning.pgtime.R;
 
 /**
- * JSON answer listener of two app requests (not part of emoji2, despite its name).
+ * JSON answer listener of two app requests.
  * Kind 3 is LoginFragment's checkLogin answer: owner is the LoginFragment, first/second/third the
  * email and the two password hashes. Kind 4 is the pfijo_get_plan_NFCTAG answer: owner is the
  * AccessControlFragment, first the OperationMode, second the NFC tag and third what
  * getPlanFromNfcTagOnline received as its fourth argument (ValidationTask passes the photo there).
  */
-public final class u_2 implements JsonResultListener {
+public final class AnswerListener implements JsonResultListener {
     public final int kind;
     public final Object owner;
     public final Object first;
     public final String second;
     public final String third;
 
-    public u_2(Object owner, Object first, String second, String third, int kind) {
+    public AnswerListener(Object owner, Object first, String second, String third, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.first = first;
