@@ -74,7 +74,7 @@ public final class AnswerListener implements JsonResultListener {
                 extras.putString("usercred", second);
                 extras.putString("usercred2", third);
                 AppUtils.showDialog(7, extras, fragment.getParentFragmentManager(), "LoginFragment",
-                        activity.getString(2131820828), activity.getString(2131820827),
+                        activity.getString(R.string.password_expired_title), activity.getString(R.string.password_expired_msg),
                         activity.getString(R.string.label_accept), null, activity.getString(R.string.label_cancel));
             } else {
                 // USER_OR_PASS_NOT_VALID, INVALID_TOKEN_OR_NOT_CONFIGURED or any other refusal.

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import app.accesscontrol.AccessControlFragment;
 import app.model.OperationMode;
 import app.nfc2.CardInfoRecord;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Posted on the UI thread by MainActivity when an NFC card without the app's record is read on the
@@ -32,7 +33,7 @@ public final class IndexedRunnable implements Runnable {
         // While a required location is not ready, the read is dropped before the semaphore is taken
         if (fragment.config.file.useLocation && (fragment.locationTracker == null || !fragment.locationTracker.hasFix)) {
             Log.d("FichajeNFC", "Lectura de c\u00f3digo ignorado, esperando a que la ubicaci\u00f3n est\u00e9 disponible.");
-            Toast.makeText(fragment.activityContext, 2131820816, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.activityContext, R.string.location_waiting, Toast.LENGTH_LONG).show();
             fragment.cancelResetTimer();
             fragment.clearResult();
             fragment.onUserActivity();

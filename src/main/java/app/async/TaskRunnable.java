@@ -12,6 +12,7 @@ import app.access.AccessError;
 import app.access.AccessResponse;
 import app.access.AccessValidation;
 import app.model.OperationMode;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Runnable chosen by kind: 2 handles an NFC tag read on the access screen (source the
@@ -39,7 +40,7 @@ public final class TaskRunnable implements Runnable {
                 // is taken, and the display is reset.
                 if (fragment.config.file.useLocation && !fragment.locationTracker.hasFix) {
                     Log.d("FichajeNFC", "Lectura de c\u00f3digo ignorado, esperando a que la ubicaci\u00f3n est\u00e9 disponible.");
-                    Toast.makeText(fragment.activityContext, 2131820816, 1).show();
+                    Toast.makeText(fragment.activityContext, R.string.location_waiting, Toast.LENGTH_LONG).show();
                     fragment.cancelResetTimer();
                     fragment.clearResult();
                     fragment.onUserActivity();

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * One object serves as result, progress, action and error listener for the fragment's
@@ -56,7 +57,7 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
         Context context = companySelectorFragment.context;
         String errorMessage = AppUtils.getErrorMessage(errorInfo, context);
         Context context2 = companySelectorFragment.context;
-        AppUtils.showDialog(1, null, companySelectorFragment.getParentFragmentManager(), "CompanySelector", context2.getResources().getString(2131820604), errorMessage, null, context2.getResources().getString(2131820593), null);
+        AppUtils.showDialog(1, null, companySelectorFragment.getParentFragmentManager(), "CompanySelector", context2.getResources().getString(R.string.error_dialog_title), errorMessage, null, context2.getResources().getString(R.string.button_ok), null);
     }
 
     @Override // app.network.JsonResultListener
@@ -150,17 +151,17 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
             if ("error".equalsIgnoreCase(string)) {
                 Log.d("resultadoConfigurar", "incorrecto: " + string2);
                 // NO_ROW_UPDATED gets its own message; every other error text shares one.
-                AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", "NO_ROW_UPDATED".equalsIgnoreCase(string2) ? Integer.valueOf(2131820605) : Integer.valueOf(2131820603));
+                AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", "NO_ROW_UPDATED".equalsIgnoreCase(string2) ? R.string.config_error_no_row_updated : R.string.config_error_generic);
                 return;
             }
             if ("exception".equalsIgnoreCase(string)) {
                 Log.d("resultadoConfigurar", "excepcion: " + string2);
-                AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", 2131820710);
+                AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", R.string.server_exception);
             }
         } catch (JSONException e2) {
             Log.d("resultadoConfigurar", "excepcion: " + e2.getMessage());
             e2.printStackTrace();
-            AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", 2131820606);
+            AppUtils.showMessage(companySelectorFragment.context, companySelectorFragment.getParentFragmentManager(), "CompanySelector", R.string.config_error_bad_answer);
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import es.gartetix.pgplanning.pgtime.AppContext;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Plain alert dialog configured from its arguments. Results go to the host activity through
@@ -63,7 +64,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(context, 2131886092);
+        AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
         DialogBuilder.setTitle(title);
         DialogBuilder.setMessage(message);

@@ -7,6 +7,7 @@ import app.network.ActionListener;
 import app.network.ErrorCallback;
 import app.network.ProgressCallback;
 import com.android.volley.VolleyError;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * kind selects behaviour. onActionStarted shows one message for kind 0 and another for every other
@@ -49,7 +50,7 @@ public final class ProgressListener implements ProgressCallback, ActionListener,
                 }
                 // Arguments are an empty title, the message, indeterminate true and cancelable
                 // false.
-                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.getString(2131820709), true, false);
+                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.getString(R.string.progress_changing_password), true, false);
                 return;
             default:
                 ProgressDialog progressDialog2 = loginFragment.progressDialog;
@@ -57,7 +58,7 @@ public final class ProgressListener implements ProgressCallback, ActionListener,
                     loginFragment.progressDialog.dismiss();
                     loginFragment.progressDialog = null;
                 }
-                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.getString(2131821048), true, false);
+                loginFragment.progressDialog = ProgressDialog.show(loginFragment.context, "", loginFragment.getString(R.string.progress_login), true, false);
                 return;
         }
     }

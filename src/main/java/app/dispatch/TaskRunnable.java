@@ -48,6 +48,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * {@link Runnable} that dispatches on {@code kind} to one of several deferred tasks.
@@ -89,13 +90,13 @@ public final class TaskRunnable implements Runnable {
 
       // ── Panel toggles ─────────────────────────────────────────────────────
       case 3:
-        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231233, false);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(R.id.nav_station_config, false);
         break;
 
       // Cases 3/4, 6/7 and 8/9 come in pairs. Each pair passes the same id to navPanel and differs
       // only in the boolean.
       case 4:
-        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231233, true);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(R.id.nav_station_config, true);
         break;
 
       // ── Re-apply immersive mode after a short delay ───────────────────────
@@ -108,19 +109,19 @@ public final class TaskRunnable implements Runnable {
         break;
 
       case 6:
-        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231235, false);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(R.id.nav_general_config, false);
         break;
 
       case 7:
-        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231235, true);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(R.id.nav_general_config, true);
         break;
 
       case 8:
-        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231234, false);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(R.id.nav_access_control, false);
         break;
 
       case 9:
-        ((MainActivityTask) payload).activity.setMenuItemVisible(2131231234, true);
+        ((MainActivityTask) payload).activity.setMenuItemVisible(R.id.nav_access_control, true);
         break;
 
       // ── Access control not configured ──────────────────────────────────────
@@ -209,8 +210,8 @@ public final class TaskRunnable implements Runnable {
 
         fragment.finished = false;
         java.util.ArrayList<ApiRequest> requestQueue = new java.util.ArrayList<>();
-        String syncTitle = fragment.getString(2131820695);
-        String syncMsg   = fragment.getString(2131820688);
+        String syncTitle = fragment.getString(R.string.sync_title);
+        String syncMsg = fragment.getString(R.string.sync_message);
         // Pause until the dialog's views are available, for at most 2 seconds
         long startWait = System.nanoTime();
         // Unlike cases 17, 18 and 24, this wait is bounded and breaks after 2000 ms, so the views
@@ -423,9 +424,9 @@ public final class TaskRunnable implements Runnable {
           // Shown only while afterDataGoTo is above 2. Resetting it to 2 keeps later runs from
           // showing this dialog again.
           androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
-          builder.setTitle(2131820819);
+          builder.setTitle(R.string.station_incomplete_title);
           builder.setMessage(2131820818);
-          builder.setPositiveButton(2131820840, new CancelClickListener(2));
+          builder.setPositiveButton(R.string.dialog_ok, new CancelClickListener(2));
           builder.create().show();
           fragment.afterDataGoTo = 2;
         }
@@ -529,7 +530,7 @@ public final class TaskRunnable implements Runnable {
         AccessControlFragment frag = ((AccessCodeCallback) payload).owner;
         frag.progressBar.setVisibility(View.VISIBLE);
         frag.confirmationLayout.setVisibility(View.INVISIBLE);
-        frag.promptText.setText(2131820561);
+        frag.promptText.setText(R.string.access_validating);
         frag.confirmButton.setVisibility(View.GONE);
         frag.cancelButton.setVisibility(View.GONE);
         frag.nfcHintLayout.setVisibility(View.GONE);
@@ -602,7 +603,7 @@ public final class TaskRunnable implements Runnable {
         AccessControlFragment fragment = ((AccessCodeCallback) payload).owner;
         fragment.progressBar.setVisibility(View.VISIBLE);
         fragment.confirmationLayout.setVisibility(View.INVISIBLE);
-        fragment.promptText.setText(2131820561);
+        fragment.promptText.setText(R.string.access_validating);
         fragment.confirmButton.setVisibility(View.GONE);
         fragment.cancelButton.setVisibility(View.GONE);
         fragment.nfcHintLayout.setVisibility(View.GONE);

@@ -71,8 +71,8 @@ public final class AppUtils {
 	 * Error/information dialog (id 1) with the message text and an OK button.
 	 */
 	public static void showMessage(Context context, FragmentManager fm, String fragmentTag, String message) {
-		showDialog(1, null, fm, fragmentTag, context.getResources().getString(2131820604), message, null,
-				context.getResources().getString(2131820593), null);
+		showDialog(1, null, fm, fragmentTag, context.getResources().getString(R.string.error_dialog_title), message, null,
+				context.getResources().getString(R.string.button_ok), null);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.accesscontrol.AccessControlFragment;
+import es.gartetix.pgplanning.pgtime.R;
 
 public final class LocationUpdateListener implements LocationListener{
 
@@ -41,7 +42,7 @@ public final class LocationUpdateListener implements LocationListener{
 		fragment.locationLayout.setVisibility(View.VISIBLE);
 		if (current != null) {
 			// Formatted latitude/longitude text
-			fragment.locationText.setText(fragment.activityContext.getString(2131820804, Float.valueOf(current.latitude), Float.valueOf(current.longitude)));
+			fragment.locationText.setText(fragment.activityContext.getString(R.string.location_format, current.latitude, current.longitude));
 		} else {
 			// "Obtaining GPS location" text
 			fragment.locationText.setText(2131820807);
