@@ -3,7 +3,6 @@ package receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.PowerManager;
 
 import app.preferences.AppPreferences;
@@ -24,7 +23,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
         AppPreferences prefs = new AppPreferences(appContext);
         prefs.load();
         if (prefs.isKioskManagementEnabled() && !prefs.isMaintenanceMode()
-                && ((SharedPreferences) prefs.sharedPreferences).getBoolean("modoKiosko", false)) {
+                && prefs.sharedPreferences.getBoolean("modoKiosko", false)) {
             PowerManager.WakeLock wakeLock = appContext.wakeLock;
             if (wakeLock == null) {
                 PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);

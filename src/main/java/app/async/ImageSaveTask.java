@@ -7,6 +7,7 @@ import app.accesscontrol.UiTask;
 import app.camera.CameraListener;
 import app.camera.ImageSnapshot;
 import app.dialog.ShowDialogTask;
+import android.content.DialogInterface;
 
 /**
  * Kind 0 (camera constructor) runs on the camera thread: it loads the new Image into the shared
@@ -58,7 +59,7 @@ public final class ImageSaveTask implements Runnable {
             }
             case 6: {
                 ShowDialogTask task = (ShowDialogTask) ((UiTask) owner).target;
-                Button button = task.alertDialog.getButton(-1);
+                Button button = task.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (button != null) {
                     button.setText(text);
                 }

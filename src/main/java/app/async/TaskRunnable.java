@@ -52,7 +52,7 @@ public final class TaskRunnable implements Runnable {
                         fragment.setScreenSaverVisible(false, false);
                         int fileId = tagInfo.fileId;
                         // -99 means no file id and is stored as null.
-                        fragment.selectedFile = (fileId != -99) ? (new Integer(fileId)) : null;
+                        fragment.selectedFile = (fileId != -99) ? Integer.valueOf(fileId) : null;
                         fragment.startAccess(OperationMode.ENTRADAS_SALIDAS, null, tagInfo.toString());
                     } else {
                         try {

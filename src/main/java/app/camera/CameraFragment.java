@@ -2,7 +2,6 @@ package app.camera;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -224,7 +223,7 @@ public class CameraFragment extends Fragment {
             // The picture is turned by the rotation chosen in the general configuration.
             displayRotation = 0;
             if (listener != null && listener.config != null && listener.config.prefs != null) {
-                displayRotation = ((SharedPreferences) listener.config.prefs.sharedPreferences).getInt("rotationDegrees", 0);
+                displayRotation = listener.config.prefs.sharedPreferences.getInt("rotationDegrees", 0);
             }
             if (textureView != null) {
                 textureView.ratioWidth = previewSize.getWidth();

@@ -50,7 +50,7 @@ public class AlertDialogFragment extends DialogFragment {
             neutralButton = getArguments().getString("neutral_button");
             // Only "true", ignoring case, makes the dialog cancelable. Anything else, including
             // null, does not.
-            cancelable = new Boolean(getArguments().getString("cancelable"));
+            cancelable = Boolean.parseBoolean(getArguments().getString("cancelable"));
             extras = getArguments().getBundle("extras");
             // An empty label becomes null, so that button is not added.
             if (positiveButton.isEmpty())

@@ -87,8 +87,7 @@ public class LinkNfcTagDialog extends DialogFragment {
             empCodes = getArguments().getParcelable("empcodes_list");
             // Boolean(String) is true only for "true" in any letter case. A missing value or any
             // other text makes the dialog non-cancelable.
-            cancelable = new Boolean(getArguments().getString("cancelable"));
-            getArguments().getBundle("extras");
+            cancelable = Boolean.parseBoolean(getArguments().getString("cancelable"));
 
             // All three button texts must be present in the arguments. An empty string means that
             // button is left out of the builder.

@@ -71,7 +71,7 @@ public class LoginDialogFragment extends DialogFragment {
             neutralButton = getArguments().getString("neutral_button");
             // Only the string "true", in any case, gives true. Any other value, including a
             // missing one, gives false.
-            cancelable = new Boolean(getArguments().getString("cancelable"));
+            cancelable = Boolean.parseBoolean(getArguments().getString("cancelable"));
             extras = getArguments().getBundle("extras");
             // An empty label becomes null, so onCreateDialog leaves that button out.
             if (positiveButton.isEmpty())

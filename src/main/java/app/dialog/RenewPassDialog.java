@@ -87,7 +87,7 @@ public class RenewPassDialog extends DialogFragment {
             neutralText = getArguments().getString("neutral_button");
             // Boolean(String) is true only for "true" in any letter case. A missing value makes
             // the dialog non-cancelable.
-            cancelable = new Boolean(getArguments().getString("cancelable"));
+            cancelable = Boolean.parseBoolean(getArguments().getString("cancelable"));
             extras = getArguments().getBundle("extras");
 
             // All three button texts must be present in the arguments. An empty string means that

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
+import android.content.pm.ActivityInfo;
 
 /**
  * Settings screen for language, rotation and two switches. The listener classes write the current
@@ -60,7 +61,7 @@ public class GeneralConfigFragment extends Fragment {
         View inflate = layoutInflater.inflate(2131427384, viewGroup, false);
         // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which lets the system choose the orientation for
         // this screen.
-        getActivity().setRequestedOrientation(-1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         this.saveButton = (Button) inflate.findViewById(2131230912);
         this.rotationSpinner = (SpinnerPlus) inflate.findViewById(2131231086);
         this.capturePhotoSwitch = (SwitchCompat) inflate.findViewById(2131231391);

@@ -60,7 +60,7 @@ public class LoginFragment extends androidx.fragment.app.Fragment implements Ale
 	}
 
 	@Override
-	public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 		

@@ -45,7 +45,7 @@ public final class ProgressUpdater implements ProgressCallback {
                 {
                     // The format receives current and then total as Integer arguments, for example
                     // 3 and 10 after three of ten items.
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_employees), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_employees), progress.position, progress.total));
                 }
             }
             break;
@@ -60,7 +60,7 @@ public final class ProgressUpdater implements ProgressCallback {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_empcodes), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_empcodes), progress.position, progress.total));
                 }
             }
             break;
@@ -75,7 +75,7 @@ public final class ProgressUpdater implements ProgressCallback {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_extra), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_extra), progress.position, progress.total));
                 }
             }
             break;
@@ -91,7 +91,7 @@ public final class ProgressUpdater implements ProgressCallback {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_incidence), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_incidence), progress.position, progress.total));
                 }
             }
             break;
@@ -106,7 +106,7 @@ public final class ProgressUpdater implements ProgressCallback {
                 }
                 if (syncFragment.subtitleView != null)
                 {
-                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_photos), new Object[] { Integer.valueOf(progress.position), Integer.valueOf(progress.total) }));
+                    syncFragment.subtitleView.setText(String.format(syncFragment.getString(R.string.lgn_step_recorded_photos), progress.position, progress.total));
                 }
             }
             break;

@@ -511,7 +511,6 @@ public final class TaskRunnable implements Runnable {
         ValidationTask task = (ValidationTask) payload;
         AccessControlFragment frag = task.screen;
         Integer incidenceItem = task.itemId;
-        SimpleDateFormat _tmFormat = AccessControlFragment.TIME_FORMAT;
         frag.fillIncidenceSpinner(incidenceItem);
         break;
       }
@@ -583,7 +582,6 @@ public final class TaskRunnable implements Runnable {
       // ── Switch the screen saver on ────────────────────────────────────────
       case 26: {
         AccessControlFragment fragment = ((ScreenTimerTask) payload).owner;
-        SimpleDateFormat _tmFormat = AccessControlFragment.TIME_FORMAT;
         fragment.setScreenSaverVisible(true, false);
         break;
       }

@@ -74,7 +74,7 @@ public final class FragmentSwitchTask implements Runnable
 						activity.changeUiOptions = true;
 						activity.toolbarHidden = true;
 						fragment = new MenuFragment();
-						((MenuFragment) fragment).setArguments(new Bundle());
+						fragment.setArguments(new Bundle());
 						menuFragmentTag = "ConexionError";
 						break;
 
@@ -103,7 +103,7 @@ public final class FragmentSwitchTask implements Runnable
 						args.putParcelable("serverTime", time);
 						args.putBoolean("forceResync", forceResync);
 
-						((SyncFragment) fragment).setArguments(args);
+						fragment.setArguments(args);
 						menuFragmentTag = "DataSync";
 						break;
 
@@ -111,7 +111,7 @@ public final class FragmentSwitchTask implements Runnable
 						activity.changeUiOptions = !activity.config.prefs.isKioskManagementEnabled();
 						activity.toolbarHidden = false;
 						fragment = new ContentFragment();
-						((ContentFragment) fragment).setArguments(new Bundle());
+						fragment.setArguments(new Bundle());
 						menuFragmentTag = "MainFragment";
 
 						break;
@@ -139,7 +139,7 @@ public final class FragmentSwitchTask implements Runnable
 						args2.putParcelable("configPFijo", fixedStationConfig);
 						args2.putBoolean("configForInherit", configForInherit);
 						args2.putString("configMsgToShow", configMsgToShow);
-						((CompanySelectorFragment) fragment).setArguments(args2);
+						fragment.setArguments(args2);
 						if (activity.autoSelectedPlan)
 							activity.autoSelectedPlan = false;
 						activity.expiredPlanMessage = "";
@@ -179,7 +179,7 @@ public final class FragmentSwitchTask implements Runnable
 						args3.putParcelable("serverTime", time1);
 						args3.putParcelable("appLang", localeItem);
 
-						((AccessControlFragment) fragment).setArguments(args3);
+						fragment.setArguments(args3);
 						menuFragmentTag = "AccessControl";
 						break;
 					default:

@@ -11,6 +11,7 @@ import app.dialog.LocationDialogFragment;
 import app.location.AppUtils;
 
 import es.gartetix.pgplanning.pgtime.MainActivity;
+import androidx.core.view.GravityCompat;
 
 /**
  * Click listener for the main screen: toggles the drawer, opens the dialog or runs the default action.
@@ -32,10 +33,10 @@ public final class NavClickListener implements View.OnClickListener {
             {
                 // Toggles the drawer on the start side
                 DrawerLayout layout = (DrawerLayout) this.activity.findViewById(2131231030);
-                if (layout.isDrawerOpen(8388611)) {
-                    layout.closeDrawer(8388611);
+                if (layout.isDrawerOpen(GravityCompat.START)) {
+                    layout.closeDrawer(GravityCompat.START);
                 } else {
-                    layout.openDrawer(8388611);
+                    layout.openDrawer(GravityCompat.START);
                 }
                 return;
             }
