@@ -38,7 +38,7 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
         this.fragment = companySelectorFragment;
     }
 
-    @Override // app.network.ActionListener
+    @Override
     public void onActionFinished() {
         // Only an indeterminate dialog is closed; a determinate one stays open.
         CompanySelectorFragment companySelectorFragment = this.fragment;
@@ -51,7 +51,7 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
         companySelectorFragment.submitLock.release();
     }
 
-    @Override // app.network.ErrorCallback
+    @Override
     public void onErrorResponse(VolleyError errorInfo) {
         CompanySelectorFragment companySelectorFragment = this.fragment;
         Context context = companySelectorFragment.context;
@@ -60,7 +60,7 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
         AppUtils.showDialog(1, null, companySelectorFragment.getParentFragmentManager(), "CompanySelector", context2.getResources().getString(R.string.error_dialog_title), errorMessage, null, context2.getResources().getString(R.string.button_ok), null);
     }
 
-    @Override // app.network.JsonResultListener
+    @Override
     public void onResponse(JSONObject jSONObject) {
         CompanySelectorFragment companySelectorFragment = this.fragment;
         try {
@@ -165,7 +165,7 @@ public final class ConfigSelectorCallbacks implements JsonResultListener, Progre
         }
     }
 
-    @Override // app.network.ProgressCallback
+    @Override
     public void onActionStarted() {
         CompanySelectorFragment companySelectorFragment = this.fragment;
         ProgressDialog progressDialog = companySelectorFragment.progressDialog;

@@ -51,12 +51,12 @@ public class GeneralConfigFragment extends Fragment {
     public boolean secondSwitchChecked = true;
     public boolean capturePhotoEnabled = true;
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(2131427384, viewGroup, false);
         // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which lets the system choose the orientation for
@@ -182,7 +182,7 @@ public class GeneralConfigFragment extends Fragment {
         return inflate;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onDetach() {
         super.onDetach();
         MainActivity mainActivity = (MainActivity) this.listener;
@@ -192,7 +192,7 @@ public class GeneralConfigFragment extends Fragment {
         this.listener = null;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onPause() {
         // The timer is cancelled here, and onResume schedules a new one.
         Timer timer = this.timer;
@@ -203,7 +203,7 @@ public class GeneralConfigFragment extends Fragment {
         super.onPause();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onResume() {
         super.onResume();
         Timer timer = this.timer;
@@ -217,7 +217,7 @@ public class GeneralConfigFragment extends Fragment {
         this.timer.schedule(new DelayedTask(0, this), 100L);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;

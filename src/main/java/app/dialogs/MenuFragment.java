@@ -29,7 +29,7 @@ public class MenuFragment extends Fragment {
     public ImageView f3btn;
     public TextView f3name;
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(2131427383, viewGroup, false);
         this.f1Layout = (LinearLayout) inflate.findViewById(2131230914);
@@ -64,14 +64,14 @@ public class MenuFragment extends Fragment {
         return inflate;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onDetach() {
         super.onDetach();
         // listener is cleared here, and onAttach sets it again when a context is supplied.
         this.listener = null;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
         // A context that does not implement OnErrorFragmentInteractionListener makes onAttach throw a RuntimeException.

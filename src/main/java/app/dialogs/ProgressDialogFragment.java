@@ -44,7 +44,7 @@ public class ProgressDialogFragment extends DialogFragment {
         return progressDialogFragment;
     }
 
-    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    @Override
     public final void onCreate(Bundle bundle) {
         Log.d("FragmentProgressDialog", "onCreate");
         super.onCreate(bundle);
@@ -60,7 +60,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onSaveInstanceState(Bundle bundle) {
         // Same keys as newInstance and onCreate. Renaming one key means renaming it in all three places.
         bundle.putString("fragment_tag", this.fragmentTag);
@@ -72,7 +72,7 @@ public class ProgressDialogFragment extends DialogFragment {
         super.onSaveInstanceState(bundle);
     }
 
-    @Override // androidx.fragment.app.DialogFragment
+    @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.d("FragmentProgressDialog", "onCreateDialog");
         // Uses the context stored by z, not the activity.
@@ -109,7 +109,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Base dismissal runs before the flag is cleared, and flag failures are swallowed.
         super.onDismiss(dialogInterface);
@@ -123,7 +123,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
