@@ -75,7 +75,7 @@ public final class UiTask implements Runnable {
                                 e.printStackTrace();
                             }
                         }
-                        AppUtils.reportError(companySelectorFragment.context, imageView, companySelectorFragment.getParentFragmentManager(), "CompanySelector", "CompanySelectorFragment");
+                        AppUtils.escapeFromErrorIfNeeded(companySelectorFragment.context, imageView, companySelectorFragment.getParentFragmentManager(), "CompanySelector", "CompanySelectorFragment");
                         // Cleared once the logo load has been started.
                         companySelectorFragment.refreshTimer = null;
                         return;

@@ -152,7 +152,7 @@ public final class TaskRunnable implements Runnable {
                 e.printStackTrace();
               }
             }
-            AppUtils.reportError(fragment.context, fragment.flagImage, fragment.getParentFragmentManager(),
+            AppUtils.escapeFromErrorIfNeeded(fragment.context, fragment.flagImage, fragment.getParentFragmentManager(),
                 "GeneralConfig",
                 "GenConfigFragment");
             fragment.timer = null;
@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                 e.printStackTrace();
               }
             }
-            AppUtils.reportError(fragment.context, fragment.m_logo, fragment.getParentFragmentManager(),
+            AppUtils.escapeFromErrorIfNeeded(fragment.context, fragment.m_logo, fragment.getParentFragmentManager(),
                 "LoginFragment",
                 "LoginFragment");
             fragment.timer = null;
@@ -229,7 +229,7 @@ public final class TaskRunnable implements Runnable {
             e.printStackTrace();
           }
         }
-        AppUtils.reportError(fragment.context, fragment.imageView, fragment.getParentFragmentManager(),
+        AppUtils.escapeFromErrorIfNeeded(fragment.context, fragment.imageView, fragment.getParentFragmentManager(),
             "DataSync", "SyncDataFragment");
         Log.d("SyncDataFragment",
             "comprobarQueSincronizarYLanzarTarea sale de la pausa");
@@ -553,7 +553,7 @@ public final class TaskRunnable implements Runnable {
                 e.printStackTrace();
               }
             }
-            AppUtils.reportError(fragment.activityContext, fragment.screenSaverLayout,
+            AppUtils.escapeFromErrorIfNeeded(fragment.activityContext, fragment.screenSaverLayout,
                 fragment.getParentFragmentManager(), "AccessControl", "AccessControlFragment");
             fragment.screenSaverTimer = null;
           } else {

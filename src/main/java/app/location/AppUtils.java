@@ -119,7 +119,7 @@ public final class AppUtils {
 	 * really on screen; if it is not while the fragment tagged fragmentTag is visible, the location
 	 * dialog is shown over it (UiFixTask).
 	 */
-	public static void reportError(Context context, View probe, FragmentManager fm, String fragmentTag, String logTag) {
+	public static void escapeFromErrorIfNeeded(Context context, View probe, FragmentManager fm, String fragmentTag, String logTag) {
 		new Thread(new UiFixTask(context, probe, fm, fragmentTag, logTag)).start();
 	}
 
