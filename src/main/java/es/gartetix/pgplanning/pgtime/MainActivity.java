@@ -388,9 +388,9 @@ public class MainActivity extends AppCompatActivity
         int title = titleRes;
         builder.setTitle(title);
         builder.setMessage(messageRes);
-        builder.setPositiveButton(2131820840, new CancelClickListener(0));
+        builder.setPositiveButton(R.string.dialog_ok, new CancelClickListener(0));
         ConfirmClickListener listener = new ConfirmClickListener(activity, dialog, dialogId);
-        builder.setNegativeButton(2131820842, listener);
+        builder.setNegativeButton(R.string.login_use_unlock_code, listener);
         builder.create().show();
     }
 
@@ -821,27 +821,27 @@ public class MainActivity extends AppCompatActivity
         this.drawerLayout.closeDrawer(8388611);
         boolean kioskLocked = this.config.prefs.isKioskManagementEnabled() && this.config.isKioskMode();
         switch (item.getItemId()) {
-            case 2131231233:
+            case R.id.nav_station_config:
                 if (kioskLocked) {
                     this.showAppDialog(108);
                 } else {
                     this.showSection(2);
                 }
                 return true;
-            case 2131231234:
+            case R.id.nav_access_control:
                 this.checkPermissionsAndGoTo(3);
                 return true;
-            case 2131231235:
+            case R.id.nav_general_config:
                 if (kioskLocked) {
                     this.showAppDialog(111);
                 } else {
                     this.showSection(-44);
                 }
                 return true;
-            case 2131231236:
+            case R.id.nav_login:
                 this.showSection(1);
                 return true;
-            case 2131231237:
+            case R.id.nav_logout:
                 if (kioskLocked) {
                     this.showAppDialog(107);
                 } else {
@@ -1136,8 +1136,7 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Empty the whole back stack
         while (true) {
-            int backStack = fragmentManager.getBackStackEntryCount();
-            if (backStack <= 0) {
+            if (fragmentManager.getBackStackEntryCount() <= 0) {
                 break;
             }
             fragmentManager.popBackStackImmediate();
@@ -1276,9 +1275,8 @@ public class MainActivity extends AppCompatActivity
     public final void onNfcTagRead(TagRecordInfo cardInfo, final String cardId) {
         if (cardInfo != null) {
             Log.d("NFC",
-                    "\nCard Response read Emp NDEF decoded: " + new StringBuilder("Company ID:")
-                    .append(cardInfo.compId).append(";\nArea ID:").append(cardInfo.areaId).append(";\nFile ID:").append(cardInfo.fileId)
-                    .append(";\nEmployee ID:").append(cardInfo.emplId).append(";\nCRC:").append(cardInfo.crc).append(";\n"));
+                    "\nCard Response read Emp NDEF decoded: Company ID:" + cardInfo.compId + ";\nArea ID:" + cardInfo.areaId + ";\nFile ID:" + cardInfo.fileId
+                    + ";\nEmployee ID:" + cardInfo.emplId + ";\nCRC:" + cardInfo.crc + ";\n");
         }
         if (this.nfcReadDialog != null) {
             AppUtils.showMessage(this.activityContext, this.getSupportFragmentManager(), "MainActivity", R.string.text_alert_dialog_permiso_externo);
@@ -1924,7 +1922,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public final void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Log.d("MainActivity", "isShowingAppDialog: " + new Boolean(((AppContext) this.getApplicationContext()).dialogShowing).toString());
+        Log.d("MainActivity", "isShowingAppDialog: " + ((AppContext) this.getApplicationContext()).dialogShowing);
         if (hasFocus) {
             this.applyKioskWindowFlags(this.changeUiOptions, this.toolbarHidden, this.config.isKioskMode());
             return;
