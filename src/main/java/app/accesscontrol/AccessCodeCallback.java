@@ -118,7 +118,7 @@ public final class AccessCodeCallback implements JsonResultListener, ProgressCal
             owner.showValidationResult(null, true);
             Log.d("resultadoAcceso", "excepcion: " + ex.getMessage());
             ex.printStackTrace();
-            AppUtils.showMessage(owner.activityContext, owner.getParentFragmentManager(), "AccessControl", 2131820712);
+            AppUtils.showMessage(owner.activityContext, owner.getParentFragmentManager(), "AccessControl", R.string.access_bad_answer);
 
         }
     }

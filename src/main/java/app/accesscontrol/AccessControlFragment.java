@@ -85,6 +85,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.Semaphore;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Kiosk screen for clocking in and out by PIN, NFC tag or HCE tag. It optionally takes a photo and
@@ -330,15 +331,14 @@ public class AccessControlFragment
     if (arguments != null)
     {
       user = (UserSession) arguments.getParcelable("usuario");
-      employees = (IncidenceGroups) getArguments().getParcelable("empleados");
-      incidences = (IncidenceGroups) getArguments().getParcelable("incidencias");
-      IncidenceGroups shiftTypes = (IncidenceGroups) getArguments().getParcelable("shifttypes");
-      empCodes = (EmpCodeMap) getArguments().getParcelable("empCodes");
-      this.config = (FixedStationConfig) getArguments().getParcelable("fixedStationConfig");
-      serverTime = (ServerTime) getArguments().getParcelable("serverTime");
+      employees = (IncidenceGroups) arguments.getParcelable("empleados");
+      incidences = (IncidenceGroups) arguments.getParcelable("incidencias");
+      empCodes = (EmpCodeMap) arguments.getParcelable("empCodes");
+      this.config = (FixedStationConfig) arguments.getParcelable("fixedStationConfig");
+      serverTime = (ServerTime) arguments.getParcelable("serverTime");
       // The whole set of incidences comes from the arguments, so config and incidences must both
       // be present here.
-      appLanguage = (LocaleItem) getArguments().getParcelable("appLang");
+      appLanguage = (LocaleItem) arguments.getParcelable("appLang");
       // Every configured file gets at least a default incidence
       if (this.config.file != null && incidences.groups.size() == 0)
       {
@@ -407,8 +407,8 @@ public class AccessControlFragment
     exitSoundId = soundPool.load(activityContext, 2131755013, 1);
     warningSoundId = soundPool.load(activityContext, 2131755010, 1);
     errorSoundId = soundPool.load(activityContext, 2131755012, 1);
-    captureSoundId = soundPool.load(activityContext, 2131755014, 1);
-    (pinInput = (EditText) view.findViewById(2131230800)).setOnClickListener(new ClickHandler2(0));
+    captureSoundId = soundPool.load(activityContext, R.raw.sound_capture, 1);
+    (pinInput = (EditText) view.findViewById(R.id.access_pin)).setOnClickListener(new ClickHandler2(0));
     (pinDisplay = (TextView) view.findViewById(2131230801)).setOnTouchListener(pinTouchHandler);
     pinInput.addTextChangedListener(new TextChangeWatcher(0, this));
     keypadLayout = (ConstraintLayout) view.findViewById(2131230792);
@@ -444,7 +444,7 @@ public class AccessControlFragment
     nfcHintLayout = (LinearLayout) view.findViewById(2131231140);
     modeImage.setVisibility(4);
     // The photo switch of the general configuration can leave out the photo that the plan asks for
-    this.config.file.takePhoto &= ((SharedPreferences) this.config.prefs.sharedPreferences).getBoolean("afCapturePhoto", true);
+    this.config.file.takePhoto &= this.config.prefs.sharedPreferences.getBoolean("afCapturePhoto", true);
     // Without camera permission, no camera fragment is created here. The permission prompt is
     // posted instead.
     if (this.config.file.takePhoto)
@@ -540,7 +540,7 @@ public class AccessControlFragment
     FixedStationConfig stationConfig = this.config;
     // The mode is reread from preferences, with "IN_OUT" as the default, and cached in config. The
     // buttons start disabled.
-    updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) stationConfig.prefs.sharedPreferences).getString("modoOP", "IN_OUT")), false, this.config.isIdAllowed(selectedFile));
+    updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(stationConfig.prefs.sharedPreferences.getString("modoOP", "IN_OUT")), false, this.config.isIdAllowed(selectedFile));
     // These are forced off after updateAccessButtons, whatever the mode set.
     inOutButton.setEnabled(false);
     clearButton.setEnabled(false);
@@ -550,7 +550,7 @@ public class AccessControlFragment
     if (((MainActivity) activityContext).isNfcReadEnabled())
     {
       nfcHintLayout.setVisibility(0);
-      Animation animation = AnimationUtils.loadAnimation(activityContext, es.gartetix.pgplanning.pgtime.R.anim.pulse);
+      Animation animation = AnimationUtils.loadAnimation(activityContext, R.anim.pulse);
       animation.setRepeatMode(2);
       animation.setRepeatCount(-1);
       nfcHintLayout.startAnimation(animation);
@@ -616,7 +616,7 @@ public class AccessControlFragment
         new PermissionCountdown(this, dialog, 0).start();
         return;
       }
-      AppUtils.showDialog(5, null, getParentFragmentManager(), "CameraFragment", getString(2131820584), getString(2131820582), null, getString(2131820593), null);
+      AppUtils.showDialog(5, null, getParentFragmentManager(), "CameraFragment", getString(R.string.permission_denied_title), getString(R.string.permission_camera_denied), null, getString(R.string.button_ok), null);
       return;
     }
     if (requestCode == 2958)
@@ -627,7 +627,7 @@ public class AccessControlFragment
         new PermissionCountdown(this, dialog, 1).start();
         return;
       }
-      AppUtils.showDialog(9, null, getParentFragmentManager(), "AccessControl", getString(2131820584), getString(2131820587), null, getString(2131820593), null);
+      AppUtils.showDialog(9, null, getParentFragmentManager(), "AccessControl", getString(R.string.permission_denied_title), getString(R.string.permission_location_denied), null, getString(R.string.button_ok), null);
     }
   }
 
@@ -998,7 +998,7 @@ public class AccessControlFragment
   {
     int companyId = tag.compId;
     FixedStationConfig stationConfig = this.config;
-    if (companyId == (stationConfig.companyId = ((SharedPreferences) stationConfig.prefs.sharedPreferences).getInt("idEmpresa", -99)))
+    if (companyId == (stationConfig.companyId = stationConfig.prefs.sharedPreferences.getInt("idEmpresa", -99)))
     {
       FixedStationConfig currentConfig = this.config;
       FileInfo file = currentConfig.file;
@@ -1017,7 +1017,7 @@ public class AccessControlFragment
           return false;
         }
       }
-      else if (tag.areaId != (currentConfig.areaId = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getInt("idArea", -99))
+      else if (tag.areaId != (currentConfig.areaId = currentConfig.prefs.sharedPreferences.getInt("idArea", -99))
           || !("" + tag.fileId).equals(this.config.loadFileId()))
       {
         // Single-file stations need an exact match on area and on the selected file id, compared
@@ -1058,7 +1058,7 @@ public class AccessControlFragment
     {
       FixedStationConfig stationConfig = this.config;
       int separateVisibility;
-      if (stationConfig.buttonSeparate = ((SharedPreferences) stationConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
+      if (stationConfig.buttonSeparate = stationConfig.prefs.sharedPreferences.getBoolean("botonESseparado", false))
       {
         separateVisibility = 0;
       }
@@ -1067,7 +1067,7 @@ public class AccessControlFragment
         separateVisibility = 4;
       }
       FixedStationConfig secondConfig = this.config;
-      if (!(secondConfig.buttonSeparate = ((SharedPreferences) secondConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false)))
+      if (!(secondConfig.buttonSeparate = secondConfig.prefs.sharedPreferences.getBoolean("botonESseparado", false)))
       {
         inOutVisibility = 0;
       }
@@ -1079,7 +1079,7 @@ public class AccessControlFragment
       if (enabled && fileAllowed)
       {
         FixedStationConfig currentConfig = this.config;
-        if (currentConfig.buttonSeparate = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
+        if (currentConfig.buttonSeparate = currentConfig.prefs.sharedPreferences.getBoolean("botonESseparado", false))
         {
           entryEnabled = true;
         }
@@ -1098,7 +1098,7 @@ public class AccessControlFragment
       if (enabled && fileAllowed)
       {
         FixedStationConfig currentConfig = this.config;
-        if (currentConfig.buttonSeparate = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
+        if (currentConfig.buttonSeparate = currentConfig.prefs.sharedPreferences.getBoolean("botonESseparado", false))
         {
           exitEnabled = true;
         }
@@ -1116,7 +1116,7 @@ public class AccessControlFragment
       if (enabled && fileAllowed)
       {
         FixedStationConfig currentConfig = this.config;
-        if (currentConfig.buttonSeparate = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getBoolean("botonESseparado", false))
+        if (currentConfig.buttonSeparate = currentConfig.prefs.sharedPreferences.getBoolean("botonESseparado", false))
         {
           inOutEnabled = false;
         }
@@ -1290,7 +1290,7 @@ public class AccessControlFragment
       camera.presenter = this;
       camera.listener = this;
       FragmentManager manager = getParentFragmentManager();
-      manager.beginTransaction().replace(2131230822, cameraFragment, null).commit();
+      manager.beginTransaction().replace(R.id.access_camera_container, cameraFragment, null).commit();
     }
   }
 
@@ -1370,7 +1370,7 @@ public class AccessControlFragment
       if (resetButtons)
       {
         FixedStationConfig stationConfig = this.config;
-        updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(((SharedPreferences) stationConfig.prefs.sharedPreferences).getString("modoOP", "IN_OUT")), false, fileAllowed);
+        updateAccessButtons(stationConfig.operationMode = OperationMode.fromCode(stationConfig.prefs.sharedPreferences.getString("modoOP", "IN_OUT")), false, fileAllowed);
       }
     }
     else
@@ -1394,12 +1394,12 @@ public class AccessControlFragment
   public final void restartScreenSaverTimer()
   {
     FixedStationConfig stationConfig = this.config;
-    if ((stationConfig.screenSaverTime = ((SharedPreferences) stationConfig.prefs.sharedPreferences).getInt("screenSaverTime", 30000)) != 0)
+    if ((stationConfig.screenSaverTime = stationConfig.prefs.sharedPreferences.getInt("screenSaverTime", 30000)) != 0)
     {
       FixedStationConfig currentConfig = this.config;
       // The delay is in milliseconds and defaults to 30000 (30 s). The old timer is cancelled so
       // only one is pending.
-      int delay = currentConfig.screenSaverTime = ((SharedPreferences) currentConfig.prefs.sharedPreferences).getInt("screenSaverTime", 30000);
+      int delay = currentConfig.screenSaverTime = currentConfig.prefs.sharedPreferences.getInt("screenSaverTime", 30000);
       cancelScreenSaverTimer();
       (screenSaverTimer = new Timer()).schedule(new ScreenTimerTask(this, 0), delay);
       return;
@@ -1508,7 +1508,7 @@ public class AccessControlFragment
       if (((MainActivity) activityContext).isNfcReadEnabled())
       {
         nfcHintLayout.setVisibility(0);
-        Animation animation = AnimationUtils.loadAnimation(activityContext, es.gartetix.pgplanning.pgtime.R.anim.pulse);
+        Animation animation = AnimationUtils.loadAnimation(activityContext, R.anim.pulse);
         animation.setRepeatMode(2);
         animation.setRepeatCount(-1);
         nfcHintLayout.startAnimation(animation);

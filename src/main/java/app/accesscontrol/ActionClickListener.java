@@ -26,7 +26,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 accessFragment.getActivity().runOnUiThread(new UiTask(0, this));
                 return;
             case 1:
-                SimpleDateFormat simpleDateFormat = AccessControlFragment.TIME_FORMAT;
                 accessFragment.cancelIncidenceTimer(true);
                 accessFragment.setBusy(false, true);
                 accessFragment.releaseSemaphore();

@@ -79,7 +79,7 @@ public final class ClickHandler implements View.OnClickListener {
                     querySelection = false;
                     break;
                 }
-                Toast.makeText(accessFragment.activityContext, R.string.access__gate_closed, 1).show();
+                Toast.makeText(accessFragment.activityContext, R.string.access__gate_closed, Toast.LENGTH_LONG).show();
                 check = false;
                 querySelection = true;
                 enter = false;

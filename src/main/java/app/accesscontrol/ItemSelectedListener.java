@@ -9,6 +9,7 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 
 import app.model.Incidence;
+import es.gartetix.pgplanning.pgtime.R;
 
 /**
  * Type 0 handles the incidence spinner of AccessControlFragment.
@@ -29,7 +30,6 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         switch (i2) {
             case 0:
                 AccessControlFragment accessFragment = (AccessControlFragment) obj;
-                SimpleDateFormat simpleDateFormat = AccessControlFragment.TIME_FORMAT;
                 accessFragment.onUserActivity();
                 Incidence incidence = null;
                 // Non-negative ids are Incidence ids. IncidentSpinnerAdapter gives -2 to every row
@@ -42,7 +42,7 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
                             incidence = Incidence.findById(accessFragment.selectedFile, (int) j, accessFragment.incidences);
                         }
                     } else {
-                        incidence = Incidence.findById((Integer) accessFragment.config.file.fileIds.get(0), (int) j, accessFragment.incidences);
+                        incidence = Incidence.findById(accessFragment.config.file.fileIds.get(0), (int) j, accessFragment.incidences);
                     }
                     // Shown with duration 1, Toast.LENGTH_LONG, when no incidence could be built.
                     if (incidence == null) {
@@ -66,13 +66,13 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
                 accessFragment.selectedIncidence = incidence;
                 // Only while the incident layout is visible (0) does the button text switch,
                 // depending on whether the selection has a positive id.
-                if (accessFragment.incidenceLayout.getVisibility() == 0) {
+                if (accessFragment.incidenceLayout.getVisibility() == View.VISIBLE) {
                     Incidence incidence2 = accessFragment.selectedIncidence;
                     if (incidence2 != null && incidence2.id > 0) {
-                        accessFragment.confirmButton.setText(2131820811);
+                        accessFragment.confirmButton.setText(R.string.incidence_confirm_with);
                         return;
                     } else {
-                        accessFragment.confirmButton.setText(2131820812);
+                        accessFragment.confirmButton.setText(R.string.incidence_confirm_without);
                         return;
                     }
                 } else {

@@ -36,7 +36,7 @@ public final class PermissionCountdown extends CountDownTimer {
                 AccessControlFragment context = (AccessControlFragment) owner;
                 // Checked on every tick. On a grant the timer cancels itself, so onFinish does not
                 // run and the start happens only once.
-                if (AppUtils.hasPermission(context.activityContext, "android.permission.CAMERA")) {
+                if (AppUtils.hasPermission(context.activityContext, Manifest.permission.CAMERA)) {
                     // Si tiene el permiso se cancela el temporizador y se cancela el diálogo
                     this.cancel();
                     if (dialog != null) {
@@ -98,7 +98,7 @@ public final class PermissionCountdown extends CountDownTimer {
                 AccessControlFragment context = (AccessControlFragment) owner;
                 // At the end the camera fragment always starts and is told whether permission is
                 // held. Location, by contrast, starts only if granted.
-                context.setupCameraFragment(AppUtils.hasPermission(context.activityContext, "android.permission.CAMERA"));
+                context.setupCameraFragment(AppUtils.hasPermission(context.activityContext, Manifest.permission.CAMERA));
                 return;
             case 1:
                 if (dialog != null) {

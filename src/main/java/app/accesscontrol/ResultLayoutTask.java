@@ -136,10 +136,10 @@ public final class ResultLayoutTask implements Runnable {
                         // The employee is not in the local list for this file, so a dialog is
                         // shown instead of the result layout.
                         AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
-                        builder.setTitle(2131820859);
+                        builder.setTitle(R.string.employee_not_synced_title);
                         builder.setMessage(R.string.barcode_warning_dialog_not_synchronized_employee);
                         CancelClickListener cancelClickListener = new CancelClickListener(6);
-                        builder.setPositiveButton(2131820840, cancelClickListener);
+                        builder.setPositiveButton(R.string.dialog_ok, cancelClickListener);
                         builder.create().show();
                     }
                     delay = 2000;	// Tiempo que se muestra la pantalla de resultado
@@ -151,10 +151,10 @@ public final class ResultLayoutTask implements Runnable {
                             context.config.file.accessSound) context.playSound(context.errorSoundId);
                     // No se identifica el personal
                     AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
-                    builder.setTitle(2131820861);
+                    builder.setTitle(R.string.employee_unknown_title);
                     builder.setMessage(R.string.barcode_warning_dialog_unknown_employee);
                     CancelClickListener cancelClickListener = new CancelClickListener(7);
-                    builder.setPositiveButton(2131820840, cancelClickListener);
+                    builder.setPositiveButton(R.string.dialog_ok, cancelClickListener);
                     builder.create().show();
                     delay = 2000;
                 }

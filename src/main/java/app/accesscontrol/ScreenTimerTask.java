@@ -46,31 +46,31 @@ public final class ScreenTimerTask extends TimerTask {
                 new Thread(action1).start();
                 return;
             case 2:
-                final AccessControlFragment context2 = owner;
+                final AccessControlFragment fragment = owner;
                 // The tick's view work runs on the UI thread: the timer's thread posts it there.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    Activity activity = context2.getActivity();
+                    Activity activity = fragment.getActivity();
                     if (activity != null) activity.runOnUiThread(this);
                     return;
                 }
                 // This is a 3000 ms countdown in 1000 ms ticks. Example: elapsed 1000 shows "2",
                 // and elapsed 3000 continues after NFC auth. If the countdown layout is hidden,
                 // the chain stops.
-                if (context2.incidenceLayout.getVisibility() == View.VISIBLE) {
-                    context2.attemptCount += 1000;
-                    String secondsLeft = String.valueOf((3000 - context2.attemptCount) / 1000);
-                    context2.incidenceInfoText.setText(String.format(context2.getString(R.string.attendance_info_layer_text), secondsLeft));
-                    if (3000 - context2.attemptCount <= 0) {
-                        AccessControlFragment.continueAfterIncidence(context2, null);
-                        context2.cancelIncidenceTimer(false);
+                if (fragment.incidenceLayout.getVisibility() == View.VISIBLE) {
+                    fragment.attemptCount += 1000;
+                    String secondsLeft = String.valueOf((3000 - fragment.attemptCount) / 1000);
+                    fragment.incidenceInfoText.setText(String.format(fragment.getString(R.string.attendance_info_layer_text), secondsLeft));
+                    if (3000 - fragment.attemptCount <= 0) {
+                        AccessControlFragment.continueAfterIncidence(fragment, null);
+                        fragment.cancelIncidenceTimer(false);
                     } else {
-                        context2.cancelIncidenceTimer(false);
+                        fragment.cancelIncidenceTimer(false);
                         // Each tick schedules the next step on a fresh Timer.
-                        context2.incidenceTimer = new Timer();
-                        context2.incidenceTimer.schedule(new ScreenTimerTask(context2, 2), 1000);
+                        fragment.incidenceTimer = new Timer();
+                        fragment.incidenceTimer.schedule(new ScreenTimerTask(fragment, 2), 1000);
                     }
                 } else {
-                    context2.cancelIncidenceTimer(false);
+                    fragment.cancelIncidenceTimer(false);
                 }
                 return;
             default:

@@ -57,7 +57,7 @@ public final class UiTask implements Runnable {
                 return;
             case 1:
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Activity) obj, "Failed", 0).show();
+                Toast.makeText((Activity) obj, "Failed", Toast.LENGTH_SHORT).show();
                 return;
             case 7:
                 DelayedTask delayedTask = (DelayedTask) obj;

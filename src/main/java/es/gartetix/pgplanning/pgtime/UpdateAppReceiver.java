@@ -46,47 +46,47 @@ public class UpdateAppReceiver extends BroadcastReceiver {
         String pref = "Preferencias: " + " {" + System.getProperty(
                 "line.separator");
         // El token no se escribe en claro en el log
-        String token = ((SharedPreferences) appPrefs.sharedPreferences).getString("token", "");
+        String token = appPrefs.sharedPreferences.getString("token", "");
         pref = pref + "token: " + (token == null || token.isEmpty() ? "" : "***") + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isLogged: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("isLogged", false) + ", " + System.getProperty(
+        pref = pref + "isLogged: " + appPrefs.sharedPreferences.getBoolean("isLogged", false) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isPlanConsolidated: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("isConsolPlan", false) + ", " + System.getProperty(
+        pref = pref + "isPlanConsolidated: " + appPrefs.sharedPreferences.getBoolean("isConsolPlan", false) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isModoKiosko: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("modoKiosko", false) + ", " + System.getProperty(
+        pref = pref + "isModoKiosko: " + appPrefs.sharedPreferences.getBoolean("modoKiosko", false) + ", " + System.getProperty(
                 "line.separator");
         pref = pref + "isAppExiting: " + appPrefs.isAppExiting() + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isBotonESSeparado: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("botonESseparado", false) + ", " + System.getProperty(
+        pref = pref + "isBotonESSeparado: " + appPrefs.sharedPreferences.getBoolean("botonESseparado", false) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isAppInBackground: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("isAppInBackground", false) + ", " + System.getProperty(
+        pref = pref + "isAppInBackground: " + appPrefs.sharedPreferences.getBoolean("isAppInBackground", false) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isAskForPermissionOverlayDraw: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("overlayDrawPermission", true) + ", " + System.getProperty(
+        pref = pref + "isAskForPermissionOverlayDraw: " + appPrefs.sharedPreferences.getBoolean("overlayDrawPermission", true) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "isAskForNFCEnabled: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("askForNFC", true) + ", " + System.getProperty(
+        pref = pref + "isAskForNFCEnabled: " + appPrefs.sharedPreferences.getBoolean("askForNFC", true) + ", " + System.getProperty(
                 "line.separator");
         // -99 is what gets logged when the id key is absent.
-        pref = pref + "id: " + ((SharedPreferences) appPrefs.sharedPreferences).getInt("idUser", -99) + ", " + System.getProperty(
+        pref = pref + "id: " + appPrefs.sharedPreferences.getInt("idUser", -99) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "idEmpresa: " + ((SharedPreferences) appPrefs.sharedPreferences).getInt("idEmpresa", -99) + ", " + System.getProperty(
+        pref = pref + "idEmpresa: " + appPrefs.sharedPreferences.getInt("idEmpresa", -99) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "idArea: " + ((SharedPreferences) appPrefs.sharedPreferences).getInt("idArea", -99) + ", " + System.getProperty(
+        pref = pref + "idArea: " + appPrefs.sharedPreferences.getInt("idArea", -99) + ", " + System.getProperty(
                 "line.separator");
         pref = pref + "idFile: " + appPrefs.getFileId() + ", " + System.getProperty(
                 "line.separator");
         pref = pref + "idPhysLoc: " + appPrefs.getPhysLocId() + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "idCountryTZ: " + ((SharedPreferences) appPrefs.sharedPreferences).getInt("idCountryTZ", -99) + ", " + System.getProperty(
+        pref = pref + "idCountryTZ: " + appPrefs.sharedPreferences.getInt("idCountryTZ", -99) + ", " + System.getProperty(
                 "line.separator");
-        pref = pref + "idTimeZone: " + ((SharedPreferences) appPrefs.sharedPreferences).getString("idTimeZone", null) + ", " + System.getProperty(
+        pref = pref + "idTimeZone: " + appPrefs.sharedPreferences.getString("idTimeZone", null) + ", " + System.getProperty(
                 "line.separator");
         // The defaults here are what the log shows when a key is missing, e.g. 30000 for the
         // screen saver time.
-        pref = pref + "ScreenSaver time: " + ((SharedPreferences) appPrefs.sharedPreferences).getInt("screenSaverTime", 30000) + ", " + System.getProperty(
+        pref = pref + "ScreenSaver time: " + appPrefs.sharedPreferences.getInt("screenSaverTime", 30000) + ", " + System.getProperty(
                 "line.separator");
         // The stored mode string goes through fromCode before its code is logged, with IN_OUT used
         // when the key is absent.
-        pref = pref + "ModoOp: " + OperationMode.fromCode(((SharedPreferences) appPrefs.sharedPreferences).getString("modoOP", "IN_OUT")).code + ", " + System.getProperty(
+        pref = pref + "ModoOp: " + OperationMode.fromCode(appPrefs.sharedPreferences.getString("modoOP", "IN_OUT")).code + ", " + System.getProperty(
                 "line.separator");
         pref = pref + "FechaFinFichajes: " + appPrefs.getTicketEndDate().toString() + ", " + System.getProperty(
                 "line.separator");
@@ -96,7 +96,7 @@ public class UpdateAppReceiver extends BroadcastReceiver {
 
         // Only 90, 180 and 270 map to their own rotation. Any other stored value, including the
         // default 0, logs as ZERO's degrees.
-        int degrees = ((SharedPreferences) appPrefs.sharedPreferences).getInt("rotationDegrees", 0);
+        int degrees = appPrefs.sharedPreferences.getInt("rotationDegrees", 0);
         Rotation rotation;
         if (degrees == 90) {
             rotation = Rotation.NOVENTA;
@@ -112,11 +112,11 @@ public class UpdateAppReceiver extends BroadcastReceiver {
         pref = pref + "ManageKioskMode: " + appPrefs.isKioskManagementEnabled() + ", " + System.getProperty(
                 "line.separator");
 
-        pref = pref + "afCapturePhoto: " + ((SharedPreferences) appPrefs.sharedPreferences).getBoolean("afCapturePhoto", true) + ", " + System.getProperty(
+        pref = pref + "afCapturePhoto: " + appPrefs.sharedPreferences.getBoolean("afCapturePhoto", true) + ", " + System.getProperty(
                 "line.separator");
 
         // The last entry has no trailing comma before the closing brace.
-        pref = pref + "appLanguage: " + ((SharedPreferences) appPrefs.sharedPreferences).getString("app_language", "autodetect_SYS") + System.getProperty("line.separator");
+        pref = pref + "appLanguage: " + appPrefs.sharedPreferences.getString("app_language", "autodetect_SYS") + System.getProperty("line.separator");
 
         pref += "}";
 

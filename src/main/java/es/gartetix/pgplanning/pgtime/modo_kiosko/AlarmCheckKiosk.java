@@ -45,7 +45,7 @@ public class AlarmCheckKiosk extends BroadcastReceiver {
 
                 // The placeholder never equals our package name, so isOurAppInFront is false
                 // exactly when the stored flag is true.
-                if (((SharedPreferences) prefs.sharedPreferences).getBoolean("isAppInBackground", false)) {
+                if (prefs.sharedPreferences.getBoolean("isAppInBackground", false)) {
                     appToRunPackage = "esNecesarioReiniciarAPP";
                 } else {
                     appToRunPackage = context.getApplicationContext().getPackageName(); // App Principal

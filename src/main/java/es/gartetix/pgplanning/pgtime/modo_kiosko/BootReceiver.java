@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         prefs.load();
         // Both checks must pass: kiosk managed and the stored "modoKiosko" flag set. Otherwise any
         // leftover check alarm is cancelled.
-        if(prefs.isKioskManagementEnabled() && ((SharedPreferences) prefs.sharedPreferences).getBoolean("modoKiosko", false)){
+        if(prefs.isKioskManagementEnabled() && prefs.sharedPreferences.getBoolean("modoKiosko", false)){
             // false makes the check repeat about every 10 s after boot.
             AlarmCheckKiosk.scheduleAlarm(context,false);
             // Kiosk Mode está activo, reiniciar MainActivity
