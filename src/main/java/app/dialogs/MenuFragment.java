@@ -53,9 +53,8 @@ public class MenuFragment extends Fragment {
         this.f1Layout.setOnClickListener(new ActionClickListener(this, 0));
         this.f2Layout.setOnClickListener(new ActionClickListener(this, 1));
         this.f3Layout.setOnClickListener(new ActionClickListener(this, 2));
-        OnErrorFragmentInteractionListener country = this.listener;
         LinearLayout linearLayout = this.f2Layout;
-        MainActivity mainActivity = (MainActivity) country;
+        MainActivity mainActivity = (MainActivity) this.listener;
         // The second row stays visible only when the setting is enabled and the dialog reports
         // itself available. Failing either check sets it to GONE (8).
         if (!mainActivity.config.prefs.isSecondOptionEnabled() || mainActivity.config.isOnlineCheckExpired()) {

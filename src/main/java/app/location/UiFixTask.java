@@ -86,7 +86,7 @@ public final class UiFixTask implements Runnable {
 				AccessValidation payload_field = (AccessValidation)payload;
 				String image = tag;
 				Employee target_values = (Employee)target;
-				Incidence να_extra = (Incidence)extra;
+				Incidence incidence = (Incidence)extra;
 				try {
 					Thread.sleep(600L);
 				} catch (InterruptedException e) {
@@ -111,7 +111,7 @@ public final class UiFixTask implements Runnable {
 						bundle.putParcelable("validationObj", payload_field);
 						bundle.putString("encodedImage", image);
 						bundle.putParcelable("empleado", target_values);
-						bundle.putParcelable("incidencia", να_extra);
+						bundle.putParcelable("incidencia", incidence);
 						dialog.setArguments(bundle);
 						client_addr.alertDialog = dialog;
 						dialog.show(client_addr.getParentFragmentManager(), "dialogo");
