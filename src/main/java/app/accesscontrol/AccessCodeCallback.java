@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * One class serves several callback interfaces. The mode is fixed at construction and picks the
- * behaviour: mode 1 in onAction, mode 3 in q.
+ * behaviour: mode 1 in onActionStarted, mode 3 in onErrorResponse.
  */
 public final class AccessCodeCallback implements JsonResultListener, ProgressCallback, ActionListener, ErrorCallback, SpinnerEventsListener {
     public final int mode;
