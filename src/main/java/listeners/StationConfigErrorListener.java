@@ -1,4 +1,4 @@
-package app.shape;
+package listeners;
 
 import android.util.Log;
 
@@ -10,10 +10,10 @@ import app.network.ErrorCallback;
  * Error listener of the station configuration request of the sync (kind 17). The sync goes on
  * with the configuration it has, so the error is only logged.
  */
-public final class LocaleSetting implements ErrorCallback {
+public final class StationConfigErrorListener implements ErrorCallback {
     public final int kind;
 
-    public LocaleSetting(int kind) {
+    public StationConfigErrorListener(int kind) {
         this.kind = kind;
     }
 

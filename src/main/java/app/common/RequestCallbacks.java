@@ -22,7 +22,7 @@ import es.gartetix.pgplanning.pgtime.R;
  * next is sent on the sync queue, or, once a handler has stopped the sync, the sync's finish runs
  * at once. 3 is the answer to linkNFCtag: it tells the user the result.
  */
-public final class AppPreferences implements ActionListener, JsonResultListener {
+public final class RequestCallbacks implements ActionListener, JsonResultListener {
     public final int kind;
     public final Object owner;
     public final Object first;
@@ -32,7 +32,7 @@ public final class AppPreferences implements ActionListener, JsonResultListener 
      * Kind 7: fragment is the sync screen, finishCallback the last request's finish, next the
      * request to send after this one.
      */
-    public AppPreferences(SyncFragment fragment, SyncCallback finishCallback, ApiRequest next, int kind) {
+    public RequestCallbacks(SyncFragment fragment, SyncCallback finishCallback, ApiRequest next, int kind) {
         this.kind = kind;
         this.owner = fragment;
         this.first = finishCallback;
@@ -42,7 +42,7 @@ public final class AppPreferences implements ActionListener, JsonResultListener 
     /**
      * Kind 3: activity hosts the link dialog, tagId is the tag being linked.
      */
-    public AppPreferences(MainActivity activity, String tagId, AlertDialog dialog, int kind) {
+    public RequestCallbacks(MainActivity activity, String tagId, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.owner = activity;
         this.first = tagId;

@@ -16,7 +16,7 @@ import app.accesscontrol.EnableControlsTask;
 import app.accesscontrol.ScreenTimerTask;
 import app.accesscontrol.ValidationTask;
 import app.async.ImageSaveTask;
-import app.common.AppPreferences;
+import app.common.RequestCallbacks;
 import app.dialogs.DelayedTask;
 import app.dialogs.GeneralConfigFragment;
 import app.dialogs.LoginFragment;
@@ -34,7 +34,7 @@ import app.network.ApiRequest;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.RequestQueue;
 import app.requests.QueueBuilder;
-import app.shape.LocaleSetting;
+import listeners.StationConfigErrorListener;
 import app.support.CancelClickListener;
 import callbacks.AnswerListener;
 import app.support.MainActivityTask;
@@ -127,7 +127,7 @@ public final class TaskRunnable implements Runnable {
       // ── Access control not configured ──────────────────────────────────────
       case 10: {
         // Cases 22 and 27 end in this same call, reached through different payload types.
-        MainActivity mainActivity = (MainActivity) ((AppPreferences) payload).owner;
+        MainActivity mainActivity = (MainActivity) ((RequestCallbacks) payload).owner;
         Log.d("MainActivity", "AccessControl no configurado");
         mainActivity.onAccessControlNotConfigured();
         break;
@@ -285,7 +285,7 @@ public final class TaskRunnable implements Runnable {
           ApiRequest req = ApduCommands.postRequest(
               "https://service.example/androidPost_v5.php?function=obtenerConfigFixedStation", map,
               new ResponseHandler(fragment, c, 4),
-              new LocaleSetting(17));
+              new StationConfigErrorListener(17));
           req.startListener = new ProgressUpdater(fragment, req, 2);
           requestQueue.add(req);
           // Refetching the station config also clears loggedUser, so the user request below is
@@ -481,7 +481,7 @@ public final class TaskRunnable implements Runnable {
             ApiRequest next     = (i - 1) >= 0 ? requestQueue.get(i - 1) : null;
             if (next != null) {
               next.request.setTag("REQ_AC_DATA");
-              next.finishListener = new AppPreferences(
+              next.finishListener = new RequestCallbacks(
                   fragment, finishCb, btnReq, 7);
             }
           }

@@ -6,6 +6,7 @@ import callbacks.LayoutListener;
 
 import app.async.IndexedRunnable;
 import app.async.TaskRunnable;
+import app.common.RequestCallbacks;
 
 import app.support.AdminCheckCallback;
 import app.support.CancelClickListener;
@@ -433,7 +434,7 @@ public class MainActivity extends AppCompatActivity
         params.put("tag_nfc", tagId);
         params.put("token", token);
         ApiRequest request = ApduCommands.postRequest("https://api.example/androidPost_v5.php?function=linkNFCtag", params,
-                new app.common.AppPreferences(this, tagId, dialog, 3), new RequestErrorListener(8, this));
+                new RequestCallbacks(this, tagId, dialog, 3), new RequestErrorListener(8, this));
         request.startListener = new ProgressDialogTask(this, progress, 1);
         request.finishListener = new DialogActionListener(progress, 1);
         request.execute(this.activityContext);
