@@ -218,8 +218,8 @@ public class CompanySelectorFragment extends Fragment implements AlertDialogClic
         // The local selectedCompany is fixedConfig.company. The stored id is read only when that
         // is null, and the read also overwrites fixedConfig.companyId. A stored value of -99 means
         // no company was saved.
-        if ((selectedCompany == null) && ((fixedConfig.companyId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idEmpresa", -99)) != -99)) {
-            Company c = Company.findById(fixedConfig.companyId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idEmpresa", -99), companies);
+        if ((selectedCompany == null) && ((fixedConfig.companyId = fixedConfig.prefs.sharedPreferences.getInt("idEmpresa", -99)) != -99)) {
+            Company c = Company.findById(fixedConfig.companyId = fixedConfig.prefs.sharedPreferences.getInt("idEmpresa", -99), companies);
 
             // Fallback rule: use the found company if it is listed. Otherwise, with exactly two
             // entries ([placeholder, X]) pick X, else pick the placeholder at index 0.
@@ -237,8 +237,8 @@ public class CompanySelectorFragment extends Fragment implements AlertDialogClic
 
         // Same pattern as company: fixedConfig.areaId is overwritten from "idArea" only when
         // fixedConfig.area is null, and -99 means nothing was stored.
-        if ((selectedArea == null) && ((fixedConfig.areaId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idArea", -99)) != -99)) {
-            Area a = Area.findById(fixedConfig.areaId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idArea", -99), areas);
+        if ((selectedArea == null) && ((fixedConfig.areaId = fixedConfig.prefs.sharedPreferences.getInt("idArea", -99)) != -99)) {
+            Area a = Area.findById(fixedConfig.areaId = fixedConfig.prefs.sharedPreferences.getInt("idArea", -99), areas);
 
             this.selectedArea = defaultArea(areas, a);
         } else {
@@ -276,8 +276,8 @@ public class CompanySelectorFragment extends Fragment implements AlertDialogClic
 
         // The country is matched by numeric id with a linear scan. Unlike company, area, file and
         // location, there is no two-entry rule: the fallback is always index 0.
-        if ((selectedCountry == null) && ((fixedConfig.countryId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idCountryTZ", -99)) != -99)) {
-            int countryId = fixedConfig.countryId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getInt("idCountryTZ", -99);
+        if ((selectedCountry == null) && ((fixedConfig.countryId = fixedConfig.prefs.sharedPreferences.getInt("idCountryTZ", -99)) != -99)) {
+            int countryId = fixedConfig.countryId = fixedConfig.prefs.sharedPreferences.getInt("idCountryTZ", -99);
             Country c = null;
 
             if (countries != null) {
@@ -306,8 +306,8 @@ public class CompanySelectorFragment extends Fragment implements AlertDialogClic
         // Initialize Time Zone spinner
         timeZones = buildTimeZoneList(this.selectedCountry);
 
-        if ((selectedCountry == null) && ((fixedConfig.timeZoneId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getString("idTimeZone", null)) != null)) {
-            String timeZoneId = fixedConfig.timeZoneId = ((SharedPreferences) fixedConfig.prefs.sharedPreferences).getString("idTimeZone", null);
+        if ((selectedCountry == null) && ((fixedConfig.timeZoneId = fixedConfig.prefs.sharedPreferences.getString("idTimeZone", null)) != null)) {
+            String timeZoneId = fixedConfig.timeZoneId = fixedConfig.prefs.sharedPreferences.getString("idTimeZone", null);
             TimeZoneItem tz = null;
 
             if (timeZones != null) {

@@ -275,7 +275,7 @@ public final class TaskRunnable implements Runnable {
         // A missing stored token yields an empty string, which is still sent with every request
         // below.
         String token =
-            ((SharedPreferences) fsConfig.prefs.sharedPreferences).getString("token", "");
+            fsConfig.prefs.sharedPreferences.getString("token", "");
         fsConfig.token = token;
         boolean onlineExpired = fragment.stationConfig.isOnlineCheckExpired();
         if (onlineExpired || fragment.forceResync) {

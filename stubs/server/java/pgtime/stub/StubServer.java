@@ -453,7 +453,7 @@ public final class StubServer {
                 return error("INVALID_DATE_FORMAT");
             }
         }
-        Integer file = p.containsKey("file") ? (Integer) num(p.get("file"), -99) : null;
+        Integer file = p.containsKey("file") ? num(p.get("file"), -99) : null;
         JSONObject emp;
         JSONObject entry;
         if (kind == 1) {
