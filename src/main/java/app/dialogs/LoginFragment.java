@@ -29,7 +29,7 @@ import app.location.ApduCommands;
 import app.location.AppUtils;
 import listeners.ClickListener;
 import callbacks.AnswerListener;
-import callbacks.DialogButtonListener;
+import callbacks.RenewPassAnswerListener;
 import app.network.ApiRequest;
 import androidx.appcompat.app.AlertDialog;
 import es.gartetix.pgplanning.pgtime.R;
@@ -282,7 +282,7 @@ public class LoginFragment extends androidx.fragment.app.Fragment implements Ale
 			parameters.put("plainNewPassword2", newPassword2);
 				
 			ApiRequest loginRequestTemp = ApduCommands.postRequest(url , parameters,
-					new DialogButtonListener(this, alertaDialogo, 9, false), new ProgressListener(this, 5));
+					new RenewPassAnswerListener(this, alertaDialogo, 9, false), new ProgressListener(this, 5));
 			loginRequestTemp.startListener = new ProgressListener(this, 0);
 			loginRequestTemp.finishListener = new ProgressListener(this, 1);
 			loginRequestTemp.execute(context);

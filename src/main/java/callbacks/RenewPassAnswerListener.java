@@ -18,13 +18,13 @@ import es.gartetix.pgplanning.pgtime.R;
  * On ok the dialog closes and the user is told to log in with the new password; a refusal is
  * shown and the dialog stays open, unless dismissOnError.
  */
-public final class DialogButtonListener implements JsonResultListener {
+public final class RenewPassAnswerListener implements JsonResultListener {
     public final int kind;
     public final LoginFragment fragment;
     public final AlertDialog dialog;
     public final boolean dismissOnError;
 
-    public DialogButtonListener(LoginFragment fragment, AlertDialog dialog, int kind, boolean dismissOnError) {
+    public RenewPassAnswerListener(LoginFragment fragment, AlertDialog dialog, int kind, boolean dismissOnError) {
         this.kind = kind;
         this.fragment = fragment;
         this.dialog = dialog;
